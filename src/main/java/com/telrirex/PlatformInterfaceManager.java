@@ -1,5 +1,7 @@
 package com.telrirex;
 
+import com.tencent.smtt.sdk.WebView;
+
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -23,6 +25,7 @@ public class PlatformInterfaceManager {
 	}
 
 	private HashMap<String, PlatformInterface> m_platformfuncMap = null;
+	private WebView m_scriptWebView;
 	
 	private PlatformInterfaceManager() {
 		
@@ -47,8 +50,13 @@ public class PlatformInterfaceManager {
     	return (pi != null ? pi.PlatformFunc(strdata, strcallback) : "");
     }
     
+    public void SetScriptWebView(WebView webView)
+    {
+    	m_scriptWebView = webView;
+    }
+
     /**
-     * Builds the callback payload but never sends it anywhere.
+     * Builds the callback payload and hands it to the page's CallScriptFunc.
      */
     public void CallScriptFunc(String strcallback, String strdata)
     {
@@ -60,5 +68,14 @@ public class PlatformInterfaceManager {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+    	final String script = "CallScriptFunc(" + json + ")";
+    	if (m_scriptWebView != null) {
+    		m_scriptWebView.post(new Runnable() {
+    			@Override
+    			public void run() {
+    				m_scriptWebView.evaluateJavascript(script, null);
+    			}
+    		});
+    	}
     }
 }

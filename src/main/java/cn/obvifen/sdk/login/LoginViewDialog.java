@@ -39,7 +39,7 @@ import cn.obvifen.sdk.entity.Session;
 import cn.obvifen.sdk.login.utils.AccountHelper;
 import cn.obvifen.sdk.login.utils.DBHelper;
 import cn.obvifen.sdk.login.utils.HttpReq;
-import cn.obvifen.sdk.login.view.FindPasswordView;
+import cn.obvifen.sdk.login.view.FindPassMain;
 import cn.obvifen.sdk.login.view.LoginView;
 import cn.obvifen.sdk.login.view.MainView;
 import cn.obvifen.sdk.utils.CommMessage;
@@ -349,13 +349,13 @@ public class LoginViewDialog extends Dialog implements View.OnClickListener,IAct
 		titleDes = (TextView) findViewById(ResUtil.getId(mContext,"obvifen_title_desc"));
 		titleSteps = (LinearLayout) findViewById(ResUtil.getId(mContext,"obvifen_title_steps"));
 		titleStep1 = (Button) findViewById(ResUtil.getId(mContext, "obvifen_step1"));
-		// The step buttons forward clicks only while a FindPasswordView is on top. On other views
+		// The step buttons forward clicks only while a FindPassMain is on top. On other views
 		// they do nothing.
 		titleStep1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (vStack.peek() instanceof FindPasswordView) {
-					FindPasswordView temp = (FindPasswordView) vStack.peek();
+				if (vStack.peek() instanceof FindPassMain) {
+					FindPassMain temp = (FindPassMain) vStack.peek();
 					temp.leftClicked();
 				}
 			}
@@ -365,8 +365,8 @@ public class LoginViewDialog extends Dialog implements View.OnClickListener,IAct
 		titleStep2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (vStack.peek() instanceof FindPasswordView) {
-					FindPasswordView temp = (FindPasswordView) vStack.peek();
+				if (vStack.peek() instanceof FindPassMain) {
+					FindPassMain temp = (FindPassMain) vStack.peek();
 					temp.rightClicked();
 				}
 			}

@@ -36,10 +36,10 @@ public class GetDataImpl {
 
 
     /**
-     * The context argument is ignored and mContext is never assigned, so NetworkImpl.getHttpClient
-     * always receives null here.
+     * Stores the context that NetworkImpl.getHttpClient receives.
      */
     public static GetDataImpl getInstance(Context context) {
+        GetDataImplHolder.instance.mContext = context;
         return GetDataImplHolder.instance;
     }
 

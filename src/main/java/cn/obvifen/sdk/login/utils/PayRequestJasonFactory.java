@@ -42,10 +42,11 @@ public class PayRequestJasonFactory {
 	}
 
 	/**
-	 * The context argument is ignored. The instance is built once, when the holder class loads,
-	 * from whatever cxt holds then; later contexts have no effect.
+	 * The instance is built once, when the holder class loads, from the context stored here by the
+	 * first call; later contexts have no effect on it.
 	 */
 	public static PayRequestJasonFactory getInstance(Context context) {
+		cxt = context;
 
 		return PayRequestJasonFactoryHolder.instance;
 	}

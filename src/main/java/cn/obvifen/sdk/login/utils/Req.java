@@ -51,8 +51,7 @@ import org.json.JSONObject;
 public class Req {
 
 	/**
-	 * The singleton takes this static field at the moment the holder class loads, so it has to be
-	 * set before the first getInstance call; the argument passed to getInstance is ignored.
+	 * Set by getInstance; the singleton takes it when the holder class loads.
 	 */
 	public static Context context = null;
 
@@ -61,9 +60,10 @@ public class Req {
 	}
 
 	/**
-	 * The context parameter is not used; the single instance comes from the holder class.
+	 * Stores the context for the requests; the single instance comes from the holder class.
 	 */
 	public static Req getInstance(Context context) {
+		Req.context = context;
 
 		return ReqHolder.instance;
 	}

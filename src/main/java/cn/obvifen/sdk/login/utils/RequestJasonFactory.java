@@ -17,8 +17,8 @@ import org.json.JSONObject;
 public class RequestJasonFactory {
 
 	/**
-	 * Same holder-based singleton as in the pay factory: this field must hold a context before the
-	 * first getInstance call, and the argument given is not used.
+	 * Same holder-based singleton as in the pay factory: getInstance stores its argument here
+	 * before the holder first builds the instance.
 	 */
 	private static Context cxt;
 
@@ -30,6 +30,7 @@ public class RequestJasonFactory {
 	}
 
 	public static RequestJasonFactory getInstance(Context c) {
+		cxt = c;
 
 		return RequestJasonFactoryHolder.instance;
 	}

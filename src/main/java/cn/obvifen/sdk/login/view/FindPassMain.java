@@ -240,6 +240,17 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
         }
 
     }
+
+    /** 标题栏第一步按钮：同取消，返回登录界面 */
+    public void leftClicked() {
+        onClick(cancleBtn);
+    }
+
+    /** 标题栏第二步按钮：同确认，提交验证码 */
+    public void rightClicked() {
+        onClick(confirmBtn);
+    }
+
     private void popupWindowShow(){
 
         View view = (RelativeLayout) findViewById(ResUtil.getId(mContext, "obvifen_login_user_layout"));
@@ -575,7 +586,7 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
                         FindPassMain.staticusername = username;
                         FindPassMain.staticpassword = passowrd;
                     }
-                    deleteDialog = new DeleteUserDialog((Activity) activityMgr,1);
+                    deleteDialog = new DeleteUserDialog(ownerActivity,1);
                     deleteDialog.show();
                     // 记录被删除项是否为第二项
                     if (position == 1)

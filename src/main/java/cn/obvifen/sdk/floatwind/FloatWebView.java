@@ -1,0 +1,266 @@
+package cn.obvifen.sdk.floatwind;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.ActivityNotFoundException;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.webkit.JavascriptInterface;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+import cn.obvifen.sdk.QdSdkManager;
+import cn.obvifen.sdk.common.utils.ResUtil;
+import cn.obvifen.sdk.login.ServerBindMobileActivity;
+import cn.obvifen.sdk.login.utils.AccountHelper;
+import cn.obvifen.sdk.utils.CommMessage;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 点击浮窗小球后打开的浮窗页：全屏对话框里的网页，页面通过 JS 对象 Cfloatwindow 调用本地功能。
+ * 关闭后小球由 FloatWindowService 在原位置重新加上。
+ */
+public class FloatWebView extends Dialog {
+	private static final String TAG = "FloatWebView";
+	/** 游戏的 Activity（init 时设置）；浮窗传入的若不是 Activity，对话框建在它上面 */
+	public static Context gameContext = null;
+	/** init 传入的横竖版，"1" 为竖版浮窗页 */
+	public static String configOrientations = "";
+	/** 红点刷新间隔（毫秒），服务器给出的间隔大于300秒时才替换 */
+	public static long redpointTime = 300 * 1000;
+	/** 红点模块，非0时小球显示红点；页面按位更新：1 空间，2 游戏列表 */
+	public static int redpointModule = 0;
+	/** 浮窗页下载的安装包：包名 -> 下载项 id，安装完成时据此上报 */
+	public static Map<String, String> mHashpackname = new HashMap<String, String>();
+	private static ValueCallback<Uri[]> mUploadMessage = null;
+	private static final String APK_TYPE = "application/vnd.android.package-archive";
+
+	/** 页面调用的函数名（与 OpenWebView 注入的相同），转到 Cfloatwindow */
+	private static final String JS_FUNCTIONS = "javascript:"
+			+ "function closeFloat(){Cfloatwindow.finish();}"
+			+ "function changeUser(){Cfloatwindow.changeuser();}"
+			+ "function contactQQ(qqnumber){Cfloatwindow.openmqq(qqnumber);}"
+			+ "function contactmobile(number){Cfloatwindow.contactmobile(number);}"
+			+ "function HiddenFloatWin(){Cfloatwindow.hiddenfloatwindow();}"
+			+ "function DownLoadFileToC(downurl,filetype){Cfloatwindow.downloadfile(downurl,filetype);}"
+			+ "function ResetUserPaasword(username,password){Cfloatwindow.resetpassword(username,password);}"
+			+ "function FloatBindMobile(username){Cfloatwindow.BindMobile(username);}"
+			+ "function openBrowserWithUrl(url){Cfloatwindow.openBrowser(url);}"
+			+ "function copyPackageNumber(number){Cfloatwindow.copyPackageNumber(number);}"
+			+ "function spaceRedPoint(signs){Cfloatwindow.spaceRedPoint(signs);}"
+			+ "function switchRedPoint(signs){Cfloatwindow.switchRedPoint(signs);}";
+
+	private final Handler uiHandler = new Handler(Looper.getMainLooper());
+
+	public FloatWebView(Context ctx, String url, String query) {
+		super(ctx instanceof Activity ? ctx : gameContext, ResUtil.getStyleId(ctx, "obvifen_waiting_dialog"));
+		WebView webView = new WebView(getContext());
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setDomStorageEnabled(true);
+		webView.getSettings().setDefaultTextEncodingName("UTF-8");
+		webView.addJavascriptInterface(new Cfloatwindow(), "Cfloatwindow");
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
+				view.loadUrl(JS_FUNCTIONS);
+			}
+		});
+		webView.setWebChromeClient(new WebChromeClient() {
+			// 页面选图片上传：交给 UploadPhotoActivity（拍照或相册），结果经 mUploadMessage 回到页面
+			@Override
+			public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> callback, FileChooserParams params) {
+				if (mUploadMessage != null) {
+					mUploadMessage.onReceiveValue(null);
+				}
+				mUploadMessage = callback;
+				startActivity(new Intent(getContext(), UploadPhotoActivity.class));
+				return true;
+			}
+		});
+		setContentView(webView);
+		webView.loadUrl(query == null || "".equals(query) ? url : url + "?" + query);
+	}
+
+	public static ValueCallback<Uri[]> getmUploadMessage() {
+		return mUploadMessage;
+	}
+
+	public static void setmUploadMessage(ValueCallback<Uri[]> callback) {
+		mUploadMessage = callback;
+	}
+
+	/** 关闭浮窗页（返回键、页面 closeFloat 都走这里），让服务重新放回小球 */
+	@Override
+	public void dismiss() {
+		super.dismiss();
+		FloatWindowService.canopenfloat = true;
+		FloatWindowService.isshowflat = false;
+	}
+
+	private void startActivity(Intent intent) {
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		getContext().startActivity(intent);
+	}
+
+	private void toast(final String msg) {
+		uiHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
+	/** 按位设置或清除红点模块，signs 为 "1" 时有红点 */
+	private static void setRedPoint(int bit, String signs) {
+		redpointModule = "1".equals(signs) ? (redpointModule | bit) : (redpointModule & ~bit);
+		CommMessage.setOpenRedPoint(redpointModule != 0);
+	}
+
+	/** 浮窗页下载安装包（系统下载管理器），下完后打开安装界面 */
+	private void download(String downurl) {
+		final Context ctx = getContext().getApplicationContext();
+		final DownloadManager dm = (DownloadManager) ctx.getSystemService(Context.DOWNLOAD_SERVICE);
+		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downurl));
+		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+		request.setMimeType(APK_TYPE);
+		request.setDestinationInExternalFilesDir(ctx, Environment.DIRECTORY_DOWNLOADS, Uri.parse(downurl).getLastPathSegment());
+		final long id = dm.enqueue(request);
+		ctx.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == id) {
+					context.unregisterReceiver(this);
+					Intent install = new Intent(Intent.ACTION_VIEW).setDataAndType(dm.getUriForDownloadedFile(id), APK_TYPE);
+					install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					context.startActivity(install);
+				}
+			}
+		}, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		toast("已加入下载，请注意查看");
+	}
+
+	/** 页面可调用的本地功能（在 JS 线程调用，界面操作转到主线程） */
+	public class Cfloatwindow {
+
+		@JavascriptInterface
+		public void finish() {
+			uiHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					dismiss();
+				}
+			});
+		}
+
+		/** 切换账号：注销后重新打开登录框 */
+		@JavascriptInterface
+		public void changeuser() {
+			uiHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					dismiss();
+					QdSdkManager.getInstance().logout(gameContext);
+					QdSdkManager.getInstance().login((Activity) gameContext, CommMessage.loginCallback);
+				}
+			});
+		}
+
+		@JavascriptInterface
+		public void openmqq(String qqnumber) {
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + qqnumber)));
+			} catch (ActivityNotFoundException e) {
+				toast("请先安装QQ");
+			}
+		}
+
+		@JavascriptInterface
+		public void contactmobile(String number) {
+			startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
+		}
+
+		/** 关闭浮窗页并隐藏小球 */
+		@JavascriptInterface
+		public void hiddenfloatwindow() {
+			uiHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					dismiss();
+					QdSdkManager.getInstance().hideFloat(gameContext);
+				}
+			});
+		}
+
+		/** data 为页面给出的下载项，如 {"id":"12","pack_name":"com.example.game"}，记下包名供安装完成时上报 */
+		@JavascriptInterface
+		public void downloadfile(String downurl, String data) {
+			try {
+				JSONObject item = new JSONObject(data);
+				mHashpackname.put(item.getString("pack_name"), item.getString("id"));
+			} catch (JSONException e) {
+				Log.e(TAG, "download item without pack_name/id: " + data);
+			}
+			download(downurl);
+		}
+
+		/** 页面里改了密码：更新保存的账号，登录框打开时填入新密码 */
+		@JavascriptInterface
+		public void resetpassword(String username, String password) {
+			AccountHelper.updateLocalAccounts(new AccountHelper.Local_Account(username, password, AccountHelper.ACCOUNT_VALID));
+			CommMessage.sFindUser = username;
+			CommMessage.sFindPass = password;
+			if (username.equals(CommMessage.currentUserName)) {
+				CommMessage.currentPassword = password;
+			}
+		}
+
+		/** 绑定手机：打开绑定页（绑定的是当前登录账号） */
+		@JavascriptInterface
+		public void BindMobile(String username) {
+			Log.e(TAG, "BindMobile " + username);
+			ServerBindMobileActivity.start(gameContext, CommMessage.loginCallback);
+		}
+
+		@JavascriptInterface
+		public void openBrowser(String url) {
+			startActivity(new Intent(getContext(), FloatWindowActivityDetail.class).putExtra("custombrowserurl", url));
+		}
+
+		@JavascriptInterface
+		public void copyPackageNumber(String number) {
+			ClipboardManager cm = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+			cm.setPrimaryClip(ClipData.newPlainText("packagenumber", number));
+			toast("礼包码已复制");
+		}
+
+		@JavascriptInterface
+		public void spaceRedPoint(String signs) {
+			setRedPoint(1, signs);
+		}
+
+		@JavascriptInterface
+		public void switchRedPoint(String signs) {
+			setRedPoint(2, signs);
+		}
+	}
+}

@@ -1,0 +1,52 @@
+package cn.obvifen.sdk.pay;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 微信 H5 支付页：打开下单返回的支付地址，页面跳到 weixin:// 时交给微信客户端完成支付。
+ * third 非空时作为 Referer 头（微信 H5 支付校验商户域名用）。
+ */
+public class PayWebView extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		WebView webView = new WebView(this);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setDomStorageEnabled(true);
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (url.startsWith("weixin://")) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
+				return false;
+			}
+		});
+		setContentView(webView);
+		Map<String, String> headers = new HashMap<String, String>();
+		String third = getIntent().getStringExtra("third");
+		if (third != null && !"".equals(third)) {
+			headers.put("Referer", third);
+		}
+		webView.loadUrl(getIntent().getStringExtra("url"), headers);
+	}
+
+	public static void start(Context ctx, String url, String third) {
+		Intent intent = new Intent(ctx, PayWebView.class);
+		intent.putExtra("url", url);
+		intent.putExtra("third", third);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		ctx.startActivity(intent);
+	}
+}

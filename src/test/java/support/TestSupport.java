@@ -1,0 +1,63 @@
+package support;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import java.util.function.BooleanSupplier;
+
+import org.slf4j.LoggerFactory;
+
+/** Helpers shared by the tests. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Idles the main looper until the condition holds (work on other threads posts back to it). */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!condition.getAsBoolean()) throw new AssertionError("condition not met in time");
+    }
+
+    /**
+     * logback is configured once per JVM, with the files dir of the first test; Robolectric gives
+     * each test its own, so configure it again for this one.
+     */
+    public static void reconfigureLogback() throws Exception {
+        Object context = LoggerFactory.getILoggerFactory();
+        context.getClass().getMethod("reset").invoke(context);
+        Class<?> initializer = Class.forName("ch.qos.logback.classic.util.ContextInitializer");
+        Object init = initializer.getConstructor(context.getClass()).newInstance(context);
+        initializer.getMethod("autoConfig").invoke(init);
+    }
+
+    /** The file logback's "file" appender writes. */
+    public static java.io.File logbackFile() throws Exception {
+        Object root = LoggerFactory.getLogger(org.slf4j.Logger.ROOT_LOGGER_NAME);
+        Object appender = root.getClass().getMethod("getAppender", String.class).invoke(root, "file");
+        return new java.io.File((String) appender.getClass().getMethod("getFile").invoke(appender));
+    }
+
+    public static WebView findWebView(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                WebView w = findWebView(g.getChildAt(i));
+                if (w != null) return w;
+            }
+        }
+        return null;
+    }
+}
