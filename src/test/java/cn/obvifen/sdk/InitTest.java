@@ -1,0 +1,129 @@
+package cn.obvifen.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+
+import cn.obvifen.sdk.entity.ObvifenBaseInfo;
+import cn.obvifen.sdk.login.utils.DBHelper;
+import cn.obvifen.sdk.login.utils.MobileSignHelper;
+import cn.obvifen.sdk.utils.CommMessage;
+import cn.obvifen.sdk.utils.TipMessSingle;
+
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
+import com.qq.gdt.action.GDTAction;
+
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import standin.PlatformServer;
+import support.TestSupport;
+
+/** B1, B17: QdSdkManager.init as a game calls it. */
+@RunWith(RobolectricTestRunner.class)
+public class InitTest {
+    private PlatformServer server;
+    private Activity game;
+
+    @Before
+    public void setUp() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server = PlatformServer.start();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void init() {
+        QdSdkManager.getInstance().init(game, "101", "201", "key101", "1", "game", "", "0", true, null);
+        TestSupport.waitFor(() -> server.last("get_game_config.php", null) != null && server.last("ads/activate.php", null) != null
+                && server.last("webus_status.php", null) != null && server.last("check_floatwin_logout_interface.php", null) != null);
+    }
+
+    @Test
+    public void initKeepsIdentifiersAndStoresTheServersConfig() {
+        for (String key : "2002 2003 2004 2005 2006 2010 2012 2014 2015 2016 2018 2019 2023 2024 2025 2026 2027 2028 2029 2032 2036 2037 2039 2040 2043 2048 2049 2050 2051 2052 2053 2054 2055 2056 2057 2046".split(" ")) {
+            server.notices.put(key, "tip" + key);
+        }
+        server.switches.put("openlog_flags", "1");
+        server.switches.put("app_id", "77");
+        init();
+        TestSupport.waitFor(() -> "tip2046".equals(TipMessSingle.ten_networkerr) && !QdSdkManager.initfail && "1".equals(QdSdkManager.open_log));
+
+        // identifiers: database and external file, mirrored into ObvifenBaseInfo
+        String mac = ObvifenBaseInfo.getInstance().getDevieSignWithK("logmac");
+        assertFalse(mac.isEmpty());
+        assertEquals(mac, DBHelper.getInstance(game).getMobileSign());
+        assertEquals(mac, MobileSignHelper.getMobileSigntext());
+        assertEquals(mac, ObvifenBaseInfo.getInstance().getDevieSignWithK("logmacfile"));
+        // config and switches
+        assertEquals("tip2018", TipMessSingle.one_usernil);
+        assertEquals(server.switches.get("gdt_user_action_set_id"), GDTAction.userActionSetId);
+        assertEquals("START_APP", server.last("api/log.php", "gdt_report_sdk_log").get("type"));
+        assertEquals(77, CommMessage.apid);
+        assertTrue(CommMessage.OpenFloatWin);
+        assertEquals(mac, server.last("ads/activate.php", null).get("reg_mac"));
+        assertEquals("101", server.last("webus_status.php", null).get("gameid"));
+        assertTrue(FileDownloadHelper.getAppContext() != null);
+        assertTrue(shadowOf(game.getApplication()).getRegisteredReceivers().stream()
+                .anyMatch(w -> w.intentFilter.hasAction(Intent.ACTION_PACKAGE_ADDED)));
+    }
+
+    @Test
+    public void defaultOrMissingIdentifiersAreRebuilt() {
+        DBHelper db = DBHelper.getInstance(game);
+        db.insetMobileSign(1, "default", "2020-01-01 01:00:00");
+        db.updateMobilesign("default", "2020-01-01 01:00:00");
+        MobileSignHelper.updateMobileSign("", "");
+        init();
+        String mac = ObvifenBaseInfo.getInstance().getLocalMacAddress(game);
+        assertEquals(mac, db.getMobileSign());
+        assertEquals(mac, MobileSignHelper.getMobileSigntext());
+        assertNotEquals("2020-01-01 01:00:00", db.getMacCtime());
+    }
+
+    @Test
+    public void failedOrEmptyConfigRepliesKeepTheDefaults() {
+        QdSdkManager.initfail = true;
+        int before = GDTAction.actions.size();
+        server.failNext("get_gdt_conf.php");
+        server.replyNext("check_floatwin_status.php", "");
+        server.replyNext("client_ini_switch.php", "{\"code\":1001}");
+        CommMessage.OpenLoginSwitch = true;
+        init();
+        assertTrue(QdSdkManager.initfail);
+        assertEquals(before, GDTAction.actions.size());
+        TestSupport.waitFor(() -> CommMessage.OpenFloatWin && !CommMessage.OpenLoginSwitch);
+    }
+
+    @Test
+    public void crashIsCaughtAndReportedOnTheNextInit() throws Exception {
+        init();
+        MobileSignHelper.updateKeyValue("iscrash", "0");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom in game"));
+        assertEquals("1", MobileSignHelper.getValueForKey("iscrash"));
+
+        init();
+        TestSupport.waitFor(() -> !server.uploads().isEmpty());
+        PlatformServer.Upload report = server.uploads().get(0);
+        assertTrue(report.path.endsWith("report_gamehubsdk.php"));
+        assertTrue(new String(report.file, StandardCharsets.UTF_8).contains("boom in game"));
+        assertEquals("0", MobileSignHelper.getValueForKey("iscrash"));
+    }
+}
