@@ -91,6 +91,7 @@ public class PlatformServer {
 	private final Map<String, String> captchas = new ConcurrentHashMap<>();
 	private final Map<String, Boolean> failNext = new ConcurrentHashMap<>();
 	private final Map<String, String> replyNext = new ConcurrentHashMap<>();
+	private final Map<String, Boolean> plainNext = new ConcurrentHashMap<>();
 	private final List<Req> requests = new ArrayList<>();
 	private final List<Upload> uploads = new ArrayList<>();
 	private final SecureRandom random = new SecureRandom();
@@ -176,6 +177,9 @@ public class PlatformServer {
 	/** The next request to a path ending with {@code path} answers {@code body} instead. */
 	public void replyNext(String path, String body) { replyNext.put(path, body); }
 
+	/** The next reply on the encrypted channel to a path ending with {@code path} is gzipped but not encrypted. */
+	public void plainNext(String path) { plainNext.put(path, true); }
+
 	// ---------------------------------------------------------------- transport
 
 	private void handle(HttpExchange ex) throws IOException {
@@ -205,7 +209,9 @@ public class PlatformServer {
 			}
 			String host = String.valueOf(ex.getRequestHeaders().getFirst("Host"));
 			String reply;
+			boolean plain;
 			synchronized (this) {
+				plain = oneShot(path, plainNext) != null;
 				requests.add(new Req(path, p));
 				if (up != null) uploads.add(up);
 				String once = oneShot(path, replyNext);
@@ -231,7 +237,7 @@ public class PlatformServer {
 				ex.getResponseHeaders().set("Content-Type", "image/png");
 				out = png(digitsPixels(String.valueOf(Math.abs(path.hashCode() % 10000))));
 			} else if (encrypted && status == 200) {
-				out = gzip(Aes.Encrypt(out));
+				out = gzip(plain ? out : Aes.Encrypt(out));
 			} else {
 				ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 			}

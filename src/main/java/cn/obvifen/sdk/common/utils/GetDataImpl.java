@@ -92,6 +92,7 @@ public class GetDataImpl {
 
 		    break;
 		}
+		httpResponse.getEntity().consumeContent(); // 释放这次的连接，再试一次时才能取到连接
 	    } catch (Exception e) {
 
 	    }

@@ -1,6 +1,7 @@
 package cn.obvifen.sdk.common.utils;
 
 import cn.obvifen.sdk.entity.JsonParseInterface;
+import cn.obvifen.sdk.entity.Session;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -11,11 +12,13 @@ public class JsonUtil {
 
 	/**
 	 * 按类的公有字段名读取 JSON：int、long、boolean、String 直接取值，其他类型当作嵌套对象递归填充。
-	 * 类需有公有无参构造；JSON 无法解析时返回 null。
+	 * 类需有公有无参构造；JSON 无法解析时返回 null。回复带 "Session" 节（登录类回复）时一并保存为最近的会话。
 	 */
 	public static Object parseJSonObjectNotShortName(Class<?> cls, String json) {
 		try {
-			return fill(cls, new JSONObject(json));
+			Object obj = fill(cls, new JSONObject(json));
+			parseJSonObject(Session.class, json);
+			return obj;
 		} catch (Exception e) {
 			Logger.e("JsonUtil", "parse " + cls.getSimpleName() + " failed: " + e);
 			return null;

@@ -247,6 +247,9 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 		loginSubmitBt.setOnClickListener(this);
 		obvifen_login_down_img = (ImageView) findViewById(ResUtil.getId(
 				mContext, "obvifen_login_down_img"));
+		vcodeImg = (ImageView) findViewById(ResUtil.getId(mContext, "obvifen_login_vcode_img"));
+		vcodeImg.setOnClickListener(this);
+		vcodePro = (ProgressBar) findViewById(ResUtil.getId(mContext, "obvifen_login_vcode_pro"));
 
 	}
 
