@@ -63,8 +63,10 @@ public class InitTest {
         }
         server.switches.put("openlog_flags", "1");
         server.switches.put("app_id", "77");
+        QdSdkManager.initfail = true; // an earlier test's init may have cleared it
         init();
-        TestSupport.waitFor(() -> "tip2046".equals(TipMessSingle.ten_networkerr) && !QdSdkManager.initfail && "1".equals(QdSdkManager.open_log));
+        TestSupport.waitFor(() -> "tip2046".equals(TipMessSingle.ten_networkerr) && !QdSdkManager.initfail && "1".equals(QdSdkManager.open_log)
+                && CommMessage.apid == 77);
 
         // identifiers: database and external file, mirrored into ObvifenBaseInfo
         String mac = ObvifenBaseInfo.getInstance().getDevieSignWithK("logmac");
