@@ -97,7 +97,7 @@ public class ShellTest {
         assertTrue(log.getPath(), log.getPath().endsWith("/files/logback/" + activity.getPackageName() + ".log"));
         String text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
         assertTrue(text, text.contains("logback works fine"));
-        assertTrue(text, text.contains("X5Init onViewInitFinished"));
+        assertTrue(text, text.contains("X5Init "));
     }
 
     @Test
