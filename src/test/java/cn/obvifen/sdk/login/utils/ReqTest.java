@@ -75,7 +75,8 @@ public class ReqTest {
         CommMessage.loginViewDialog = null;
         QdSdkManager.getInstance().login(game, (code, msg, result) -> { });
         TestSupport.waitFor(() -> CommMessage.loginViewDialog != null);
-        CommMessage.loginViewDialog.findViewById(ResUtil.getId(game, "accountlogin")).performClick();
+        View accountLogin = CommMessage.loginViewDialog.findViewById(ResUtil.getId(game, "accountlogin"));
+        if (accountLogin != null) accountLogin.performClick(); // MainView first when no account is saved yet
         View img = CommMessage.loginViewDialog.findViewById(ResUtil.getId(game, "obvifen_login_vcode_img"));
         img.performClick();
         TestSupport.waitFor(() -> img.getBackground() instanceof BitmapDrawable);
