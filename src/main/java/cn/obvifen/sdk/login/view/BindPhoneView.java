@@ -148,12 +148,12 @@ public class BindPhoneView extends BaseView {
 			doBindCodeRequest(1);
 
 		} else if (vid == ResUtil.getId(mContext, "cc_mobile_cancle")) {
-			// result_ccbind_cancle_sing chooses the cancel behaviour. 1 closes the activity with a
+			// result_ccbind_cancle_sing chooses the cancel behaviour. 1 closes the dialog with a
 			// tip. 2 forces the real-name view. Any other value falls through to the checks below.
 			if (LoginSwitchManage.getInstance().result_ccbind_cancle_sing == 1) {
 				Toast.makeText(mContext, TipMessSingle.eight_mrcanclenil,
 						Toast.LENGTH_LONG).show();
-				ownerActivity.finish();
+				activityMgr.finishDialogOrActivity();
 			} else if (LoginSwitchManage.getInstance().result_ccbind_cancle_sing == 2) {
 				activityMgr.pushViewToStack(new RealViewMust(ownerActivity,
 						activityMgr, false));
@@ -174,14 +174,14 @@ public class BindPhoneView extends BaseView {
 				if (username == null || username.equals("")) {
 					Toast.makeText(mContext, TipMessSingle.eight_usernil,
 							Toast.LENGTH_LONG).show();
-					ownerActivity.finish();
+					activityMgr.finishDialogOrActivity();
 				} else {
-					// Cached login data is cleared before the one-key login. finish() runs right
-					// after the task starts, so the result arrives after the activity is
-					// finishing.
+					// Cached login data is cleared before the one-key login. The dialog
+					// closes right after the task starts, so the result arrives after it has
+					// closed.
 					ObvifenBaseInfo.getInstance().clearLogMap();
 					startLoginOneKey(username, password);
-					ownerActivity.finish();
+					activityMgr.finishDialogOrActivity();
 				}
 			}
 		} else if (vid == ResUtil.getId(mContext, "replace_to_pre")) {
@@ -390,7 +390,7 @@ public class BindPhoneView extends BaseView {
 													} else {
 														startLogin(username,
 																password);
-														ownerActivity.finish();
+														activityMgr.finishDialogOrActivity();
 													}
 												} else {
 													Map<String, String> MessReal = ObvifenBaseInfo
@@ -435,8 +435,8 @@ public class BindPhoneView extends BaseView {
 																.clearLogMap();
 														startLogin(username,
 																password);
-														getOwnerActivity()
-																.finish();
+														activityMgr
+																.finishDialogOrActivity();
 													}
 
 												}

@@ -113,7 +113,7 @@ public class RealView extends BaseView {
 
                 // 强制实名时，取消则提示并关闭界面
                 Toast.makeText(mContext, TipMessSingle.nine_cancle, Toast.LENGTH_LONG).show();
-                ownerActivity.finish();
+                activityMgr.finishDialogOrActivity();
 
             } else {
                 // 非强制实名时，继续登录
@@ -124,16 +124,16 @@ public class RealView extends BaseView {
 
                     Log.e("realviewusername", "realviewusername" + username);
                     // The stored login is cleared before the one-key login starts, and the
-                    // activity is closed right after the login task is queued, without waiting for
+                    // dialog is closed right after the login task is queued, without waiting for
                     // the result.
                     ObvifenBaseInfo.getInstance().clearLogMap();
                     startLoginOneKey(username, password);
-                    ownerActivity.finish();
+                    activityMgr.finishDialogOrActivity();
                 } else {
                     // 登录信息为空
                     Toast.makeText(mContext, "信息为空", Toast.LENGTH_LONG).show();
                     ObvifenBaseInfo.getInstance().clearLogMap();
-                    ownerActivity.finish();
+                    activityMgr.finishDialogOrActivity();
                 }
             }
         } else if (id == ResUtil.getId(mContext, "replace_to_mb")) {

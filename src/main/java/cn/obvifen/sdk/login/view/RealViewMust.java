@@ -65,7 +65,7 @@ public class RealViewMust extends BaseView{
 	
 	public RealViewMust(Activity cActivity,IActivityManager activityMgr, boolean isBindhide) {
 		// The layout is inflated from the base context, not the activity itself; ownerActivity is
-		// kept separately for dialogs, tasks and finish().
+		// kept separately for dialogs and tasks.
 		super(cActivity.getBaseContext(), ResUtil.getLayoutId(cActivity.getBaseContext(), "obvifen_real_view_must"));
 		mContext = cActivity.getBaseContext();
 		this.activityMgr = activityMgr;
@@ -131,12 +131,12 @@ public class RealViewMust extends BaseView{
 			QdSdkManager.getInstance().serviceSDK.startChatPage(getContext());
 		}else if (v.getId() == ResUtil.getId(mContext, "cancle_new_real_cc") || v.getId() == ResUtil.getId(mContext, "pass_new_real_cc")) {
 			// When isBindPhoneHide is true, both cancel and skip leave verification; if
-			// result_must_ccreal is set, verification is mandatory and the activity is closed.
+			// result_must_ccreal is set, verification is mandatory and the dialog is closed.
 			if (isBindPhoneHide) {
 				CommMessage.SetHaverReal(false);
 				if (LoginSwitchManage.getInstance().result_must_ccreal) {
 					Toast.makeText(mContext, TipMessSingle.nine_cancle, Toast.LENGTH_LONG).show();
-					ownerActivity.finish();
+					activityMgr.finishDialogOrActivity();
 				} else {
 					// Skipping without mandatory verification logs in with the stored credentials,
 					// and the map is cleared before the request is sent.
@@ -144,7 +144,7 @@ public class RealViewMust extends BaseView{
 					if (MessReal == null) {
 						Toast.makeText(mContext, "信息为空", Toast.LENGTH_LONG).show();
 						ObvifenBaseInfo.getInstance().clearLogMap();
-						ownerActivity.finish();
+						activityMgr.finishDialogOrActivity();
 					} else {
 						String username = MessReal.get("plat_user_name");
 						String password = MessReal.get("password");
