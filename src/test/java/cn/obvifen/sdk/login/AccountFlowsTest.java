@@ -42,6 +42,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,6 +83,7 @@ public class AccountFlowsTest {
         CommMessage.currentUserName = "";
         CommMessage.currentPassword = "";
         CommMessage.SetSelectBind(false);
+        LoginView.chooseCurrentUser = false;
         QdSdkManager.sScreenOritation = false;
         sdk.init(game, "101", "201", "key101", "1", "game", "", "0", true, (code, msg) -> registered.add(code + " " + msg));
         TestSupport.waitFor(() -> server.last("client_notice.php", null) != null && server.last("check_floatwin_logout_interface.php", null) != null);
@@ -241,7 +243,7 @@ public class AccountFlowsTest {
     @Test
     public void optionalBindPhoneScreenBindsThenLogsIn() {
         account("bob00003", "bobpass3", null);
-        server.loginFlags.putAll(java.util.Map.of("need_bind", 2, "change_authenticate_table", 1, "pass_authenticate", 1));
+        server.loginFlags.putAll(Map.of("need_bind", 2, "change_authenticate_table", 1, "pass_authenticate", 1));
         passwordLogin("bob00003", "bobpass3");
         await(BindPhoneView.class);
         type("cc_mobile_breadline", "13900000003");
@@ -256,7 +258,7 @@ public class AccountFlowsTest {
     @Test
     public void optionalRealNameInLoginVerifiesThenLogsIn() {
         account("carol001", "carolpw1", null);
-        server.loginFlags.putAll(java.util.Map.of("authenticate", 2, "change_authenticate_table", 1));
+        server.loginFlags.putAll(Map.of("authenticate", 2, "change_authenticate_table", 1));
         passwordLogin("carol001", "carolpw1");
         await(RealView.class);
         type("obvifen_real_name", "张三");
@@ -270,7 +272,7 @@ public class AccountFlowsTest {
     @Test
     public void optionalRealNameInLoginCanBeSkipped() {
         account("carol002", "carolpw2", null);
-        server.loginFlags.putAll(java.util.Map.of("authenticate", 2, "change_authenticate_table", 1));
+        server.loginFlags.putAll(Map.of("authenticate", 2, "change_authenticate_table", 1));
         passwordLogin("carol002", "carolpw2");
         await(RealView.class);
         click("cc_real_confirm");
@@ -302,9 +304,10 @@ public class AccountFlowsTest {
     }
 
     @Test
-    public void realNameFromTheMainScreenForASavedAccount() {
+    public void realNameFromTheMainScreenForAPickedSavedAccount() {
         account("dave0001", "davepas1", null);
-        AccountHelper.updateLocalAccounts(new AccountHelper.Local_Account("dave0001", "davepas1", AccountHelper.ACCOUNT_VALID, System.currentTimeMillis()));
+        AccountHelper.updateLocalAccounts(new AccountHelper.Local_Account("dave0001", "davepas1", AccountHelper.ACCOUNT_VALID, 1000));
+        AccountHelper.updateLocalAccounts(new AccountHelper.Local_Account("dave0002", "davepas2", AccountHelper.ACCOUNT_VALID, 2000));
         CommMessage.canAutoLogin = false; // this process has logged in before
         openLogin();
         await(LoginView.class);
@@ -312,7 +315,16 @@ public class AccountFlowsTest {
         await(MainView.class);
         click("certification");
         await(RealMainCompleteView.class);
+        assertEquals("dave0002", text("obvifen_usernmae_main_line")); // the latest saved account
+        click("obvifen_login_down");
+        ListView saved = (ListView) shadowOf(game.getApplication()).getLatestPopupWindow().getContentView();
+        saved.performItemClick(null, 1, 1);
         assertEquals("dave0001", text("obvifen_usernmae_main_line"));
+        click("obvifen_real_main_cancle");
+        await(MainView.class);
+        click("certification");
+        await(RealMainCompleteView.class);
+        assertEquals("dave0001", text("obvifen_usernmae_main_line")); // the pick holds when the screen opens again
         assertEquals("davepas1", text("obvifen_password_main_line"));
         type("obvifen_real_main_line", "王五");
         type("obvifen_real_main_prople", ADULT_ID);
@@ -396,6 +408,7 @@ public class AccountFlowsTest {
         fill(real, "obvifen_real_iden", "12345");
         press(real, "cc_real_confirm");
         expectToast(TipMessSingle.nine_numbernil);
+        assertNull(server.last("authenticate.php", null));
         fill(real, "obvifen_real_iden", ADULT_ID);
         press(real, "cc_real_confirm");
         TestSupport.waitFor(() -> calls.contains("13 1"));
@@ -420,7 +433,7 @@ public class AccountFlowsTest {
         sdk.setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         sdk.requestCmCert(game, callback);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, started(RealCerterActivity.class).getRequestedOrientation());
-        CommMessage.SetSelectBind(true);
+        CommMessage.SetSelectBind(true); // as check_bind_phone answers for an account without a phone
         sdk.SelecServerAction(game, callback);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, started(ServerBindMobileActivity.class).getRequestedOrientation());
     }
@@ -465,7 +478,7 @@ public class AccountFlowsTest {
     @Test
     public void bindAndMustRealNameChecksShowTheirMessageAndSendNothing() {
         account("ivan0001", "ivanpas1", null);
-        server.loginFlags.putAll(java.util.Map.of("need_bind", 2, "authenticate", 1));
+        server.loginFlags.putAll(Map.of("need_bind", 2, "authenticate", 1));
         passwordLogin("ivan0001", "ivanpas1");
         await(BindPhoneMustView.class);
         type("obvifen_bindmobile_mobile_main", "12345");

@@ -729,6 +729,8 @@ public class RealMainCompleteView extends BaseView implements
 
 		CommMessage.currentUserName=username;
 		CommMessage.currentPassword=password;
+		CommMessage.currentRealmainUserName=username;
+		CommMessage.currentRealmainPassword=password;
 		
 		popupWindow.dismiss();
 		
