@@ -238,6 +238,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 		forgetpasswordnew = (TextView) findViewById(ResUtil.getId(mContext,
 				"find_main_password"));
 		forgetpasswordnew.setOnClickListener(this);
+		findViewById(ResUtil.getId(mContext, "obvifen_login_contactus_tv1")).setOnClickListener(this);
 
 		acctDownIV = (LinearLayout) findViewById(ResUtil.getId(mContext,
 				"obvifen_login_down"));
