@@ -66,7 +66,7 @@ public class InitTest {
         QdSdkManager.initfail = true; // an earlier test's init may have cleared it
         init();
         TestSupport.waitFor(() -> "tip2046".equals(TipMessSingle.ten_networkerr) && !QdSdkManager.initfail && "1".equals(QdSdkManager.open_log)
-                && CommMessage.apid == 77);
+                && CommMessage.apid == 77 && CommMessage.OpenFloatWin);
 
         // identifiers: database and external file, mirrored into ObvifenBaseInfo
         String mac = ObvifenBaseInfo.getInstance().getDevieSignWithK("logmac");
