@@ -2,12 +2,15 @@ package cn.obvifen.sdk.pay;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import cn.obvifen.sdk.QdSdkManager;
 
 /**
  * 财付通网页支付页。支付完成后财付通跳回的地址带 pay_result 参数（0 为成功）：
@@ -22,6 +25,9 @@ public class WebViewActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (QdSdkManager.sScreenOritation) {
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		}
 		setTitle(getIntent().getStringExtra("title"));
 		WebView webView = new WebView(this);
 		webView.getSettings().setJavaScriptEnabled(true);
