@@ -40,7 +40,7 @@ import org.json.JSONObject;
 /**
  * Stand-in for the game platform's sign-in and billing server (the hosts under HttpReq.iphost,
  * http://service.example/api/, sdk.user.example and sdk.vendor.example): accounts, SMS codes,
- * password reset, phone binding, real-name checks, config switches, logs, uploads and orders,
+ * password reset, phone binding, real-name checks, config switches, logs, uploads, orders and game packages (/download/),
  * plus the encrypted JSON channel (json/..., pay/...). Runs on a free loopback port and is reached
  * through the JVM proxy settings; it dispatches on the path and the ac / request_ac / action field
  * and answers from what it is sent and what it holds (all in memory). Orders stay unpaid unless a
@@ -219,7 +219,7 @@ public class PlatformServer {
 				} else if (up != null) {
 					reply = j("code", 1000, "msg_en", "uploaded", "size", up.file == null ? 0 : up.file.length).toString();
 				} else {
-					reply = path.startsWith("/img/") ? "" : route(path.substring(1), p, host);
+					reply = path.startsWith("/img/") || path.startsWith("/download/") ? "" : route(path.substring(1), p, host);
 				}
 			}
 			if (reply == null) {
@@ -230,6 +230,9 @@ public class PlatformServer {
 			if (path.startsWith("/img/") && status == 200 && reply.isEmpty()) {
 				ex.getResponseHeaders().set("Content-Type", "image/png");
 				out = png(digitsPixels(String.valueOf(Math.abs(path.hashCode() % 10000))));
+			} else if (path.startsWith("/download/") && status == 200 && reply.isEmpty()) {
+				ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+				out = download(path);
 			} else if (encrypted && status == 200) {
 				out = gzip(Aes.Encrypt(out));
 			} else {
@@ -656,6 +659,13 @@ public class PlatformServer {
 	private String signedIn(Account a) throws JSONException {
 		JSONObject s = session(a);
 		return j("resultCode", 0, "uid", a.uid, "Session", j("uid", a.uid, "name", a.name, "ticket", s.get("ticket"))).toString();
+	}
+
+	// ---------------------------------------------------------------- downloads
+
+	/** The bytes served for a game package under /download/ (the same for the same path). */
+	public static byte[] download(String path) {
+		return ("PK\3\4 package " + path).getBytes(StandardCharsets.UTF_8);
 	}
 
 	// ---------------------------------------------------------------- images

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 
 import com.dalteLix.webview.utils.WebViewJavaScriptFunction;
+import com.obvifen.commonsdk.QCentroSDK;
 import com.telrirex.GameInfo;
 import com.telrirex.NotchSupport;
 import com.telrirex.NotchSupportCallback;
@@ -48,6 +49,7 @@ public class BrowserActivity extends Activity {
             }
         });
         PlatformInterfaceDelegation.Init(this);
+        QCentroSDK.getInstance().onCreate(this);
         SmallPackageConfig.InitSmallPackageConfig(this);
         PlatformInterfaceManager.Instance().SetScriptWebView(mWebView);
 

@@ -1,10 +1,13 @@
 // Stand-in for the common SDK's entry singleton (the maker's separate SDK, served by no registry), called members only.
-// openWebus hands on to the app's customer-service part (com.obvifen.service.QdServiceSdk.startChatPage), with the
-// Context found in the params under "context" or else the running Application; setHistoricalTreasure keeps its value.
+// onCreate (the host Activity starts) has the app's customer-service part check its switch (QdServiceSdk.initCore, game
+// and channel from the common config); openWebus hands on to it (QdServiceSdk.startChatPage), with the Context found in
+// the params under "context" or else the running Application; setHistoricalTreasure keeps its value.
 package com.obvifen.commonsdk;
 
+import android.app.Activity;
 import android.content.Context;
 
+import com.obvifen.commonsdk.configure.QdConfigReader;
 import com.obvifen.commonsdk.log.ObvifenLoggerHelper;
 import com.obvifen.platinfo.api.QdCommonSDKApplication;
 import com.obvifen.service.QdServiceSdk;
@@ -18,6 +21,11 @@ public class QCentroSDK {
 
     public static QCentroSDK getInstance() {
         return instance;
+    }
+
+    public void onCreate(Activity host) {
+        QdConfigReader config = new QdConfigReader(host, "");
+        new QdServiceSdk().initCore(host, config.get("qdCommonSdkDitchInfo", "gameId"), config.get("qdCommonSdkDitchInfo", "ditchId"));
     }
 
     public void openWebus(Map<String, Object> params) {

@@ -2,14 +2,11 @@ package cn.obvifen.sdk.floatwind;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.DownloadManager;
-import android.content.BroadcastReceiver;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -28,6 +25,11 @@ import cn.obvifen.sdk.login.ServerBindMobileActivity;
 import cn.obvifen.sdk.login.utils.AccountHelper;
 import cn.obvifen.sdk.utils.CommMessage;
 
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
+
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -136,26 +138,24 @@ public class FloatWebView extends Dialog {
 		CommMessage.setOpenRedPoint(redpointModule != 0);
 	}
 
-	/** 浮窗页下载安装包（系统下载管理器），下完后打开安装界面 */
+	/** 浮窗页下载安装包（FileDownloader，与 CommMessage 的图片下载同一套），下完后打开安装界面 */
 	private void download(String downurl) {
 		final Context ctx = getContext().getApplicationContext();
-		final DownloadManager dm = (DownloadManager) ctx.getSystemService(Context.DOWNLOAD_SERVICE);
-		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downurl));
-		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-		request.setMimeType(APK_TYPE);
-		request.setDestinationInExternalFilesDir(ctx, Environment.DIRECTORY_DOWNLOADS, Uri.parse(downurl).getLastPathSegment());
-		final long id = dm.enqueue(request);
-		ctx.registerReceiver(new BroadcastReceiver() {
+		File apk = new File(ctx.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), Uri.parse(downurl).getLastPathSegment());
+		FileDownloader.getImpl().create(downurl).setPath(apk.getPath()).setListener(new FileDownloadSampleListener() {
 			@Override
-			public void onReceive(Context context, Intent intent) {
-				if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == id) {
-					context.unregisterReceiver(this);
-					Intent install = new Intent(Intent.ACTION_VIEW).setDataAndType(dm.getUriForDownloadedFile(id), APK_TYPE);
-					install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-					context.startActivity(install);
-				}
+			protected void completed(BaseDownloadTask task) {
+				Intent install = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(task.getTargetFilePath())), APK_TYPE);
+				install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				ctx.startActivity(install);
 			}
-		}, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+
+			@Override
+			protected void error(BaseDownloadTask task, Throwable e) {
+				Log.e(TAG, "download failed: " + task.getUrl() + " " + e);
+				toast("下载失败，请稍后重试");
+			}
+		}).start();
 		toast("已加入下载，请注意查看");
 	}
 

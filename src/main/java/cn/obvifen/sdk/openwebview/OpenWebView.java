@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
@@ -288,6 +289,19 @@ public class OpenWebView extends Activity implements View.OnClickListener{
 						Intent.createChooser(i, "File Chooser"),
 						FILECHOOSER_RESULTCODE);
 			}  
+
+			// Android 5.0 起 WebView 只调用这个方法，转给上面的同一流程
+			@Override
+			public boolean onShowFileChooser(WebView view, final ValueCallback<Uri[]> callback, FileChooserParams params) {
+				String[] types = params.getAcceptTypes();
+				openFileChooser(new ValueCallback<Uri>() {
+					@Override
+					public void onReceiveValue(Uri uri) {
+						callback.onReceiveValue(uri == null ? null : new Uri[] { uri });
+					}
+				}, types.length > 0 ? types[0] : "", "");
+				return true;
+			}
 		});
 	}
 	
@@ -430,9 +444,9 @@ public class OpenWebView extends Activity implements View.OnClickListener{
         	request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
         	//在通知栏中显示，下载完成后仍然显示
               request.setNotificationVisibility( DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED );
-        	 url.substring(url.lastIndexOf("/")+1);
+        	 String fileName = url.substring(url.lastIndexOf("/")+1);
         	//sdcard的目录下的download文件夹，必须设置  
-        	 request.setDestinationInExternalPublicDir("/download/", "");
+        	 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
         	request.setVisibleInDownloadsUi(true);  
         	request.setTitle("游戏下载中");
         	DownloadManager downloadManager = (DownloadManager)staticCon.getSystemService(Context.DOWNLOAD_SERVICE);  
