@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * 请求中的设备基础信息节 "DevBase"：a 游戏ID, b 渠道ID, c SDK版本, d 包名, e client_uid, f imei。
  */
-public class DevBase implements JsonParseInterface {
+public class DevBase {
 
 	/**
 	 * 界面显示开关：LOGO 为 0 时隐藏客服页版权栏并按 LOGO_BAR（1 显示 / 0 隐藏）处理登录页的 logo 栏。
@@ -30,7 +30,6 @@ public class DevBase implements JsonParseInterface {
 		imei = info.getIMEI(ctx);
 	}
 
-	@Override
 	public JSONObject buildJson() {
 		try {
 			return new JSONObject().put("a", gameId).put("b", channelId).put("c", sdkVersion)
@@ -40,17 +39,6 @@ public class DevBase implements JsonParseInterface {
 		}
 	}
 
-	@Override
-	public void parseJson(JSONObject json) {
-		gameId = json.optString("a");
-		channelId = json.optString("b");
-		sdkVersion = json.optString("c");
-		packageName = json.optString("d");
-		clientUid = json.optString("e");
-		imei = json.optString("f");
-	}
-
-	@Override
 	public String getShortName() {
 		return "DevBase";
 	}

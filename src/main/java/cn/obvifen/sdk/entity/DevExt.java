@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * 请求中的扩展设备信息节 "DevExt"：a 网络类型, b MAC, c oaid。
  */
-public class DevExt implements JsonParseInterface {
+public class DevExt {
 
 	private String networkType, mac, oaid;
 
@@ -19,7 +19,6 @@ public class DevExt implements JsonParseInterface {
 		oaid = info.getMSAInfo(ctx).get("oaid");
 	}
 
-	@Override
 	public JSONObject buildJson() {
 		try {
 			return new JSONObject().put("a", networkType).put("b", mac).put("c", oaid);
@@ -28,14 +27,6 @@ public class DevExt implements JsonParseInterface {
 		}
 	}
 
-	@Override
-	public void parseJson(JSONObject json) {
-		networkType = json.optString("a");
-		mac = json.optString("b");
-		oaid = json.optString("c");
-	}
-
-	@Override
 	public String getShortName() {
 		return "DevExt";
 	}

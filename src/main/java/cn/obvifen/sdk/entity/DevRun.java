@@ -6,13 +6,12 @@ import org.json.JSONObject;
 /**
  * 请求中的运行环境节 "DevRun"：a 系统类型, b 系统版本, c 机型。
  */
-public class DevRun implements JsonParseInterface {
+public class DevRun {
 
 	private String systemType = "android";
 	private String systemVersion = ObvifenBaseInfo.getInstance().getSystemVersion();
 	private String deviceType = ObvifenBaseInfo.getInstance().getDevType();
 
-	@Override
 	public JSONObject buildJson() {
 		try {
 			return new JSONObject().put("a", systemType).put("b", systemVersion).put("c", deviceType);
@@ -21,14 +20,6 @@ public class DevRun implements JsonParseInterface {
 		}
 	}
 
-	@Override
-	public void parseJson(JSONObject json) {
-		systemType = json.optString("a");
-		systemVersion = json.optString("b");
-		deviceType = json.optString("c");
-	}
-
-	@Override
 	public String getShortName() {
 		return "DevRun";
 	}

@@ -1,14 +1,12 @@
 package cn.obvifen.sdk.pay.entity;
 
-import cn.obvifen.sdk.entity.JsonParseInterface;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * 充值卡请求节 "Charge"：a 卡号, b 卡密, c 卡面额, d 卡类型。
  */
-public class Charge implements JsonParseInterface {
+public class Charge {
 
 	private String cardNum, cardPwd, cardMoney, cardType;
 
@@ -19,7 +17,6 @@ public class Charge implements JsonParseInterface {
 		this.cardType = cardType;
 	}
 
-	@Override
 	public JSONObject buildJson() {
 		try {
 			return new JSONObject().put("a", cardNum).put("b", cardPwd).put("c", cardMoney).put("d", cardType);
@@ -28,15 +25,6 @@ public class Charge implements JsonParseInterface {
 		}
 	}
 
-	@Override
-	public void parseJson(JSONObject json) {
-		cardNum = json.optString("a");
-		cardPwd = json.optString("b");
-		cardMoney = json.optString("c");
-		cardType = json.optString("d");
-	}
-
-	@Override
 	public String getShortName() {
 		return "Charge";
 	}

@@ -1,14 +1,12 @@
 package cn.obvifen.sdk.pay.entity;
 
-import cn.obvifen.sdk.entity.JsonParseInterface;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * 运营商支付请求节 "TelecomPay"：a 手机号, b 短信验证码。
  */
-public class TelecomPay implements JsonParseInterface {
+public class TelecomPay {
 
 	private String mobile, vcode;
 
@@ -17,7 +15,6 @@ public class TelecomPay implements JsonParseInterface {
 		this.vcode = vcode;
 	}
 
-	@Override
 	public JSONObject buildJson() {
 		try {
 			return new JSONObject().put("a", mobile).put("b", vcode);
@@ -26,13 +23,6 @@ public class TelecomPay implements JsonParseInterface {
 		}
 	}
 
-	@Override
-	public void parseJson(JSONObject json) {
-		mobile = json.optString("a");
-		vcode = json.optString("b");
-	}
-
-	@Override
 	public String getShortName() {
 		return "TelecomPay";
 	}
