@@ -11,12 +11,8 @@ import android.webkit.WebViewClient;
 
 import cn.obvifen.sdk.QdSdkManager;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * 微信 H5 支付页：打开下单返回的支付地址，页面跳到 weixin:// 时交给微信客户端完成支付。
- * third 非空时作为 Referer 头（微信 H5 支付校验商户域名用）。
  */
 public class PayWebView extends Activity {
 
@@ -40,18 +36,13 @@ public class PayWebView extends Activity {
 			}
 		});
 		setContentView(webView);
-		Map<String, String> headers = new HashMap<String, String>();
-		String third = getIntent().getStringExtra("third");
-		if (third != null && !"".equals(third)) {
-			headers.put("Referer", third);
-		}
-		webView.loadUrl(getIntent().getStringExtra("url"), headers);
+		webView.loadUrl(getIntent().getStringExtra("url"));
 	}
 
+	// third：唯一的调用处传 ""，不用
 	public static void start(Context ctx, String url, String third) {
 		Intent intent = new Intent(ctx, PayWebView.class);
 		intent.putExtra("url", url);
-		intent.putExtra("third", third);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		ctx.startActivity(intent);
 	}
