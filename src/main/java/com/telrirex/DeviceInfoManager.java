@@ -2,11 +2,10 @@ package com.telrirex;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
+
+import cn.obvifen.sdk.entity.ObvifenBaseInfo;
 
 import java.util.UUID;
 
@@ -36,77 +35,27 @@ public class DeviceInfoManager {
         return deviceId;
     }
 
-    private static NetworkInfo getActiveNetwork(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return (info != null && info.isConnected()) ? info : null;
-    }
-
     /**
-     * wifi / 2g / 3g / 4g / none，其他移动网络返回子类型名
+     * wifi / 2g / 3g / 4g，其他移动网络为子类型名，无网络为 default（ObvifenBaseInfo.getNetworkType）
      */
     public static String getNetworkType(Context context) {
-        NetworkInfo info = getActiveNetwork(context);
-        if (info == null) {
-            return "none";
-        }
-        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-            return "wifi";
-        }
-        if (is2GConnected(context)) {
-            return "2g";
-        }
-        if (is3GConnected(context)) {
-            return "3g";
-        }
-        if (is4GConnected(context)) {
-            return "4g";
-        }
-        return info.getSubtypeName();
+        return ObvifenBaseInfo.getInstance().getNetworkType(context);
     }
 
     public static boolean isWifiConnected(Context context) {
-        NetworkInfo info = getActiveNetwork(context);
-        return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
-    }
-
-    private static int getMobileSubtype(Context context) {
-        NetworkInfo info = getActiveNetwork(context);
-        return (info != null && info.getType() == ConnectivityManager.TYPE_MOBILE) ? info.getSubtype() : -1;
+        return getNetworkType(context).equals("wifi");
     }
 
     public static boolean is2GConnected(Context context) {
-        switch (getMobileSubtype(context)) {
-            case TelephonyManager.NETWORK_TYPE_GPRS:
-            case TelephonyManager.NETWORK_TYPE_EDGE:
-            case TelephonyManager.NETWORK_TYPE_CDMA:
-            case TelephonyManager.NETWORK_TYPE_1xRTT:
-            case TelephonyManager.NETWORK_TYPE_IDEN:
-                return true;
-            default:
-                return false;
-        }
+        return getNetworkType(context).equals("2g");
     }
 
     public static boolean is3GConnected(Context context) {
-        switch (getMobileSubtype(context)) {
-            case TelephonyManager.NETWORK_TYPE_UMTS:
-            case TelephonyManager.NETWORK_TYPE_EVDO_0:
-            case TelephonyManager.NETWORK_TYPE_EVDO_A:
-            case TelephonyManager.NETWORK_TYPE_EVDO_B:
-            case TelephonyManager.NETWORK_TYPE_HSDPA:
-            case TelephonyManager.NETWORK_TYPE_HSUPA:
-            case TelephonyManager.NETWORK_TYPE_HSPA:
-            case TelephonyManager.NETWORK_TYPE_HSPAP:
-            case TelephonyManager.NETWORK_TYPE_EHRPD:
-                return true;
-            default:
-                return false;
-        }
+        return getNetworkType(context).equalsIgnoreCase("3g");
     }
 
     public static boolean is4GConnected(Context context) {
-        return getMobileSubtype(context) == TelephonyManager.NETWORK_TYPE_LTE;
+        return getNetworkType(context).equals("4g");
     }
 
     public static String getVersionName(Context context) {
