@@ -10,15 +10,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GDTAction {
-    /** ids given to init; null until init is called */
+    /** the user action set id given to init; null until init is called */
     public static String userActionSetId;
-    public static String appSecretKey;
     /** every logged action in order: { actionType, JSON text of its params at the time of the call (null for none) } */
     public static final List<String[]> actions = new ArrayList<String[]>();
 
     public static void init(Context context, String userActionSetId, String appSecretKey) {
         GDTAction.userActionSetId = userActionSetId;
-        GDTAction.appSecretKey = appSecretKey;
     }
 
     public static void logAction(String actionType) {

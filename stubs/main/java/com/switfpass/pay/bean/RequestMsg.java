@@ -14,7 +14,5 @@ public class RequestMsg {
     public void setTradeType(String tradeType) { this.tradeType = tradeType; }
 
     public int getMoney() { return money; }
-    public String getTokenId() { return tokenId; }
     public String getOutTradeNo() { return outTradeNo; }
-    public String getTradeType() { return tradeType; }
 }
