@@ -162,6 +162,9 @@ public class PlatformServer {
 	/** The latest captcha text issued by json/account_verify_code. */
 	public String captcha() { return captchas.get("last"); }
 
+	/** An account registered earlier, elsewhere (password as the player types it; kept md5, as the client sends it). */
+	public synchronized Account account(String name, String password) { return create(name, Md5.md5Digest(password), null); }
+
 	public void setRegisterWithPhone(boolean withPhone) { registerWithPhone = withPhone; }
 
 	/** Marks an order paid, by the server's order id or the game's ext. */

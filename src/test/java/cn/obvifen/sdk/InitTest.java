@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 
 import cn.obvifen.sdk.entity.ObvifenBaseInfo;
 import cn.obvifen.sdk.login.utils.DBHelper;
@@ -25,35 +24,25 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.PlatformServer;
+import support.SdkGame;
 import support.TestSupport;
 
 /** B1, B17: QdSdkManager.init as a game calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class InitTest {
     private PlatformServer server;
-    private Activity game;
 
     @Before
     public void setUp() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = PlatformServer.start();
-        game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private void init() {
-        QdSdkManager.getInstance().init(game, "101", "201", "key101", "1", "game", "", "0", true, null);
-        TestSupport.waitFor(() -> server.last("get_game_config.php", null) != null && server.last("ads/activate.php", null) != null
-                && server.last("webus_status.php", null) != null && server.last("check_floatwin_logout_interface.php", null) != null);
     }
 
     @Test
@@ -64,7 +53,7 @@ public class InitTest {
         server.switches.put("openlog_flags", "1");
         server.switches.put("app_id", "77");
         QdSdkManager.initfail = true; // an earlier test's init may have cleared it
-        init();
+        Activity game = SdkGame.start(server).game;
         TestSupport.waitFor(() -> "tip2046".equals(TipMessSingle.ten_networkerr) && !QdSdkManager.initfail && "1".equals(QdSdkManager.open_log)
                 && CommMessage.apid == 77 && CommMessage.OpenFloatWin);
 
@@ -78,8 +67,6 @@ public class InitTest {
         assertEquals("tip2018", TipMessSingle.one_usernil);
         assertEquals(server.switches.get("gdt_user_action_set_id"), GDTAction.userActionSetId);
         assertEquals("START_APP", server.last("api/log.php", "gdt_report_sdk_log").get("type"));
-        assertEquals(77, CommMessage.apid);
-        assertTrue(CommMessage.OpenFloatWin);
         assertEquals(mac, server.last("ads/activate.php", null).get("reg_mac"));
         assertEquals("101", server.last("webus_status.php", null).get("gameid"));
         assertTrue(FileDownloadHelper.getAppContext() != null);
@@ -89,12 +76,13 @@ public class InitTest {
 
     @Test
     public void defaultOrMissingIdentifiersAreRebuilt() {
-        DBHelper db = DBHelper.getInstance(game);
+        SdkGame g = SdkGame.start(server);
+        DBHelper db = DBHelper.getInstance(g.game);
         db.insetMobileSign(1, "default", "2020-01-01 01:00:00");
         db.updateMobilesign("default", "2020-01-01 01:00:00");
         MobileSignHelper.updateMobileSign("", "");
-        init();
-        String mac = ObvifenBaseInfo.getInstance().getLocalMacAddress(game);
+        g.init();
+        String mac = ObvifenBaseInfo.getInstance().getLocalMacAddress(g.game);
         assertEquals(mac, db.getMobileSign());
         assertEquals(mac, MobileSignHelper.getMobileSigntext());
         assertNotEquals("2020-01-01 01:00:00", db.getMacCtime());
@@ -108,7 +96,7 @@ public class InitTest {
         server.replyNext("check_floatwin_status.php", "");
         server.replyNext("client_ini_switch.php", "{\"code\":1001}");
         CommMessage.OpenLoginSwitch = true;
-        init();
+        SdkGame.start(server);
         assertTrue(QdSdkManager.initfail);
         assertEquals(before, GDTAction.actions.size());
         TestSupport.waitFor(() -> CommMessage.OpenFloatWin && !CommMessage.OpenLoginSwitch);
@@ -116,15 +104,14 @@ public class InitTest {
 
     @Test
     public void crashIsCaughtAndReportedOnTheNextInit() throws Exception {
-        init();
+        SdkGame g = SdkGame.start(server);
         MobileSignHelper.updateKeyValue("iscrash", "0");
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom in game"));
         assertEquals("1", MobileSignHelper.getValueForKey("iscrash"));
 
-        init();
-        TestSupport.waitFor(() -> !server.uploads().isEmpty());
-        PlatformServer.Upload report = server.uploads().get(0);
-        assertTrue(report.path.endsWith("report_gamehubsdk.php"));
+        g.init();
+        TestSupport.waitFor(() -> server.uploads().stream().anyMatch(u -> u.path.endsWith("report_gamehubsdk.php")));
+        PlatformServer.Upload report = server.uploads().stream().filter(u -> u.path.endsWith("report_gamehubsdk.php")).findFirst().get();
         assertTrue(new String(report.file, StandardCharsets.UTF_8).contains("boom in game"));
         assertEquals("0", MobileSignHelper.getValueForKey("iscrash"));
     }

@@ -22,7 +22,6 @@ import android.os.Process;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import cn.obvifen.sdk.common.utils.ResUtil;
 import cn.obvifen.sdk.floatwind.FloatWebView;
@@ -56,7 +55,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.PlatformServer;
 import support.SdkGame;
@@ -66,12 +64,12 @@ import support.TestSupport;
 @RunWith(RobolectricTestRunner.class)
 public class SdkCallsTest {
     private PlatformServer server;
+    private SdkGame g;
     private Activity game;
     private Application app;
 
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(MyWindowManager.class, "mWindowManager", null);
         server = PlatformServer.start();
     }
 
@@ -83,7 +81,8 @@ public class SdkCallsTest {
     }
 
     private void start() {
-        game = SdkGame.start(server);
+        g = SdkGame.start(server);
+        game = g.game;
         app = game.getApplication();
     }
 
@@ -174,7 +173,7 @@ public class SdkCallsTest {
     @Test
     public void roleStatisticsAndRoleMessageReachTheServer() {
         start();
-        SdkGame.oneKeyLogin(game);
+        g.oneKeyLogin();
         Bundle role = new Bundle();
         role.putString(QdSdkManager.SEVER_ID, "s1");
         role.putString(QdSdkManager.SEVER_NAME, "一服");
@@ -207,24 +206,12 @@ public class SdkCallsTest {
         assertNotNull(server.last("web/support/api/index.php", null).get("UserName"));
     }
 
-    /** The player tries a password login on the dialog's account screen; waits for the server's answer on screen. */
-    private void passwordLogin(String user, String password) {
-        QdSdkManager.getInstance().login(game, (code, msg, result) -> { });
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        dialog.findViewById(ResUtil.getId(game, "accountlogin")).performClick();
-        ((EditText) dialog.findViewById(ResUtil.getId(game, "obvifen_login_username_et"))).setText(user);
-        ((EditText) dialog.findViewById(ResUtil.getId(game, "obvifen_login_password_et"))).setText(password);
-        ShadowToast.reset();
-        dialog.findViewById(ResUtil.getId(game, "obvifen_login_submit_bt")).performClick();
-        TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
-    }
-
     @Test
     public void judgeTurnsTheScreensLogUploadOn() {
         server.switches.put("openlog_flags", "1");
         start();
         TestSupport.waitFor(() -> "1".equals(QdSdkManager.open_log));
-        passwordLogin("nobody7", "secret7");
+        g.passwordLogin("nobody7", "secret7");
         TestSupport.waitFor(() -> server.last("api/log.php", "send_sdk_log") != null);
         PlatformServer.Req log = server.last("api/log.php", "send_sdk_log");
         assertEquals("login", log.get("interface_type"));
@@ -239,7 +226,8 @@ public class SdkCallsTest {
         QdSdkManager.open_log = "1";
         start();
         TestSupport.waitFor(() -> "0".equals(QdSdkManager.open_log));
-        passwordLogin("nobody8", "secret8");
+        g.passwordLogin("nobody8", "secret8");
+        TestSupport.waitForToast("用户名或密码错误");
         assertNull(server.last("api/log.php", "send_sdk_log"));
     }
 
@@ -258,7 +246,7 @@ public class SdkCallsTest {
     public void resumePauseAndDestroyDriveTheBallTimerAndLog() throws Exception {
         QdJvLog.Destroy(); // a fresh process: init opens the SDK log in this test's storage
         start();
-        SdkGame.oneKeyLogin(game);
+        g.oneKeyLogin();
         ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
         top.topActivity = new ComponentName(game, Activity.class);
         shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));

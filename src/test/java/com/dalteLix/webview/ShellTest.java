@@ -160,8 +160,8 @@ public class ShellTest {
         TestSupport.reconfigureLogback();
         LoggerUtil.getInstance().info("line for upload {}", 1);
         LoggerUtil.uploadLogFile(activity, "ditch7", "player7", server.url("/log/upload.php"));
-        TestSupport.waitFor(() -> !server.uploads().isEmpty());
-        PlatformServer.Upload up = server.uploads().get(0);
+        TestSupport.waitFor(() -> server.last("/log/upload.php", null) != null);
+        PlatformServer.Upload up = server.uploads().stream().filter(u -> u.path.equals("/log/upload.php")).findFirst().get();
         assertEquals("ditch7", up.fields.get("ditch_name"));
         assertEquals("player7", up.fields.get("platUserName"));
         assertEquals("log", up.fileField);

@@ -5,18 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.view.View;
 import android.webkit.WebView;
 
-import cn.obvifen.sdk.QdSdkManager;
 import cn.obvifen.sdk.common.utils.Md5;
-import cn.obvifen.sdk.common.utils.ResUtil;
 
 import com.dalteLix.webview.BrowserActivity;
 import com.dalteLix.webview.utils.WebViewJavaScriptFunction;
@@ -30,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.PlatformServer;
 import support.SdkGame;
@@ -55,16 +50,14 @@ public class ServiceTest {
     }
 
     /** The player opens customer service from the login dialog's main screen; returns the page started, if any. */
-    private Intent callCustomerService(Activity game) {
-        QdSdkManager.getInstance().login(game, (code, msg, result) -> { });
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        dialog.findViewById(ResUtil.getId(game, "callcustom")).performClick();
+    private Intent callCustomerService(SdkGame game) {
+        game.login().click("callcustom");
         return shadowOf(app).getNextStartedActivity();
     }
 
     @Test
     public void initChecksTheSwitchAndTheLoginScreenOpensTheServicePage() {
-        Activity game = SdkGame.start(server);
+        SdkGame game = SdkGame.start(server);
         TestSupport.waitFor(QdCheckStatus::getSwitchStatus);
         PlatformServer.Req check = server.last("webus_status.php", null);
         assertEquals("1001", check.get("pid"));
@@ -80,9 +73,9 @@ public class ServiceTest {
         // back steps through the page's history, then leaves
         shadowOf(web).pushEntryToHistory(url);
         shadowOf(web).pushEntryToHistory("http://service.example/webus/faq.php");
-        chat.get().findViewById(ResUtil.getId(game, "webus_btn_back")).performClick();
+        SdkGame.press(chat.get(), "webus_btn_back");
         assertEquals(1, shadowOf(web).getGoBackInvocations());
-        chat.get().findViewById(ResUtil.getId(game, "webus_btn_back")).performClick();
+        SdkGame.press(chat.get(), "webus_btn_back");
         assertTrue(chat.get().isFinishing());
     }
 
@@ -90,14 +83,14 @@ public class ServiceTest {
     public void switchOffOrUncheckedKeepsThePageClosed() {
         server.switches.put("service_status", "0");
         QdCheckStatus.setStatus(true);
-        Activity game = SdkGame.start(server);
+        SdkGame game = SdkGame.start(server);
         TestSupport.waitFor(() -> !QdCheckStatus.getSwitchStatus());
         assertNull(callCustomerService(game));
 
         // without a network the switch is not asked at all
         int asked = (int) server.requests().stream().filter(r -> r.path.endsWith("webus_status.php")).count();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        new QdServiceSdk().initCore(game, "101", "201");
+        new QdServiceSdk().initCore(game.game, "101", "201");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(asked, server.requests().stream().filter(r -> r.path.endsWith("webus_status.php")).count());
     }

@@ -51,7 +51,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.PlatformServer;
 import support.SdkGame;
@@ -61,17 +60,16 @@ import support.TestSupport;
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowTest {
     private PlatformServer server;
+    private SdkGame g;
     private Activity game;
     private Application app;
     private ServiceController<FloatWindowService> service;
 
     @Before
     public void setUp() {
-        // Robolectric gives each test a new WindowManagerGlobal; the SDK caches the window manager of the first
-        // game for the process, which in this JVM would still point at an earlier test's
-        ReflectionHelpers.setStaticField(MyWindowManager.class, "mWindowManager", null);
         server = PlatformServer.start();
-        game = SdkGame.start(server);
+        g = SdkGame.start(server);
+        game = g.game;
         app = game.getApplication();
         onTop(game.getPackageName());
     }
@@ -100,7 +98,7 @@ public class FloatWindowTest {
 
     /** Logged in, the ball on screen; returns the ball. */
     private View showBall() {
-        SdkGame.oneKeyLogin(game);
+        g.oneKeyLogin();
         QdSdkManager.getInstance().showFloat(game);
         runFloatService();
         TestSupport.waitFor(MyWindowManager::isWindowShowing);
@@ -143,7 +141,7 @@ public class FloatWindowTest {
     public void ballShowsAfterLoginWhileGameIsOnTopAndDocksAfterDrag() {
         QdSdkManager.getInstance().showFloat(game);
         runFloatService();
-        SdkGame.oneKeyLogin(game);
+        g.oneKeyLogin();
         TestSupport.waitFor(MyWindowManager::isWindowShowing);
         View ball = FloatWindowView.mRedpoint.getRootView();
         assertTrue(ball.isAttachedToWindow());
@@ -293,7 +291,7 @@ public class FloatWindowTest {
 
     @Test
     public void redPointFollowsTheServersPoll() {
-        SdkGame.oneKeyLogin(game);
+        g.oneKeyLogin();
         server.switches.put("floatwin_module", "2");
         QdSdkManager.getInstance().onResume();
         runFloatService();
@@ -315,7 +313,7 @@ public class FloatWindowTest {
         FloatWebView page = openPage(showBall());
         bridge(page).downloadfile(server.url("/download/game7.apk"), "{\"id\":\"12\",\"pack_name\":\"com.example.game7\"}");
 
-        SdkGame.waitWithClock(() -> {
+        TestSupport.waitWithClock(() -> {
             Intent i = shadowOf(app).peekNextStartedActivity();
             return i != null && Intent.ACTION_VIEW.equals(i.getAction());
         });

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -38,10 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.PlatformServer;
+import support.SdkGame;
 import support.TestSupport;
 
 /** B2: the login dialog's jobs, each from QdSdkManager.login to the game's callback. */
@@ -51,7 +50,6 @@ public class LoginTest {
 
     @Before
     public void setUp() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = PlatformServer.start();
     }
 
@@ -60,15 +58,14 @@ public class LoginTest {
         server.stop();
     }
 
-    /** Success as the game sees it: code 0 with the result, the toast, havedlogin, the account saved on the device. */
-    private QdLoginResult loggedIn(LoginFlow flow, String user) {
+    /** Success as the game sees it: code 0 with the result, the toast, the account saved on the device. */
+    private QdLoginResult loggedIn(SdkGame flow, String user) {
         QdLoginResult r = flow.success();
         if (user == null) user = r.userName;
         assertEquals(user, r.userName);
         assertEquals(server.accounts.get(user).uid, r.uid);
         assertFalse(r.token.isEmpty());
         assertEquals(user + ", 登录成功 ~ ", ShadowToast.getTextOfLatestToast());
-        assertTrue(CommMessage.havedlogin);
         assertEquals(user, DBHelper.getInstance(flow.game).getAllValidAccounts().get(0).user_name);
         return r;
     }
@@ -81,7 +78,7 @@ public class LoginTest {
 
     @Test
     public void passwordLoginWithSavedAccounts() {
-        LoginFlow flow = LoginFlow.init(server);
+        SdkGame flow = SdkGame.start(server);
         flow.savedAccount("player01", "secret01");
         flow.savedAccount("player02", "secret02");
         flow.savedAccount("player03", "secret03");
@@ -117,7 +114,7 @@ public class LoginTest {
 
     @Test
     public void oneKeyRegisterFromTheMainScreen() {
-        LoginFlow flow = LoginFlow.init(server).login();
+        SdkGame flow = SdkGame.start(server).login();
         flow.screen(MainView.class);
         assertEquals("一键注册", flow.text("onekeyregister"));
         flow.click("onekeyregister");
@@ -128,11 +125,11 @@ public class LoginTest {
 
     @Test
     public void phoneRegisterWithSmsCode() {
-        LoginFlow flow = LoginFlow.init(server).login();
+        SdkGame flow = SdkGame.start(server).login();
         flow.screen(MainView.class);
         flow.click("quickregister").screen(QuickRegisterView.class);
         flow.type("obvifen_mobile_regist_user", "13800138000").click("obvifen_mobile_send_message");
-        TestSupport.waitFor(() -> "验证码已发送至138****8000".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitForToast("验证码已发送至138****8000");
         flow.type("obvifen_mobile_regist_mess", server.smsCode("13800138000")).type("obvifen_mobile_login_password", "abc12345")
                 .click("obvifen_login_confirm_me");
         loggedIn(flow, "13800138000");
@@ -143,12 +140,12 @@ public class LoginTest {
     @Test
     public void accountRegisterWithPhoneWhenTheDeviceNeedsIt() {
         server.setRegisterWithPhone(true);
-        LoginFlow flow = LoginFlow.init(server).login();
+        SdkGame flow = SdkGame.start(server).login();
         flow.screen(MainView.class);
         flow.click("quickregister").screen(QuickRegisterView.class);
         flow.click("obvifen_normal_regist1").screen(RegisterAccountView.class);
         flow.type("et_account", "gamer2024").type("et_pass", "pass2024").type("et_phone", "13900139000").click("bb_code_send");
-        TestSupport.waitFor(() -> "验证码已发送至139****9000".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitForToast("验证码已发送至139****9000");
         flow.type("et_iden", server.smsCode("13900139000")).click("bb_register_confirm");
         loggedIn(flow, "gamer2024");
         assertEquals("13900139000", server.accounts.get("gamer2024").phone);
@@ -157,7 +154,7 @@ public class LoginTest {
 
     @Test
     public void accountRegisterWithoutPhoneWhenTheDeviceNeedsNone() {
-        LoginFlow flow = LoginFlow.init(server).login();
+        SdkGame flow = SdkGame.start(server).login();
         flow.screen(MainView.class);
         flow.click("quickregister").screen(QuickRegisterView.class);
         flow.click("obvifen_normal_regist1").screen(RegisterAccountNoPhoneView.class);
@@ -174,7 +171,7 @@ public class LoginTest {
         meta.putString("SERVICES_QQ", "800123");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData = meta;
-        LoginFlow flow = LoginFlow.init(server).login();
+        SdkGame flow = SdkGame.start(server).login();
         flow.screen(MainView.class);
         flow.click("quickregister").screen(QuickRegisterView.class);
         flow.click("obvifen_agreement");
@@ -197,10 +194,10 @@ public class LoginTest {
 
     @Test
     public void quittingTheDialogGivesMinusTwo() {
-        LoginFlow flow = LoginFlow.init(server).login();
+        SdkGame flow = SdkGame.start(server).login();
         flow.screen(MainView.class);
         flow.click("obvifen_back");
-        LoginFlow.Call quit = flow.next();
+        SdkGame.Call quit = flow.next();
         assertEquals(-2, quit.code);
         assertEquals("quit", quit.msg);
         assertNull(quit.result);

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -16,13 +15,10 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import cn.obvifen.sdk.QdSdkManager;
-import cn.obvifen.sdk.common.utils.Md5;
-import cn.obvifen.sdk.common.utils.ResUtil;
 import cn.obvifen.sdk.login.RealCerterActivity;
 import cn.obvifen.sdk.pay.entity.PayCallbackInfo;
 import cn.obvifen.sdk.utils.CommMessage;
@@ -43,15 +39,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.PlatformServer;
+import support.SdkGame;
 import support.TestSupport;
 
 /** B6, B7: QdSdkManager.pay, the pay screen and its channels, paysuccess. */
@@ -60,16 +53,14 @@ public class PayTest {
     private static final String FAIL = "支付失败";
     private PlatformServer server;
     private Activity game;
-    private ShadowApplication app;
+    private SdkGame g;
     private final List<PayCallbackInfo> results = Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void setUp() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = PlatformServer.start();
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        app = shadowOf(RuntimeEnvironment.getApplication());
-        init();
+        g = SdkGame.start(server);
+        game = g.game;
     }
 
     @After
@@ -77,32 +68,13 @@ public class PayTest {
         server.stop();
     }
 
-    private void init() {
-        int seen = server.requests().size();
-        QdSdkManager.getInstance().init(game, "101", "201", "key101", "1", "game", "", "0", true, null);
-        TestSupport.waitFor(() -> server.requests().stream().skip(seen).filter(r -> r.path.endsWith("get_game_config.php")
-                || r.path.endsWith("check_floatwin_logout_interface.php") || r.path.endsWith("get_gdt_conf.php")).count() == 3);
-    }
-
-    /** The player's account on the server, logged in with the login dialog's password page. */
+    /** The player's account on the server, logged in with the login dialog's password page; waits for the pay switches it fetches. */
     private void login(String idcard) {
-        PlatformServer.Account a = new PlatformServer.Account();
-        a.name = "player1";
-        a.password = Md5.md5Digest("secret1");
-        a.uid = "10001";
-        a.auid = "auid10001";
-        a.idcard = idcard;
-        server.accounts.put(a.name, a);
-        int[] code = {-1};
+        server.account("player1", "secret1").idcard = idcard;
         // 登录后取回的支付开关：先置为 -1，等它们被这次登录写入
         CommMessage.weixinpay = CommMessage.yinlianpan = CommMessage.caifutongpay = -1;
-        QdSdkManager.getInstance().login(game, (c, msg, result) -> code[0] = c);
-        Dialog dialog = CommMessage.loginViewDialog;
-        click(dialog.findViewById(id("accountlogin")));
-        ((TextView) dialog.findViewById(id("obvifen_login_username_et"))).setText(a.name);
-        ((TextView) dialog.findViewById(id("obvifen_login_password_et"))).setText("secret1");
-        click(dialog.findViewById(id("obvifen_login_submit_bt")));
-        TestSupport.waitFor(() -> code[0] == 0 && CommMessage.weixinpay != -1 && CommMessage.yinlianpan != -1 && CommMessage.caifutongpay != -1);
+        g.passwordLogin("player1", "secret1").success();
+        TestSupport.waitFor(() -> CommMessage.weixinpay != -1 && CommMessage.yinlianpan != -1 && CommMessage.caifutongpay != -1);
     }
 
     private void login() {
@@ -116,43 +88,23 @@ public class PayTest {
     /** pay(money) through to the pay screen. */
     private PayActivity payScreen(int money) {
         pay(money);
-        return started(PayActivity.class);
-    }
-
-    private static int id(String name) {
-        return ResUtil.getId(RuntimeEnvironment.getApplication(), name);
-    }
-
-    private static void click(View v) {
-        if (v != null) v.performClick();
+        return g.started(PayActivity.class);
     }
 
     /** Chooses the channel on the pay screen and confirms. */
     private void confirm(PayActivity pay, int channel) {
         pay.findViewById(channel).performClick();
-        pay.findViewById(id("obvifen_paydetail_confirm")).performClick();
-    }
-
-    /** Waits for the next start of the activity and creates it from that intent. */
-    private <T extends Activity> T started(Class<T> cls) {
-        Intent[] found = {null};
-        TestSupport.waitFor(() -> {
-            for (Intent i = app.getNextStartedActivity(); i != null && found[0] == null; i = app.getNextStartedActivity()) {
-                if (cls.getName().equals(i.getComponent().getClassName())) found[0] = i;
-            }
-            return found[0] != null;
-        });
-        return Robolectric.buildActivity(cls, found[0]).setup().get();
+        SdkGame.press(pay, "obvifen_paydetail_confirm");
     }
 
     private void assertNothingStarted() {
-        for (Intent i = app.getNextStartedActivity(); i != null; i = app.getNextStartedActivity()) {
+        for (Intent i = shadowOf(game.getApplication()).getNextStartedActivity(); i != null; i = shadowOf(game.getApplication()).getNextStartedActivity()) {
             assertFalse(i.toString(), PayActivity.class.getName().equals(i.getComponent().getClassName()));
         }
     }
 
-    private static void waitForToast(String text) {
-        TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    private static String charged(PayActivity pay) {
+        return SdkGame.<TextView>find(pay.getWindow().getDecorView(), "obvifen_pay_chargemoney").getText().toString();
     }
 
     private void installWeChat() {
@@ -176,7 +128,7 @@ public class PayTest {
         PayActivity pay = payScreen(6);
 
         assertEquals("player1", server.last("charge_authenticate.php", null).get("plat_user_name"));
-        assertEquals("钻石：6元", ((TextView) pay.findViewById(id("obvifen_pay_chargemoney"))).getText().toString());
+        assertEquals("钻石：6元", charged(pay));
         assertNotNull(pay.findViewById(PayActivity.WEIXIN));
         assertNotNull(pay.findViewById(PayActivity.UPPAY));
         assertNull(pay.findViewById(PayActivity.TENPAY));
@@ -193,7 +145,7 @@ public class PayTest {
         TestSupport.waitFor(() -> UPPayAssistEx.lastTn != null && order(UPPayAssistEx.lastTn) != null);
         server.setPaid(UPPayAssistEx.lastTn);
         pay(6);
-        waitForToast("您今日充值金额已达上限");
+        TestSupport.waitForToast("您今日充值金额已达上限");
         assertNothingStarted();
     }
 
@@ -202,14 +154,14 @@ public class PayTest {
         server.switches.put("pay_authenticate", "1");
         login();
         pay(8);
-        RealCerterActivity real = started(RealCerterActivity.class);
-        ((TextView) real.findViewById(id("obvifen_real_name"))).setText("张三");
-        ((TextView) real.findViewById(id("obvifen_real_iden"))).setText("110101199001011234");
-        real.findViewById(id("cc_real_confirm")).performClick();
+        RealCerterActivity real = g.started(RealCerterActivity.class);
+        SdkGame.fill(real, "obvifen_real_name", "张三");
+        SdkGame.fill(real, "obvifen_real_iden", "110101199001011234");
+        SdkGame.press(real, "cc_real_confirm");
 
-        PayActivity pay = started(PayActivity.class);
+        PayActivity pay = g.started(PayActivity.class);
         assertEquals("110101199001011234", server.accounts.get("player1").idcard);
-        assertEquals("钻石：8元", ((TextView) pay.findViewById(id("obvifen_pay_chargemoney"))).getText().toString());
+        assertEquals("钻石：8元", charged(pay));
         // 恢复的订单仍把结果交给 pay 时给的回调
         UPPayAssistEx.setNextResult("success");
         confirm(pay, PayActivity.UPPAY);
@@ -229,10 +181,10 @@ public class PayTest {
 
         server.replyNext("charge_authenticate.php", "{\"code\":-2,\"message\":\"missing\"}");
         pay(6);
-        waitForToast("参数缺失");
+        TestSupport.waitForToast("参数缺失");
         server.accounts.clear();
         pay(6);
-        waitForToast("用户不存在");
+        TestSupport.waitForToast("用户不存在");
         assertNothingStarted();
     }
 
@@ -243,7 +195,7 @@ public class PayTest {
         installWeChat();
         login();
         confirm(payScreen(6), PayActivity.WEIXIN);
-        waitForToast(FAIL);
+        TestSupport.waitForToast(FAIL);
         String first = PayPlugin.lastRequest.getOutTradeNo();
         assertEquals("weixin_charge", order(first).ac);
         assertEquals(600, PayPlugin.lastRequest.getMoney());
@@ -262,7 +214,7 @@ public class PayTest {
     public void weChatMissingStopsThePaymentUnlessItsDataFolderIsThere() {
         login();
         confirm(payScreen(6), PayActivity.WEIXIN);
-        waitForToast("您的手机没有安装微信，请安装后进行支付");
+        TestSupport.waitForToast("您的手机没有安装微信，请安装后进行支付");
         assertTrue(server.orders.isEmpty());
 
         // 系统应用不在已装列表里，外部存储上有它的数据目录即视为已装
@@ -277,7 +229,7 @@ public class PayTest {
         installWeChat();
         login();
         confirm(payScreen(6), PayActivity.WEIXIN);
-        PayWebView page = started(PayWebView.class);
+        PayWebView page = g.started(PayWebView.class);
         String url = shadowOf(TestSupport.findWebView(page.getWindow().getDecorView())).getLastLoadedUrl();
         PlatformServer.Order o = order(orderOf(url));
         assertEquals("and_wx_web_charge", o.ac);
@@ -294,7 +246,7 @@ public class PayTest {
         server.failNext("charge.php");
         PayActivity pay = payScreen(6);
         confirm(pay, PayActivity.UPPAY);
-        pay.findViewById(id("obvifen_paydetail_confirm")).performClick();
+        SdkGame.press(pay, "obvifen_paydetail_confirm");
         TestSupport.waitFor(() -> server.requests().stream().anyMatch(r -> r.path.endsWith("statistics.php")
                 && "fail".equals(r.get("status")) && "uppay".equals(r.get("remark"))));
         assertEquals(1, server.requests().stream().filter(r -> r.path.endsWith("api/charge.php")).count());
@@ -306,7 +258,7 @@ public class PayTest {
     public void unionPayHandsTheOrdersTnToTheControlAndGetsItsResult() {
         login();
         confirm(payScreen(6), PayActivity.UPPAY);
-        waitForToast(FAIL);
+        TestSupport.waitForToast(FAIL);
         assertEquals("upmp_charge", order(UPPayAssistEx.lastTn).ac);
         assertEquals("00", UPPayAssistEx.lastMode);
         assertTrue(results.isEmpty());
@@ -321,15 +273,15 @@ public class PayTest {
     public void tenpayOpensTheOrdersPageAndGetsItsResult() {
         login();
         confirm(payScreen(6), PayActivity.TENPAY);
-        WebViewActivity page = started(WebViewActivity.class);
+        WebViewActivity page = g.started(WebViewActivity.class);
         String url = shadowOf(TestSupport.findWebView(page.getWindow().getDecorView())).getLastLoadedUrl();
         assertEquals("tenpay_charge", order(orderOf(url)).ac);
         page.onBackPressed();
-        waitForToast(FAIL);
+        TestSupport.waitForToast(FAIL);
         assertTrue(results.isEmpty());
 
         confirm(payScreen(6), PayActivity.TENPAY);
-        page = started(WebViewActivity.class);
+        page = g.started(WebViewActivity.class);
         WebView web = TestSupport.findWebView(page.getWindow().getDecorView());
         String paid = shadowOf(web).getLastLoadedUrl();
         server.setPaid(orderOf(paid));
@@ -350,7 +302,7 @@ public class PayTest {
         String[] action = GDTAction.actions.get(GDTAction.actions.size() - 1);
         assertEquals("PURCHASE", action[0]);
         assertEquals(600, new JSONObject(action[1]).getInt("value"));
-        assertEquals("auid10001", new JSONObject(action[1]).getString("outer_action_id"));
+        assertEquals(server.accounts.get("player1").auid, new JSONObject(action[1]).getString("outer_action_id"));
         TestSupport.waitFor(() -> server.last("api/log.php", "gdt_report_sdk_log") != null
                 && "PURCHASE".equals(server.last("api/log.php", "gdt_report_sdk_log").get("type")));
         assertEquals(600, new JSONObject(server.last("api/log.php", "gdt_report_sdk_log").get("data")).getInt("value"));
@@ -358,7 +310,7 @@ public class PayTest {
         // GDT 配置取不到时不上报
         QdSdkManager.initfail = true;
         server.failNext("get_gdt_conf.php");
-        init();
+        g.init();
         int before = GDTAction.actions.size();
         QdSdkManager.getInstance().paysuccess(Map.of("money", 6));
         assertEquals(before, GDTAction.actions.size());

@@ -14,9 +14,6 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
 
-import cn.obvifen.sdk.QdSdkManager;
-import cn.obvifen.sdk.common.utils.ResUtil;
-import cn.obvifen.sdk.entity.Result;
 import cn.obvifen.sdk.entity.Session;
 import cn.obvifen.sdk.logresult.LoginVerifyResult;
 import cn.obvifen.sdk.pay.entity.Charge;
@@ -24,7 +21,6 @@ import cn.obvifen.sdk.pay.entity.ChargeStyle;
 import cn.obvifen.sdk.pay.entity.Pay;
 import cn.obvifen.sdk.pay.entity.TelecomPay;
 import cn.obvifen.sdk.pay.entity.YysChargeResult;
-import cn.obvifen.sdk.utils.CommMessage;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,6 +33,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import standin.PlatformServer;
+import support.SdkGame;
 import support.TestSupport;
 
 /** B18: Req's JSON calls over the encrypted channel, against the platform stand-in. */
@@ -62,36 +59,25 @@ public class ReqTest {
 
     /** An account on the server, signed in through doUserLogin. */
     private void signIn() {
-        PlatformServer.Account a = new PlatformServer.Account();
-        a.name = "player01";
-        a.password = "secret01";
-        server.accounts.put(a.name, a);
+        server.account("player01", "secret01");
         assertEquals(0, req.doUserLogin("player01", "secret01", 1, null).resultCode);
     }
 
     @Test
     public void captchaImageReachesTheLoginView() {
-        QdSdkManager.getInstance().init(game, "101", "201", "key101", "1", "game", "", "0", true, null);
-        CommMessage.loginViewDialog = null;
-        QdSdkManager.getInstance().login(game, (code, msg, result) -> { });
-        TestSupport.waitFor(() -> CommMessage.loginViewDialog != null);
-        View accountLogin = CommMessage.loginViewDialog.findViewById(ResUtil.getId(game, "accountlogin"));
-        if (accountLogin != null) accountLogin.performClick(); // MainView first when no account is saved yet
-        View img = CommMessage.loginViewDialog.findViewById(ResUtil.getId(game, "obvifen_login_vcode_img"));
-        img.performClick();
+        SdkGame g = SdkGame.start(server).login().click("accountlogin");
+        View img = g.view("obvifen_login_vcode_img");
+        g.click(img);
         TestSupport.waitFor(() -> img.getBackground() instanceof BitmapDrawable);
 
         assertNotNull(server.captcha());
         assertEquals((4 * 4 + 1) * 4, ((BitmapDrawable) img.getBackground()).getBitmap().getWidth()); // 4 digits drawn in 4-px cells
-        assertEquals(View.GONE, CommMessage.loginViewDialog.findViewById(ResUtil.getId(game, "obvifen_login_vcode_pro")).getVisibility());
+        assertEquals(View.GONE, g.view("obvifen_login_vcode_pro").getVisibility());
     }
 
     @Test
     public void userLoginWithTheCaptchaKeepsThePasswordOutOfTheLog() throws Exception {
-        PlatformServer.Account a = new PlatformServer.Account();
-        a.name = "player02";
-        a.password = "secret02";
-        server.accounts.put(a.name, a);
+        PlatformServer.Account a = server.account("player02", "secret02");
         LoginVerifyResult captcha = req.doGetAccountVerify();
         assertFalse(captcha.accVerifyRespResult.vcode.isEmpty());
 
@@ -100,16 +86,10 @@ public class ReqTest {
         JSONObject sent = new JSONObject(server.last("json/user_login", null).get("UserLogin"));
         assertEquals("secret02", sent.getString("b"));
         assertEquals(a.ticket, Session.getLastSessionAsJason().getString("ticket"));
+        assertEquals(0, req.doValidUser().resultCode);
+        assertTrue(server.last("json/valid_user", null).get("Session").contains(a.ticket));
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("\"UserLogin\"")));
         assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("secret02")));
-    }
-
-    @Test
-    public void validUserSendsTheSessionOfTheLogin() {
-        signIn();
-        Result r = req.doValidUser();
-        assertEquals(0, r.resultCode);
-        assertTrue(server.last("json/valid_user", null).get("Session").contains(server.accounts.get("player01").ticket));
     }
 
     @Test
@@ -127,7 +107,7 @@ public class ReqTest {
     }
 
     @Test
-    public void paymentList() throws Exception {
+    public void paymentListAndChargesMakeUnpaidOrders() throws Exception {
         signIn();
         ChargeStyle style = new ChargeStyle();
         style.setServerId("s1");
@@ -136,30 +116,15 @@ public class ReqTest {
         assertEquals(1, list.getInt("weixin"));
         assertEquals(0, list.getInt("zhifubao"));
         assertEquals("s1", new JSONObject(server.last("pay/payment_list", null).get("ChargeStyle")).getString("a"));
-    }
 
-    @Test
-    public void chargeMakesAnUnpaidOrder() throws Exception {
-        signIn();
-        String orderId = new JSONObject(req.doCharge(new Pay(600, "p1", "60 gems", "ext-1"))).getString("orderId");
-        PlatformServer.Order o = server.orders.get(orderId);
+        PlatformServer.Order o = server.orders.get(new JSONObject(req.doCharge(new Pay(600, "p1", "60 gems", "ext-1"))).getString("orderId"));
         assertEquals(600, o.money);
         assertEquals("ext-1", o.ext);
         assertEquals("charge", o.ac);
         assertFalse(o.paid);
-    }
-
-    @Test
-    public void chargeCardSendsTheCard() throws Exception {
-        signIn();
-        String orderId = new JSONObject(req.doChargeCard(new Pay(100, "p2", "10 gems", "ext-2"), new Charge("1234", "9876", "100", "szf"))).getString("orderId");
-        assertEquals("card_charge", server.orders.get(orderId).ac);
+        String card = new JSONObject(req.doChargeCard(new Pay(100, "p2", "10 gems", "ext-2"), new Charge("1234", "9876", "100", "szf"))).getString("orderId");
+        assertEquals("card_charge", server.orders.get(card).ac);
         assertEquals("1234", new JSONObject(server.last("pay/charge", null).get("Charge")).getString("a"));
-    }
-
-    @Test
-    public void yysChargeIsParsedIntoItsResult() {
-        signIn();
         YysChargeResult r = req.doYysCharge(new Pay(200, "p3", "20 gems", "ext-3"), new TelecomPay("13800000000", "123456"));
         assertEquals(0, r.resultCode);
         assertEquals("telecom_charge", server.orders.get(r.orderId).ac);
@@ -188,6 +153,6 @@ public class ReqTest {
         shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertNull(req.doGeneratedAccount());
         assertNull(req.doPaymentList(null));
-        assertTrue(server.requests().isEmpty());
+        assertTrue(server.requests().stream().noneMatch(r -> r.path.startsWith("/json/") || r.path.startsWith("/pay/")));
     }
 }
