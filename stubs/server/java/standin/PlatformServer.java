@@ -1,3 +1,12 @@
+/**
+ * Stand-in for the game platform's sign-in and billing server (the hosts under HttpReq.iphost,
+ * http://service.example/api/, sdk.user.example and sdk.vendor.example): accounts, SMS codes,
+ * password reset, phone binding, real-name checks, config switches, logs, uploads, orders and game packages (/download/),
+ * plus the encrypted JSON channel (json/..., pay/...). Runs on a free loopback port and is reached
+ * through the JVM proxy settings; it dispatches on the path and the ac / request_ac / action field
+ * and answers from what it is sent and what it holds (all in memory). Orders stay unpaid unless a
+ * test calls setPaid.
+ */
 package standin;
 
 import cn.obvifen.sdk.common.utils.Aes;
@@ -37,15 +46,6 @@ import java.util.zip.GZIPOutputStream;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the game platform's sign-in and billing server (the hosts under HttpReq.iphost,
- * http://service.example/api/, sdk.user.example and sdk.vendor.example): accounts, SMS codes,
- * password reset, phone binding, real-name checks, config switches, logs, uploads, orders and game packages (/download/),
- * plus the encrypted JSON channel (json/..., pay/...). Runs on a free loopback port and is reached
- * through the JVM proxy settings; it dispatches on the path and the ac / request_ac / action field
- * and answers from what it is sent and what it holds (all in memory). Orders stay unpaid unless a
- * test calls setPaid.
- */
 public class PlatformServer {
 
 	public static class Req {
@@ -53,7 +53,6 @@ public class PlatformServer {
 		public final Map<String, String> params;
 		Req(String path, Map<String, String> params) { this.path = path; this.params = params; }
 		public String get(String k) { return params.get(k); }
-		public String toString() { return path + " " + params; }
 	}
 
 	public static class Upload {
@@ -63,13 +62,13 @@ public class PlatformServer {
 	}
 
 	public static class Account {
-		public String name, password, phone, uid, auid, realName, idcard, ticket;
+		public String name, password, phone, uid, auid, idcard, ticket;
 		public LocalDate created = LocalDate.now();
 		boolean minor() { return idcard != null && age(idcard) < 18; }
 	}
 
 	public static class Order {
-		public String id, user, ac, ext, desc;
+		public String id, user, ac, ext;
 		public int money;
 		public boolean paid;
 		public LocalDate day = LocalDate.now();
@@ -95,12 +94,11 @@ public class PlatformServer {
 	private final List<Req> requests = new ArrayList<>();
 	private final List<Upload> uploads = new ArrayList<>();
 	private final SecureRandom random = new SecureRandom();
-	private volatile boolean registerWithPhone;
 	private int nextUid = 10001, nextOrder = 1;
 	private HttpServer server;
 	private ExecutorService pool;
 
-	public PlatformServer() {
+	private PlatformServer() {
 		switches.putAll(Map.ofEntries(Map.entry("gdt_user_action_set_id", "1108000001"), Map.entry("gdt_app_secret_key", "5f0e1d2c3b4a59687766554433221100"),
 				Map.entry("notice_version", "1"), Map.entry("floatwin_status", "1"), Map.entry("floatwin_img_switch", "0"),
 				Map.entry("open_login_table", "0"), Map.entry("speed_register", "0"), Map.entry("logo", "0"),
@@ -108,7 +106,7 @@ public class PlatformServer {
 				Map.entry("floatwin_module", "0"), Map.entry("weixin", "1"), Map.entry("zhifubao", "0"), Map.entry("yinlian", "1"),
 				Map.entry("caifutong", "1"), Map.entry("shenzhoufu", "0"), Map.entry("openlog_flags", "0"),
 				Map.entry("bind_before_server", "1"), Map.entry("pay_authenticate", "0"), Map.entry("minor_daily_limit", "5000"),
-				Map.entry("service_status", "1")));
+				Map.entry("service_status", "1"), Map.entry("register_with_phone", "0")));
 	}
 
 	public static PlatformServer start() {
@@ -137,7 +135,7 @@ public class PlatformServer {
 		pool.shutdownNow();
 	}
 
-	public int port() { return server.getAddress().getPort(); }
+	private int port() { return server.getAddress().getPort(); }
 
 	public String url(String path) { return "http://127.0.0.1:" + port() + (path.startsWith("/") ? path : "/" + path); }
 
@@ -164,8 +162,6 @@ public class PlatformServer {
 
 	/** An account registered earlier, elsewhere (password as the player types it; kept md5, as the client sends it). */
 	public synchronized Account account(String name, String password) { return create(name, Md5.md5Digest(password), null); }
-
-	public void setRegisterWithPhone(boolean withPhone) { registerWithPhone = withPhone; }
 
 	/** Marks an order paid, by the server's order id or the game's ext. */
 	public void setPaid(String order) {
@@ -336,7 +332,7 @@ public class PlatformServer {
 					: j("code", 0, "message", "ok", "bind_phone", a.phone == null && on("bind_before_server") ? 1 : 0).toString();
 		}
 		case "api/check_device.php":
-			return j("status_code", registerWithPhone ? 1010 : 1000, "msg_cn", registerWithPhone ? "注册需绑定手机号" : "注册无需绑定手机号").toString();
+			return j("status_code", on("register_with_phone") ? 1010 : 1000, "msg_cn", on("register_with_phone") ? "注册需绑定手机号" : "注册无需绑定手机号").toString();
 		case "api/charge_authenticate.php":
 			return chargeAuthenticate(p);
 		case "api/charge.php":
@@ -478,7 +474,6 @@ public class PlatformServer {
 		String id = p.getOrDefault("idcard", "").toUpperCase(), name = p.getOrDefault("real_name", "").trim();
 		if (name.isEmpty() || age(id) < 0) return j("code", 1002, "msg_cn", "姓名或身份证号码不正确").toString();
 		if ("check_idcard".equals(ac)) return j("code", 1000, "idcard_status", age(id) < 18 ? "2" : "1", "msg_cn", "身份信息有效").toString();
-		a.realName = name;
 		a.idcard = id;
 		return j("code", 1000, "cm", cm(a), "msg_cn", "实名认证成功").toString();
 	}
@@ -512,7 +507,6 @@ public class PlatformServer {
 		o.ac = ac;
 		o.money = money;
 		o.ext = p.get("ext");
-		o.desc = p.get("item_desc");
 		String page = "http://" + host + "/api/order_status.php?order=" + o.id;
 		Object message;
 		switch (ac) {
@@ -655,7 +649,6 @@ public class PlatformServer {
 			o.user = a.name;
 			o.ac = body.has("TelecomPay") ? "telecom_charge" : body.has("Charge") ? "card_charge" : "charge";
 			o.money = pay.optInt("a");
-			o.desc = pay.optString("c");
 			o.ext = pay.optString("d");
 			orders.put(o.id, o);
 			return j("resultCode", 0, "orderId", o.id, "Session", sess).toString();

@@ -17,7 +17,6 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import com.dalteLix.webview.utils.WebViewJavaScriptFunction;
-import com.telrirex.GameInfo;
 import com.telrirex.LoggerUtil;
 import com.telrirex.PlatformInterfaceDelegation;
 
@@ -85,12 +84,12 @@ public class ShellTest {
 
     @Test
     public void startUpShowsSplashUntilGamePageLoadsAndLogs() throws Exception {
-        assertEquals(GameInfo.GetGameUrl(activity), shadowOf(webView).getLastLoadedUrl());
+        assertEquals("http://game.xxssl.example/index.html", shadowOf(webView).getLastLoadedUrl()); // gameUrl of assets/gameinfo.json
         SplashDialog splash = (SplashDialog) ShadowDialog.getLatestDialog();
         assertTrue(splash.isShowing());
         shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 60);
         assertEquals(60, splash.mPageLoadingProgressBar.getProgress());
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, GameInfo.GetGameUrl(activity));
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
         assertFalse(splash.isShowing());
 
         File log = TestSupport.logbackFile();
@@ -103,12 +102,12 @@ public class ShellTest {
     @Test
     public void smallPackageFilesAreServedFromAssets() throws Exception {
         WebResourceResponse hit = shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView,
-                request(GameInfo.GetCDNUrl(activity) + "version.json?v=3"));
+                request("http://cdn.xxssl.example/version.json?v=3")); // under cdnUrl, in assets/cache
         assertEquals("application/json", hit.getMimeType());
         assertEquals(new JSONObject("{\"version\":1}").toString(),
                 new JSONObject(new String(hit.getData().readAllBytes(), StandardCharsets.UTF_8)).toString());
         // not in the small package, or not under cdnUrl: left to the network
-        assertNull(shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, request(GameInfo.GetCDNUrl(activity) + "missing.png")));
+        assertNull(shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, request("http://cdn.xxssl.example/missing.png")));
         assertNull(shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, request("http://other.example/version.json")));
     }
 

@@ -226,6 +226,12 @@ public class AccountFlowsTest {
         TestSupport.waitFor(CommMessage::GetSelectBind);
         sdk.SelecServerAction(g.game, g);
         ServerBindMobileActivity bind = g.started(ServerBindMobileActivity.class);
+        SdkGame.press(bind, "obvifen_bindmobile_cancle_main");
+        assertEquals(12, g.next().code); // refused
+        assertTrue(bind.isFinishing());
+
+        sdk.SelecServerAction(g.game, g);
+        bind = g.started(ServerBindMobileActivity.class);
         SdkGame.press(bind, "obvifen_bindmobile_send_message_main");
         TestSupport.waitForToast("手机号不合法");
         SdkGame.fill(bind, "obvifen_bindmobile_mobile_main", "13700000004");
@@ -241,17 +247,6 @@ public class AccountFlowsTest {
         sdk.SelecServerAction(g.game, g);
         assertEquals(11, g.next().code);
         assertNull(shadowOf(g.game).getNextStartedActivity());
-    }
-
-    @Test
-    public void refusingTheBindBeforeServerChoiceGives12() {
-        loggedIn("fred0002");
-        TestSupport.waitFor(CommMessage::GetSelectBind);
-        sdk.SelecServerAction(g.game, g);
-        ServerBindMobileActivity bind = g.started(ServerBindMobileActivity.class);
-        SdkGame.press(bind, "obvifen_bindmobile_cancle_main");
-        assertEquals(12, g.next().code);
-        assertTrue(bind.isFinishing());
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -33,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -139,7 +137,7 @@ public class LoginTest {
 
     @Test
     public void accountRegisterWithPhoneWhenTheDeviceNeedsIt() {
-        server.setRegisterWithPhone(true);
+        server.switches.put("register_with_phone", "1");
         SdkGame flow = SdkGame.start(server).login();
         flow.screen(MainView.class);
         flow.click("quickregister").screen(QuickRegisterView.class);
@@ -175,9 +173,7 @@ public class LoginTest {
         flow.screen(MainView.class);
         flow.click("quickregister").screen(QuickRegisterView.class);
         flow.click("obvifen_agreement");
-        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ProtocolView.class.getName(), page.getComponent().getClassName());
-        ProtocolView protocol = Robolectric.buildActivity(ProtocolView.class, page).setup().get();
+        ProtocolView protocol = flow.started(ProtocolView.class);
         WebView web = TestSupport.findWebView(protocol.getWindow().getDecorView());
         assertEquals("http://sdk.vendor.example/api/protocol/register_protocol.html", shadowOf(web).getLastLoadedUrl());
 
