@@ -55,7 +55,7 @@ public class InitTest {
         QdSdkManager.initfail = true; // an earlier test's init may have cleared it
         Activity game = SdkGame.start(server).game;
         TestSupport.waitFor(() -> "tip2046".equals(TipMessSingle.ten_networkerr) && !QdSdkManager.initfail && "1".equals(QdSdkManager.open_log)
-                && CommMessage.apid == 77 && CommMessage.OpenFloatWin);
+                && CommMessage.apid == 77 && CommMessage.OpenFloatWin && server.last("api/log.php", "gdt_report_sdk_log") != null);
 
         // identifiers: database and external file, mirrored into ObvifenBaseInfo
         String mac = ObvifenBaseInfo.getInstance().getDevieSignWithK("logmac");

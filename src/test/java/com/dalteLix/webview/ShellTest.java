@@ -17,6 +17,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import com.dalteLix.webview.utils.WebViewJavaScriptFunction;
+import com.obvifen.commonsdk.QCentroSDK;
 import com.telrirex.LoggerUtil;
 import com.telrirex.PlatformInterfaceDelegation;
 
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.PlatformServer;
 import support.TestSupport;
@@ -148,7 +150,8 @@ public class ShellTest {
             String data = e.getKey().equals("OpenWebus") ? "{\"uid\":\"7\"}" : "treasure";
             assertEquals(e.getKey(), e.getValue(), call(e.getKey(), data).getString("data"));
         }
-        assertEquals(17, expected.size() + 1);
+        // with GetDeviceId, all 17; OpenWebus is followed in ServiceTest, the treasure reaches the common SDK
+        assertEquals("treasure", ReflectionHelpers.getField(QCentroSDK.getInstance(), "historicalTreasure"));
         // an unknown name answers "", bad JSON for OpenWebus is logged and answers ""
         assertEquals("", call("NoSuchFunc", "").getString("data"));
         assertEquals("", call("OpenWebus", "not json").getString("data"));
