@@ -17,7 +17,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import com.dalteLix.webview.utils.WebViewJavaScriptFunction;
-import com.telrirex.GameInfo;
+import com.obvifen.commonsdk.QCentroSDK;
 import com.telrirex.LoggerUtil;
 import com.telrirex.PlatformInterfaceDelegation;
 
@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.PlatformServer;
 import support.TestSupport;
@@ -85,12 +86,12 @@ public class ShellTest {
 
     @Test
     public void startUpShowsSplashUntilGamePageLoadsAndLogs() throws Exception {
-        assertEquals(GameInfo.GetGameUrl(activity), shadowOf(webView).getLastLoadedUrl());
+        assertEquals("http://game.xxssl.example/index.html", shadowOf(webView).getLastLoadedUrl()); // gameUrl of assets/gameinfo.json
         SplashDialog splash = (SplashDialog) ShadowDialog.getLatestDialog();
         assertTrue(splash.isShowing());
         shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 60);
         assertEquals(60, splash.mPageLoadingProgressBar.getProgress());
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, GameInfo.GetGameUrl(activity));
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
         assertFalse(splash.isShowing());
 
         File log = TestSupport.logbackFile();
@@ -103,12 +104,12 @@ public class ShellTest {
     @Test
     public void smallPackageFilesAreServedFromAssets() throws Exception {
         WebResourceResponse hit = shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView,
-                request(GameInfo.GetCDNUrl(activity) + "version.json?v=3"));
+                request("http://cdn.xxssl.example/version.json?v=3")); // under cdnUrl, in assets/cache
         assertEquals("application/json", hit.getMimeType());
         assertEquals(new JSONObject("{\"version\":1}").toString(),
                 new JSONObject(new String(hit.getData().readAllBytes(), StandardCharsets.UTF_8)).toString());
         // not in the small package, or not under cdnUrl: left to the network
-        assertNull(shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, request(GameInfo.GetCDNUrl(activity) + "missing.png")));
+        assertNull(shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, request("http://cdn.xxssl.example/missing.png")));
         assertNull(shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, request("http://other.example/version.json")));
     }
 
@@ -149,7 +150,8 @@ public class ShellTest {
             String data = e.getKey().equals("OpenWebus") ? "{\"uid\":\"7\"}" : "treasure";
             assertEquals(e.getKey(), e.getValue(), call(e.getKey(), data).getString("data"));
         }
-        assertEquals(17, expected.size() + 1);
+        // with GetDeviceId, all 17; OpenWebus is followed in ServiceTest, the treasure reaches the common SDK
+        assertEquals("treasure", ReflectionHelpers.getField(QCentroSDK.getInstance(), "historicalTreasure"));
         // an unknown name answers "", bad JSON for OpenWebus is logged and answers ""
         assertEquals("", call("NoSuchFunc", "").getString("data"));
         assertEquals("", call("OpenWebus", "not json").getString("data"));
@@ -160,8 +162,8 @@ public class ShellTest {
         TestSupport.reconfigureLogback();
         LoggerUtil.getInstance().info("line for upload {}", 1);
         LoggerUtil.uploadLogFile(activity, "ditch7", "player7", server.url("/log/upload.php"));
-        TestSupport.waitFor(() -> !server.uploads().isEmpty());
-        PlatformServer.Upload up = server.uploads().get(0);
+        TestSupport.waitFor(() -> server.last("/log/upload.php", null) != null);
+        PlatformServer.Upload up = server.uploads().stream().filter(u -> u.path.equals("/log/upload.php")).findFirst().get();
         assertEquals("ditch7", up.fields.get("ditch_name"));
         assertEquals("player7", up.fields.get("platUserName"));
         assertEquals("log", up.fileField);
