@@ -1,7 +1,7 @@
 // Stand-in for the common SDK's entry singleton (the maker's separate SDK, served by no registry), called members only.
 // onCreate (the host Activity starts) has the app's customer-service part check its switch (QdServiceSdk.initCore, game
 // and channel from the common config); openWebus hands on to it (QdServiceSdk.startChatPage), with the Context found in
-// the params under "context" or else the running Application; setHistoricalTreasure logs its value.
+// the params under "context" or else the running Application; setHistoricalTreasure keeps (and logs) its value.
 package com.obvifen.commonsdk;
 
 import android.app.Activity;
@@ -17,6 +17,7 @@ import java.util.Map;
 public class QCentroSDK {
     private static final String TAG = "QCentroSDK";
     private static final QCentroSDK instance = new QCentroSDK();
+    private String historicalTreasure;
 
     public static QCentroSDK getInstance() {
         return instance;
@@ -35,5 +36,6 @@ public class QCentroSDK {
 
     public void setHistoricalTreasure(String treasure) {
         ObvifenLoggerHelper.info(TAG, "setHistoricalTreasure " + treasure);
+        historicalTreasure = treasure;
     }
 }
