@@ -34,6 +34,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -81,7 +82,8 @@ public class PlatformServer {
 	public final Map<String, String> switches = new ConcurrentHashMap<>();
 	/** Tip texts of client_notice.php ("2002" ... "2057", "2046"); empty keeps the client's own texts. */
 	public final Map<String, String> notices = new ConcurrentHashMap<>();
-	public final Map<String, Account> accounts = new ConcurrentHashMap<>();
+	/** Keyed without regard to case: the SDK saves account names lower-cased and logs in with them. */
+	public final Map<String, Account> accounts = new ConcurrentSkipListMap<>(String.CASE_INSENSITIVE_ORDER);
 	public final Map<String, Order> orders = new ConcurrentHashMap<>();
 
 	private final Map<String, String> smsCodes = new ConcurrentHashMap<>();

@@ -203,7 +203,11 @@ public class SdkCallsTest {
         PlatformServer.Req pay = server.last("statis_role.php", RoleStatis.AC_USER_PAY);
         assertEquals("600", pay.get("count"));
         assertNotNull(pay.get("time"));
-        assertNotNull(server.last("web/support/api/index.php", null).get("UserName"));
+        PlatformServer.Req message = server.last("web/support/api/index.php", null);
+        assertEquals(CommMessage.sOnekeyUs, message.get("UserName"));
+        assertEquals(server.accounts.get(CommMessage.sOnekeyUs).uid, message.get("UserId"));
+        assertEquals("101", message.get("GameId"));
+        assertEquals("600", message.get(RoleStatis.PAY_COUNT));
     }
 
     @Test

@@ -4,4 +4,7 @@ import cn.obvifen.sdk.entity.Result;
 
 // 由 JsonUtil.parseJSonObjectNotShortName 按字段名从回复中填充
 public class GeneratedAccountResult extends Result {
+
+	public String userName;
+	public String password;
 }

@@ -111,6 +111,21 @@ public class LoginTest {
     }
 
     @Test
+    public void aNameTypedWithCapitalsIsSavedLowerCasedAndLogsInAgain() {
+        server.account("EagleEye9", "Talon999");
+        SdkGame flow = SdkGame.start(server).passwordLogin("EagleEye9", "Talon999");
+        flow.success();
+        QdSdkManager.getInstance().logout(flow.game);
+        flow.login().screen(LoginView.class);
+        flow.click("obvifen_login_down");
+        ListView list = flow.accountList();
+        assertEquals("eagleeye9", names(list));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        flow.click("obvifen_login_submit_bt");
+        loggedIn(flow, "eagleeye9");
+    }
+
+    @Test
     public void oneKeyRegisterFromTheMainScreen() {
         SdkGame flow = SdkGame.start(server).login();
         flow.screen(MainView.class);

@@ -14,8 +14,11 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
 
+import cn.obvifen.sdk.common.utils.Md5;
 import cn.obvifen.sdk.entity.Session;
+import cn.obvifen.sdk.logresult.GeneratedAccountResult;
 import cn.obvifen.sdk.logresult.LoginVerifyResult;
+import cn.obvifen.sdk.logresult.OneKeyGameResult;
 import cn.obvifen.sdk.pay.entity.Charge;
 import cn.obvifen.sdk.pay.entity.ChargeStyle;
 import cn.obvifen.sdk.pay.entity.Pay;
@@ -94,15 +97,20 @@ public class ReqTest {
 
     @Test
     public void generatedAccount() {
-        assertEquals(0, req.doGeneratedAccount().resultCode);
+        GeneratedAccountResult r = req.doGeneratedAccount();
+        assertEquals(0, r.resultCode);
+        assertTrue(r.userName, r.userName.startsWith("qd"));
+        assertEquals(8, r.password.length());
         assertTrue(server.last("json/generated_account", null).get("DevBase").contains(game.getPackageName()));
     }
 
     @Test
     public void oneKeyGameCreatesAnAccountAndSignsIn() {
-        assertEquals(0, req.doOneKeyGame().resultCode);
+        OneKeyGameResult r = req.doOneKeyGame();
+        assertEquals(0, r.resultCode);
         assertNotNull(server.last("json/one_key_game", null).get("DevExt"));
         assertEquals(1, server.accounts.size());
+        assertEquals(Md5.md5Digest(r.password), server.accounts.get(r.userName).password);
         assertEquals(0, req.doValidUser().resultCode);
     }
 
