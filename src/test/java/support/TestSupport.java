@@ -3,6 +3,8 @@ package support;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -65,6 +67,14 @@ public final class TestSupport {
         Object root = LoggerFactory.getLogger(org.slf4j.Logger.ROOT_LOGGER_NAME);
         Object appender = root.getClass().getMethod("getAppender", String.class).invoke(root, "file");
         return new java.io.File((String) appender.getClass().getMethod("getFile").invoke(appender));
+    }
+
+    /** Dispatches one touch event at (x, y) to the view, as the screen would. */
+    public static void touch(View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
     }
 
     public static WebView findWebView(View v) {

@@ -18,7 +18,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
@@ -105,16 +104,9 @@ public class FloatWindowTest {
         return FloatWindowView.mRedpoint.getRootView();
     }
 
-    private static void touch(View v, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
     private static void tap(View ball) {
-        touch(ball, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(ball, MotionEvent.ACTION_UP, 10, 10);
+        TestSupport.touch(ball, MotionEvent.ACTION_DOWN, 10, 10);
+        TestSupport.touch(ball, MotionEvent.ACTION_UP, 10, 10);
     }
 
     /** Taps the ball; returns the float page it opened. */
@@ -152,10 +144,10 @@ public class FloatWindowTest {
         // dragged near the bottom, it slides to the bottom edge and dims
         DisplayMetrics dm = new DisplayMetrics();
         game.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        touch(ball, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(ball, MotionEvent.ACTION_MOVE, 160, dm.heightPixels - 50);
+        TestSupport.touch(ball, MotionEvent.ACTION_DOWN, 10, 10);
+        TestSupport.touch(ball, MotionEvent.ACTION_MOVE, 160, dm.heightPixels - 50);
         assertEquals(1f, lp.alpha, 0f);
-        touch(ball, MotionEvent.ACTION_UP, 160, dm.heightPixels - 50);
+        TestSupport.touch(ball, MotionEvent.ACTION_UP, 160, dm.heightPixels - 50);
         TestSupport.waitFor(() -> lp.alpha == 0.5f && lp.y == dm.heightPixels - FloatWindowView.viewHeight / 3);
         assertEquals(150, lp.x);
 

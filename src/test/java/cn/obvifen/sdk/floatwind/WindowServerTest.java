@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -26,16 +25,11 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import support.TestSupport;
+
 /** B19: WindowServer, started by a game through the manifest. */
 @RunWith(RobolectricTestRunner.class)
 public class WindowServerTest {
-
-    private static void touch(View v, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
-    }
 
     @Test
     public void itsFloatingViewFollowsTheFingerToastsOnATapAndGoesOnDestroy() {
@@ -51,8 +45,8 @@ public class WindowServerTest {
         View label = floating.findViewById(ResUtil.getId(game, "percentTv"));
         assertTrue(label.isShown());
 
-        touch(label, MotionEvent.ACTION_DOWN, 300, 400);
-        touch(label, MotionEvent.ACTION_UP, 300, 400);
+        TestSupport.touch(label, MotionEvent.ACTION_DOWN, 300, 400);
+        TestSupport.touch(label, MotionEvent.ACTION_UP, 300, 400);
         shadowOf(Looper.getMainLooper()).idle();
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) floating.getLayoutParams();
         assertEquals(300 - label.getMeasuredWidth() / 2, lp.x);

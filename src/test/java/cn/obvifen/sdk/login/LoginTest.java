@@ -78,7 +78,7 @@ public class LoginTest {
     public void passwordLoginWithSavedAccounts() {
         SdkGame flow = SdkGame.start(server);
         flow.savedAccount("player01", "secret01");
-        flow.savedAccount("player02", "secret02");
+        flow.savedAccount("Player02", "secret02"); // registered with capitals, saved lower-cased
         flow.savedAccount("player03", "secret03");
         // the first login of the process signs the latest account in by itself
         flow.login();
@@ -108,21 +108,6 @@ public class LoginTest {
         flow.click("obvifen_login_submit_bt");
         loggedIn(flow, "player02");
         assertEquals(Md5.md5Digest("secret02"), server.last("user_center.php", "login").get("password"));
-    }
-
-    @Test
-    public void aNameTypedWithCapitalsIsSavedLowerCasedAndLogsInAgain() {
-        server.account("EagleEye9", "Talon999");
-        SdkGame flow = SdkGame.start(server).passwordLogin("EagleEye9", "Talon999");
-        flow.success();
-        QdSdkManager.getInstance().logout(flow.game);
-        flow.login().screen(LoginView.class);
-        flow.click("obvifen_login_down");
-        ListView list = flow.accountList();
-        assertEquals("eagleeye9", names(list));
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        flow.click("obvifen_login_submit_bt");
-        loggedIn(flow, "eagleeye9");
     }
 
     @Test
