@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Process;
 import android.view.View;
@@ -208,6 +209,7 @@ public class SdkCallsTest {
         assertEquals(server.accounts.get(CommMessage.sOnekeyUs).uid, message.get("UserId"));
         assertEquals("101", message.get("GameId"));
         assertEquals("600", message.get(RoleStatis.PAY_COUNT));
+        assertEquals(Build.VERSION.RELEASE, message.get("SystemVersion"));
     }
 
     @Test

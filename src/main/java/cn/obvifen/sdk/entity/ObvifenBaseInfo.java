@@ -1396,7 +1396,7 @@ public class ObvifenBaseInfo {
 		Map<String, String> RoleMessage;
 		RoleMessage = new HashMap<String, String>();
 		addCommParam(RoleMessage, mContext);
-		RoleMessage.put("SystemVersion", getSdkVersion(mContext));
+		RoleMessage.put("SystemVersion", getSystemVersion());
 		RoleMessage.put("SdkVersion", getSdkVersion(mContext));
 		RoleMessage.put("GameId", game_id);
 		RoleMessage.put("DitchId", channel_id);
