@@ -1,18 +1,16 @@
 // Stand-in for the UnionPay control SDK's com.unionpay.UPPayAssistEx, which no registry serves.
 // No payment is made. startPay keeps the transaction number and mode (lastTn, lastMode) and hands a result back the way the
 // SDK does, into the calling Activity's onActivityResult(REQUEST_CODE = 10, Activity.RESULT_OK, Intent with extra
-// "pay_result" = "success" | "fail" | "cancel"): it posts to the main looper and calls onActivityResult by reflection
-// (setAccessible), since no payment screen is started.
+// "pay_result" = "success" | "fail" | "cancel"), through standin.ActivityResults,
+// since no payment screen is started.
 // The result is "fail" (unpaid) unless a test's own call setNextResult("success") set this one payment paid; it applies to
 // one payment only and then goes back to "fail".
 package com.unionpay;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 
-import java.lang.reflect.Method;
+import standin.ActivityResults;
 
 public class UPPayAssistEx {
     public static final int REQUEST_CODE = 10;
@@ -25,22 +23,11 @@ public class UPPayAssistEx {
         nextResult = result;
     }
 
-    public static void startPay(final Activity activity, String spId, String sysProvider, String tn, String mode) {
+    public static void startPay(Activity activity, String spId, String sysProvider, String tn, String mode) {
         lastTn = tn;
         lastMode = mode;
-        final Intent data = new Intent().putExtra("pay_result", nextResult);
+        Intent data = new Intent().putExtra("pay_result", nextResult);
         nextResult = "fail";
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-                    m.setAccessible(true);
-                    m.invoke(activity, REQUEST_CODE, Activity.RESULT_OK, data);
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        });
+        ActivityResults.deliver(activity, REQUEST_CODE, data);
     }
 }
