@@ -16,6 +16,7 @@ import android.widget.TextView;
 import cn.obvifen.sdk.QdSdkManager;
 import cn.obvifen.sdk.common.utils.Md5;
 import cn.obvifen.sdk.common.utils.ResUtil;
+import cn.obvifen.sdk.login.utils.AccountHelper;
 import cn.obvifen.sdk.login.utils.DBHelper;
 import cn.obvifen.sdk.login.view.CustomerServicesView;
 import cn.obvifen.sdk.login.view.LoginView;
@@ -108,6 +109,9 @@ public class LoginTest {
         flow.click("obvifen_login_submit_bt");
         loggedIn(flow, "player02");
         assertEquals(Md5.md5Digest("secret02"), server.last("user_center.php", "login").get("password"));
+        // a save with no password, under the name as typed with capitals, keeps the stored password
+        AccountHelper.updateLocalAccounts(new AccountHelper.Local_Account("Player02", "", AccountHelper.ACCOUNT_VALID));
+        assertEquals("secret02", DBHelper.getInstance(flow.game).getAccountByName("player02").user_password);
     }
 
     @Test

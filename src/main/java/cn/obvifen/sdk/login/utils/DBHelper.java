@@ -77,7 +77,9 @@ public class DBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase qb = getWritableDatabase();
 		Cursor cs = null;
 		cs = qb.query(Imei_table, null, null,null,null,null,null);
-		if (cs.getCount()>=1) {
+		int count = cs.getCount();
+		cs.close();
+		if (count>=1) {
 			return true;
 		}
 		return false;
@@ -160,7 +162,9 @@ public class DBHelper extends SQLiteOpenHelper {
         SQLiteDatabase qb = getWritableDatabase();
         Cursor cs = null;
         cs = qb.query(Table_Sign, null, null,null,null,null,null);
-        if (cs.getCount()>=1) {
+        int count = cs.getCount();
+        cs.close();
+        if (count>=1) {
             return true;
         }
         return false;
@@ -250,7 +254,9 @@ public class DBHelper extends SQLiteOpenHelper {
         SQLiteDatabase qb = getWritableDatabase();
         Cursor cs = null;
         cs = qb.query(AndroidId_Table, null, null,null,null,null,null);
-        if (cs.getCount()>=1) {
+        int count = cs.getCount();
+        cs.close();
+        if (count>=1) {
             return true;
         }
         return false;
@@ -424,6 +430,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				account.user_password = SE.DO_DECRYPT_BASE64(cs.getString(cs
 						.getColumnIndex(PASSWORD)));
 			}
+			cs.close();
 		} else {
 			account = null;
 		}
@@ -511,16 +518,15 @@ public class DBHelper extends SQLiteOpenHelper {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		}else
+		}else if (acct != null)
 		{
-			String lowStr = acct.user_name;
+			String lowStr = acct.user_name.toLowerCase();
 			String encrypted_user_name = SE.DO_ENCRYPT_BASE64(lowStr);
 			Log.e("isaccmovetofirst", "isaccmovetofirst" + lowStr);
 			SQLiteDatabase database = getWritableDatabase();
 			Cursor cs = database.query(TABLE_NAME, null, USERNAME+"=?",
 					new String[] { encrypted_user_name }, null, null, null);
-			cs.moveToFirst();
-			if("".equals(acct.user_password))
+			if(cs.moveToFirst() && "".equals(acct.user_password))
 			{
 				int oldpassPosition = cs.getColumnIndex(PASSWORD);
 				String oldpass = cs.getString(oldpassPosition);
@@ -528,6 +534,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				Log.e("oldpass","oldpass");
 				acct.user_password = oldpass;
 			}
+			cs.close();
 			try {
 				SQLiteDatabase db = this.getWritableDatabase();
 				i = db.update(TABLE_NAME, acct.toContenValues(), USERNAME+"=?",

@@ -43,6 +43,7 @@ public class DeviceHelper {
                         sb.append(temp);
                         temp= br.readLine();
                     }
+                    br.close();
                     JSONObject filejson = new JSONObject(sb.toString());
                     value = filejson.getString(key);
                 } catch (Exception e) {
@@ -89,6 +90,7 @@ public class DeviceHelper {
                                 sb.append(temp);
                                 temp = br.readLine();
                             }
+                            br.close();
                             String filemess = sb.toString();
                             if (filemess == null || filemess.equals("")) {
                                 filemess = "{}";

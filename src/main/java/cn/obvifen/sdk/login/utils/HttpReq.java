@@ -578,10 +578,10 @@ public class HttpReq {
 				return str;
 			}
 			String url = iphost + "api/authenticate.php";
-			Log.e("doRealRequest",paramsMap.toString());
+			Log.e("doRealRequest",paramsMap.keySet().toString());
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("url", url);
-			map.put("in", paramsMap.toString());
+			map.put("in", paramsMap.keySet().toString());
 			try {
 
 				str = GetDataImpl.doRequest(url, paramsMap);
@@ -607,10 +607,10 @@ public class HttpReq {
 				return str;
 			}
 			String url = iphost + "api/charge_authenticate.php";
-			Log.e("doRequestRealPay",paramsMap.toString());
+			Log.e("doRequestRealPay",paramsMap.keySet().toString());
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("url", url);
-			map.put("in", paramsMap.toString());
+			map.put("in", paramsMap.keySet().toString());
 			try {
 
 				str = GetDataImpl.doRequest(url, paramsMap);
@@ -724,10 +724,10 @@ public class HttpReq {
 				return str;
 			}
 			String url = iphost + "api/phone_api.php";
-			Log.e("bindPhone",paramsMap.toString());
+			Log.e("bindPhone",paramsMap.keySet().toString());
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("url", url);
-			map.put("in", paramsMap.toString());
+			map.put("in", paramsMap.keySet().toString());
 			try {
 
 				str = GetDataImpl.doRequest(url, paramsMap);

@@ -81,6 +81,7 @@ public class MobileSignHelper {
 					sb.append(temp);
 					temp = br.readLine();
 				}
+				br.close();
 				JSONObject filejson = new JSONObject(sb.toString());
 				value = filejson.getString(key);
 			} catch (Exception e) {
@@ -129,6 +130,7 @@ public class MobileSignHelper {
 					sb.append(temp);
 					temp = br.readLine();
 				}
+				br.close();
 				String filemess = sb.toString();
 				// A new or empty file is read as an empty object, so the first write yields for
 				// example {"svn_version":"123"}.
@@ -143,8 +145,11 @@ public class MobileSignHelper {
 				FileOutputStream writer = new FileOutputStream(file);
 				StringBuffer putStrinf = new StringBuffer();
 				putStrinf.append(filejson.toString());
-				writer.write(putStrinf.toString().getBytes("utf-8"));
-				writer.close();
+				try {
+					writer.write(putStrinf.toString().getBytes("utf-8"));
+				} finally {
+					writer.close();
+				}
 			}
 		} catch (Exception e) {
 			Logger.print_red(e.getLocalizedMessage());
