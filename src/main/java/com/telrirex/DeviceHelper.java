@@ -39,13 +39,13 @@ public class DeviceHelper {
         String json = "";
         if (file.exists()) {
             try {
-                // The reader is never closed.
                 BufferedReader reader = new BufferedReader(new FileReader(file));
                 StringBuffer bf = new StringBuffer();
                 String line = "";
                 while ((line = reader.readLine()) != null) {
                     bf.append(line);
                 }
+                reader.close();
                 json = bf.toString();
 
                 JSONObject jsonob = new JSONObject(json);
@@ -97,6 +97,7 @@ public class DeviceHelper {
             while ((line = reader.readLine()) != null) {
                 bf.append(line);
             }
+            reader.close();
             json = bf.toString();
             // An empty, newly created file is treated as an empty object so the first put
             // succeeds.

@@ -104,7 +104,7 @@ public class LoggerUtil {
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                Log.d(TAG, s);
+                Log.d(TAG, String.valueOf(s));
             }
         });
 

@@ -41,10 +41,10 @@ public class NotchSupport {
                  Class  wpcls = Class.forName("android.view.WindowManager$LayoutParams");
                  Field f =  wpcls.getField("layoutInDisplayCutoutMode");
 
-                // A fresh LayoutParams replaces every attribute the window had, not only the
-                // cutout mode. Flags set after this line are therefore applied on top of default
-                // attributes.
+                // A fresh LayoutParams takes the window's attributes first, so only the cutout mode
+                // changes.
                 Object layoutparams = wpcls.newInstance();
+                ((WindowManager.LayoutParams) layoutparams).copyFrom(window.getAttributes());
                 // Value 1 is written by reflection so the code still compiles against SDKs that
                 // lack the field.
                 f.set(layoutparams,1);
