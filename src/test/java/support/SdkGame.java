@@ -63,7 +63,7 @@ public final class SdkGame implements QdLoginCallback {
             "client_notice.php", "check_floatwin_status.php", "client_ini_switch.php", "ads/activate.php",
             "check_floatwin_logout_interface.php", "get_game_config.php");
     /** Screens that drop a click coming within 1.5-2 s of their previous one. */
-    private static final Set<String> PACED = Set.of("LoginView", "RegisterAccountView", "RegisterAccountNoPhoneView");
+    private static final Set<String> PACED = Set.of("LoginView", "QuickRegisterView", "RegisterAccountView", "RegisterAccountNoPhoneView");
 
     public final PlatformServer server;
     public final Activity game;

@@ -32,14 +32,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Real-name verification screen. Launched only through start(), which stores the context and
+ * Real-name verification screen. Launched through start(), which stores the context and
  * callback in static fields that every instance shares.
  */
 public class RealCerterActivity extends Activity implements View.OnClickListener  {
 	
 	/**
 	 * Set by start() before the activity is created. Every resource lookup and toast uses it
-	 * instead of this activity, so starting the activity any other way leaves it null.
+	 * instead of this activity; when the system recreates the activity without start() (after the
+	 * process was killed), onCreate falls back to the application context.
 	 */
 	static Context mContext=null;
 	private static QdLoginCallback callback = null;
@@ -54,7 +55,7 @@ public class RealCerterActivity extends Activity implements View.OnClickListener
 	
 	/**
 	 * Cleared once the check request returns code 1000. From then on the confirm button skips the
-	 * check step and submits directly.
+	 * check step and submits directly, unless a minor declines the confirmation, which sets it again.
 	 */
 	private boolean isFirstCommit=true;
 
@@ -64,6 +65,8 @@ public class RealCerterActivity extends Activity implements View.OnClickListener
 		if(QdSdkManager.sScreenOritation)
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		if(mContext==null)
+			mContext=getApplicationContext();
 		setContentView(ResUtil.getLayoutId(mContext, "obvifen_real_view_must"));
 		
 		initView();
@@ -200,7 +203,7 @@ public class RealCerterActivity extends Activity implements View.OnClickListener
 						if (code == 1000) {
 							String cmCert =json.optString("idcard_status");
 							// Set before the status is inspected. A negative answer in the dialog
-							// still leaves later confirm taps going straight to submission.
+							// sets it again, so the next confirm tap runs the check once more.
 							isFirstCommit=false;
 							if(cmCert.equals("2")){
 								TeenagerConfirmDialog.Builder builder= new TeenagerConfirmDialog.Builder(RealCerterActivity.this);
@@ -209,7 +212,7 @@ public class RealCerterActivity extends Activity implements View.OnClickListener
 									@Override
 									public void onClick(DialogInterface arg0, int arg1) {
 										arg0.dismiss();
-										
+										isFirstCommit=true;
 									}
 								});
 								builder.setPositiveButton(new DialogInterface.OnClickListener() {
@@ -242,6 +245,7 @@ public class RealCerterActivity extends Activity implements View.OnClickListener
 					} catch (JSONException e) {
 						Log.d("BindPhone", "registed phone returns error msg");
 						e.printStackTrace();
+						Toast.makeText(mContext, TipMessSingle.ten_networkerr, Toast.LENGTH_LONG).show();
 					}
 				}
 
@@ -319,6 +323,7 @@ public class RealCerterActivity extends Activity implements View.OnClickListener
 					} catch (JSONException e) {
 						Log.d("BindPhone", "registed phone returns error msg");
 						e.printStackTrace();
+						Toast.makeText(mContext, TipMessSingle.ten_networkerr, Toast.LENGTH_LONG).show();
 					}
 				}
 
@@ -463,6 +468,7 @@ public class RealCerterActivity extends Activity implements View.OnClickListener
 					} catch (JSONException e) {
 						Log.d("BindPhone", "registed phone returns error msg");
 						e.printStackTrace();
+						Toast.makeText(mContext, TipMessSingle.ten_networkerr, Toast.LENGTH_LONG).show();
 					}
 				}
 
@@ -594,6 +600,7 @@ public class RealCerterActivity extends Activity implements View.OnClickListener
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(mContext, TipMessSingle.ten_networkerr, Toast.LENGTH_LONG).show();
 					}
 				} else {
 					Toast.makeText(mContext, TipMessSingle.ten_networkerr, Toast.LENGTH_LONG).show();

@@ -41,6 +41,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -118,6 +119,10 @@ public class AccountFlowsTest {
         server.account("bob00002", "bobpass2");
         server.loginFlags.put("need_bind", 2);
         g.passwordLogin("bob00002", "bobpass2").screen(BindPhoneMustView.class);
+        server.failNext("user_center.php"); // the login after the skip fails: the player stays on the bind screen
+        g.click("obvifen_bindmobile_pass_btn");
+        TestSupport.waitForToast("当前网络无连接");
+        g.screen(BindPhoneMustView.class);
         assertEquals("bob00002", g.click("obvifen_bindmobile_pass_btn").success().userName);
         assertNull(server.accounts.get("bob00002").phone);
     }
@@ -267,6 +272,8 @@ public class AccountFlowsTest {
         assertTrue(real.isFinishing());
         assertEquals("1", sdk.getCmCertStatus());
         assertEquals(ADULT_ID, server.accounts.get("gina0001").idcard);
+        RealCerterActivity.mContext = null; // the process was killed; the system recreates the screen without start()
+        SdkGame.press(Robolectric.buildActivity(RealCerterActivity.class).setup().get(), "cancle_new_real_cc");
     }
 
     @Test

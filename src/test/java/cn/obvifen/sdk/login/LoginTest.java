@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -126,11 +127,16 @@ public class LoginTest {
         SdkGame flow = SdkGame.start(server).login();
         flow.screen(MainView.class);
         flow.click("quickregister").screen(QuickRegisterView.class);
-        flow.type("obvifen_mobile_regist_user", "13800138000").click("obvifen_mobile_send_message");
+        flow.type("obvifen_mobile_regist_user", "13800138000").view("obvifen_mobile_send_message").performClick();
+        flow.click("obvifen_mobile_send_message"); // a second tap at once is dropped
         TestSupport.waitForToast("验证码已发送至138****8000");
         flow.type("obvifen_mobile_regist_mess", server.smsCode("13800138000")).type("obvifen_mobile_login_password", "abc12345")
-                .click("obvifen_login_confirm_me");
+                .click("eyeimg").click("eyeimg"); // hidden, then shown again as text
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                ((TextView) flow.view("obvifen_mobile_login_password")).getInputType());
+        flow.click("obvifen_login_confirm_me");
         loggedIn(flow, "13800138000");
+        assertEquals(1, server.requests().stream().filter(r -> "get_code".equals(r.get("ac"))).count());
         assertEquals("13800138000", server.accounts.get("13800138000").phone);
         assertEquals("0 mobile", String.join(";", flow.registered));
     }

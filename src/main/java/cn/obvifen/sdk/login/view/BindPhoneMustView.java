@@ -101,10 +101,10 @@ public class BindPhoneMustView extends BaseView {
         // when both its name and its password are non-empty.
         if (db_valid_accts.size() > 0) {
             DBHelper.SDK_ACCOUNT acc = db_valid_accts.get(0);
-            acc.user_name = username;
+            username = acc.user_name;
         } else if (local_valid_accts.size() > 0) {
             AccountHelper.Local_Account temp = local_valid_accts.get(local_valid_accts.size() - 1);
-            temp.username = username;
+            username = temp.username;
         } else if (account.username != null && !"".equals(account.username) && account.password != null
                 && !"".equals(account.password)) {
             account.last_login_time = System.currentTimeMillis();
@@ -178,7 +178,7 @@ public class BindPhoneMustView extends BaseView {
             }else{
                 // When the bind is skipped, authenticate_flag chooses the next step: 1 opens a
                 // real-name check, 2 opens the face-recognition variant, and any other value logs
-                // in straight away with the stored credentials and closes the dialog.
+                // in straight away with the stored credentials.
                 if(LoginSwitchManage.getInstance().authenticate_flag == 1){//绑定号码之后还要强制实名
                     Toast.makeText(mContext, TipMessSingle.nine_namenil,Toast.LENGTH_LONG).show();
                     activityMgr.pushViewToStack(new RealViewMust(ownerActivity, activityMgr,false));
@@ -189,11 +189,10 @@ public class BindPhoneMustView extends BaseView {
                     Map<String,String> MessReal = ObvifenBaseInfo.getInstance().GetLoginAuMess();
                     String username = MessReal.get("plat_user_name");
                     String password = MessReal.get("password");
-                    // startLogin only starts the request, and finishDialogOrActivity runs at once,
-                    // before the response comes back. The result is reported through
-                    // LoginViewDialog.staticnotifyLoginSuccess, not through this view.
+                    // startLogin only starts the request; the dialog is closed once the login
+                    // succeeds, so a failed login leaves the user here. The result is reported
+                    // through LoginViewDialog.staticnotifyLoginSuccess, not through this view.
                     startLogin(username, password);
-                    activityMgr.finishDialogOrActivity();
                 }
             }
         }
@@ -319,6 +318,7 @@ public class BindPhoneMustView extends BaseView {
                         } catch (JSONException e) {
                             Log.d("BindPhone", "Server returns error msg");
                             e.printStackTrace();
+                            Toast.makeText(mContext, TipMessSingle.ten_networkerr, Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -430,12 +430,14 @@ public class BindPhoneMustView extends BaseView {
                                     QdLoginResult loginResult = new QdLoginResult(user_id, uname, token, time,
                                             "0", need_bind_flag);
                                     LoginViewDialog.staticnotifyLoginSuccess(loginResult, mContext);
+                                    activityMgr.finishDialogOrActivity();
                                 }
                             }
 
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        Toast.makeText(mContext, "当前网络无连接", Toast.LENGTH_LONG).show();
                     }
 
                 }

@@ -344,6 +344,7 @@ public class MainView extends BaseView {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(mContext, TipMessSingle.ten_networkerr, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -372,8 +373,11 @@ public class MainView extends BaseView {
                 Log.e("wutest","write:"+filename);
 
                 FileOutputStream output = new FileOutputStream(filename);
-                output.write(msg.getBytes());
-                output.close();
+                try {
+                    output.write(msg.getBytes());
+                } finally {
+                    output.close();
+                }
 
             } catch (IOException e) {
                 e.printStackTrace();

@@ -215,6 +215,7 @@ public class QuickRegisterView extends BaseView {
 			lastTime = nowTime;
 			return;
 		}
+		lastTime = nowTime;
 		int vid = v.getId();
 
 		if (vid == ResUtil.getId(mContext, "obvifen_login_agree_sign")) {
@@ -273,7 +274,8 @@ public class QuickRegisterView extends BaseView {
 				eyeimg.setBackgroundResource(ResUtil.getDrawableId(mContext,
 						"obvifen_eye_off"));
 				mobile_password_input
-						.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						.setInputType(InputType.TYPE_CLASS_TEXT
+								| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
 			} else {
 				eyeimg.setSelected(true);
@@ -369,6 +371,12 @@ public class QuickRegisterView extends BaseView {
 			registerAsyncTask.cancel(stop);
 		if (getAccountAsyncTask != null)
 			getAccountAsyncTask.cancel(stop);
+		if (registerPhoneAsyncTask != null)
+			registerPhoneAsyncTask.cancel(stop);
+		if (loginSyncTask != null)
+			loginSyncTask.cancel(stop);
+		if (bbregisterTask != null)
+			bbregisterTask.cancel(stop);
 	}
 
 	public void doBindCodeRequest(int action) {// action 0:获取验证码，1:点击注册
@@ -499,6 +507,8 @@ public class QuickRegisterView extends BaseView {
 				} catch (JSONException e) {
 					Log.d("BindPhone", "registed phone returns error msg");
 					e.printStackTrace();
+					Toast.makeText(mContext, TipMessSingle.ten_networkerr,
+							Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -683,6 +693,9 @@ public class QuickRegisterView extends BaseView {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					activityMgr.showToastMsg(ResourceUtil.getStringFromRes(
+							QuickRegisterView.this.getContext(), ResUtil.getStringId(mContext,
+									"obvifen_netwrok_error")));
 				}
 			}
 

@@ -185,15 +185,14 @@ public class RealView extends BaseView {
                         try {
                             JSONObject json = new JSONObject(rst);
                             // getInt throws JSONException when "code" is missing or not a number;
-                            // that lands in the catch, which only logs, so the user sees no
-                            // message.
+                            // that lands in the catch, which shows the network error.
                             int code = json.getInt("code");
                             if (code == 1000) {
                                 // 是否提交成功
                                 String cmCert = json.optString("idcard_status");
-                                // This is cleared before the idcard_status branch, so even if the
-                                // teenager dialog is dismissed with the negative button, the next
-                                // confirm skips the pre-check and submits directly.
+                                // This is cleared before the idcard_status branch; the teenager
+                                // dialog's negative button sets it again, so the next confirm runs
+                                // the pre-check once more.
                                 isFirstCommit = false;
                                 // Only idcard_status "2" asks the user to confirm first; any other
                                 // value, including a missing one read as "", submits at once.
@@ -204,6 +203,7 @@ public class RealView extends BaseView {
                                         @Override
                                         public void onClick(DialogInterface arg0, int arg1) {
                                             arg0.dismiss();
+                                            isFirstCommit = true;
                                         }
                                     });
                                     // 确认后提交实名信息
@@ -231,14 +231,15 @@ public class RealView extends BaseView {
                                 }
 
                             } else {
-                                // A non-1000 code must carry msg_cn; if it is absent the exception
-                                // is logged and no toast appears.
+                                // A non-1000 code must carry msg_cn; if it is absent the catch
+                                // shows the network error instead.
                                 String msg_cn = json.getString("msg_cn");
                                 Toast.makeText(mContext, msg_cn, Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             Log.d("BindPhone", "registed phone returns error msg");
                             e.printStackTrace();
+                            Toast.makeText(mContext, TipMessSingle.ten_networkerr, Toast.LENGTH_LONG).show();
                         }
                     } else {
                         Toast.makeText(mContext, TipMessSingle.ten_networkerr, Toast.LENGTH_LONG).show();
@@ -316,6 +317,7 @@ public class RealView extends BaseView {
                         } catch (JSONException e) {
                             Log.d("BindPhone", "registed phone returns error msg");
                             e.printStackTrace();
+                            Toast.makeText(mContext, TipMessSingle.ten_networkerr, Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(mContext, TipMessSingle.ten_networkerr, Toast.LENGTH_SHORT).show();
@@ -362,8 +364,8 @@ public class RealView extends BaseView {
             String password = ObvifenBaseInfo.getInstance().getYuanpassword();
             // isFirstCommit starts true, so the first confirm runs the pre-check; it turns false
             // only after a pre-check answers code 1000, and from then on confirm goes straight to
-            // the real submission. A failed or unparsable pre-check leaves it true, so the next
-            // confirm checks again.
+            // the real submission. A failed or unparsable pre-check, or a declined teenager
+            // confirmation, leaves it true, so the next confirm checks again.
             if (isFirstCommit) {
                 checkoutRealSign(username, password, peoplename, peoplesign, resource);
             } else {
@@ -482,6 +484,7 @@ public class RealView extends BaseView {
                         } catch (JSONException e) {
                             // 返回错误信息
                             e.printStackTrace();
+                            Toast.makeText(mContext, TipMessSingle.ten_networkerr, Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(mContext, TipMessSingle.ten_networkerr, Toast.LENGTH_SHORT).show();

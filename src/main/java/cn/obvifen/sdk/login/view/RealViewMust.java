@@ -205,9 +205,8 @@ public class RealViewMust extends BaseView{
 							Toast.makeText(mContext,msg_cn, Toast.LENGTH_LONG).show();
 						}else{
 							String cmCert = json.optString("idcard_status");
-							// This is cleared before the teenager dialog is answered, so declining
-							// the dialog and tapping confirm again skips the check and commits
-							// directly.
+							// This is cleared before the teenager dialog is answered; declining the
+							// dialog sets it again, so the next confirm runs the check once more.
 							isFirstCommit = false;
 							// 身份证状态为2时，先弹出未成年确认框再提交
 							if (cmCert.equals("2")) {
@@ -218,6 +217,7 @@ public class RealViewMust extends BaseView{
 									@Override
 									public void onClick(DialogInterface arg0, int arg1) {
 										arg0.dismiss();
+										isFirstCommit = true;
 									}
 								});
 								builder.setPositiveButton(new DialogInterface.OnClickListener() {
@@ -243,6 +243,7 @@ public class RealViewMust extends BaseView{
 					} catch (JSONException e) {
 						Log.d("BindPhone", "registed phone returns error msg");
 						e.printStackTrace();
+						Toast.makeText(mContext,TipMessSingle.ten_networkerr, Toast.LENGTH_LONG).show();
 					}					
 				}
 			}
@@ -302,6 +303,7 @@ public class RealViewMust extends BaseView{
 					} catch (JSONException e) {
 						Log.d("BindPhone", "registed phone returns error msg");
 						e.printStackTrace();
+						Toast.makeText(mContext,TipMessSingle.ten_networkerr, Toast.LENGTH_LONG).show();
 					}					
 				}
 			}
@@ -359,8 +361,8 @@ public class RealViewMust extends BaseView{
 				Toast.makeText(mContext, TipMessSingle.ten_networkerr, Toast.LENGTH_LONG).show();
 			}else{
 				// The first submission goes through checkoutRealSign; once that check has returned
-				// code 1000, isFirstCommit is false and later taps post straight to
-				// commitPeopleMessae without checking again.
+				// code 1000 (and a minor has not declined the confirmation), isFirstCommit is false
+				// and later taps post straight to commitPeopleMessae without checking again.
 				if(isFirstCommit){
 					Log.e("realcertfirst", "realcertfirst");
 					checkoutRealSign(username,password,RealUsername,RealPeopleSign,resource);
@@ -465,6 +467,7 @@ public class RealViewMust extends BaseView{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(mContext,TipMessSingle.ten_networkerr, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -550,6 +553,7 @@ public class RealViewMust extends BaseView{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(mContext,TipMessSingle.ten_networkerr, Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -467,7 +467,7 @@ public class RegisterAccountNoPhoneView  extends BaseView {
             if(obvifen_passseen.isSelected()){
                 obvifen_passseen.setSelected(false);
                 obvifen_passseen.setBackgroundResource(ResUtil.getDrawableId(mContext, "obvifen_eye_off"));
-                normal_password_input.setInputType(0x90);
+                normal_password_input.setInputType(0x91);
             }else{
                 obvifen_passseen.setSelected(true);
                 obvifen_passseen.setBackgroundResource(ResUtil.getDrawableId(mContext, "obvifen_eye_on"));

@@ -265,6 +265,10 @@ public class RegisterAccountView extends BaseView {
 			registerAsyncTask.cancel(stop);
 		if(getAccountAsyncTask != null)
 			getAccountAsyncTask.cancel(stop);
+		if(registerPhoneAsyncTask != null)
+			registerPhoneAsyncTask.cancel(stop);
+		if(loginSyncTask != null)
+			loginSyncTask.cancel(stop);
 	}
 
 	/**
@@ -520,6 +524,8 @@ public class RegisterAccountView extends BaseView {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						activityMgr
+								.showToastMsg(ResourceUtil.getStringFromRes(getContext(), ResUtil.getStringId(mContext, "obvifen_netwrok_error")));
 					}
 				}
 			}
