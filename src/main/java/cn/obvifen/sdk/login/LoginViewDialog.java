@@ -582,8 +582,8 @@ public class LoginViewDialog extends Dialog implements View.OnClickListener,IAct
 			synchronized (this) {
 				// A top view with a non-null viewId clears the whole stack, so one back press
 				// leaves the flow.
-				BaseView curView = vStack.peek();
-				if (curView.viewId != null) {
+				BaseView curView = vStack.isEmpty() ? null : vStack.peek();
+				if (curView != null && curView.viewId != null) {
 					vStack.clear();
 				}
 				popViewFromStack();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.ActivityInfo;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,6 +37,8 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.PlatformServer;
 import support.SdkGame;
@@ -78,11 +82,19 @@ public class AccountFlowsTest {
     @Test
     public void findPasswordByPhoneThenLogInWithTheNewOne() {
         server.account("alice01", "oldpass1").phone = "13800000001";
+        TestSupport.waitFor(() -> "0".equals(QdSdkManager.open_log));
+        QdSdkManager.open_log = "1"; // the screens upload their requests to the log service
         g.login().click("accountlogin").click("find_main_password").screen(FindPassMain.class);
         g.type("obvifen_findpass_main_phone", "13800000001").click("obvifen_findpass_main_send_mess");
         TestSupport.waitFor(() -> server.smsCode("13800000001") != null && CommMessage.sFindCode != null);
+        Timer countdown = ReflectionHelpers.getField(g.screen(), "timer");
         g.type("obvifen_findpass_main_mess", server.smsCode("13800000001")).click("obvifen_findpass_main_confirm");
         g.screen(AccountListViewNew.class);
+        try { // the confirm's countdown replaced the code request's, which must be stopped
+            countdown.schedule(new TimerTask() { public void run() { } }, 60000);
+            throw new AssertionError("first countdown still running");
+        } catch (IllegalStateException stopped) {
+        }
 
         ListView list = g.view("list_item");
         TextView row = SdkGame.find(list.getAdapter().getView(0, null, list), "phonetext");
@@ -93,6 +105,9 @@ public class AccountFlowsTest {
         assertNull(server.last("phone_api.php", "reset_password_nocode"));
         g.type("obvifen_login_username_et", "newpass2").click("login").screen(LoginView.class);
         assertEquals(Md5.md5Digest("newpass2"), server.accounts.get("alice01").password);
+        TestSupport.waitFor(() -> server.requests().stream().anyMatch(r -> String.valueOf(r.get("interface_retmsg")).contains("reset_success")));
+        assertTrue(server.requests().stream().filter(r -> "send_sdk_log".equals(r.get("ac")))
+                .noneMatch(r -> r.get("interface_msg").contains(Md5.md5Digest("newpass2")) || r.get("interface_msg").contains(CommMessage.sFindCode)));
 
         TestSupport.waitFor(() -> "newpass2".equals(g.text("obvifen_login_password_et")));
         assertEquals("alice01", g.text("obvifen_login_username_et"));
@@ -175,6 +190,16 @@ public class AccountFlowsTest {
     }
 
     @Test
+    public void backFromMustRealNameAfterOneKeyRegisterThenBackAgainQuits() {
+        server.loginFlags.put("authenticate", 1);
+        g.login().click("onekeyregister").screen(RealViewMust.class);
+        g.dialog().onBackPressed(); // steps back past the main screen, which stays shown
+        g.screen(MainView.class);
+        g.dialog().onBackPressed();
+        assertEquals(-2, g.next().code);
+    }
+
+    @Test
     public void realNameFromTheMainScreenForAPickedSavedAccount() {
         server.account("dave0001", "davepas1");
         AccountHelper.updateLocalAccounts(new AccountHelper.Local_Account("dave0001", "davepas1", AccountHelper.ACCOUNT_VALID, 1000));
@@ -192,6 +217,11 @@ public class AccountFlowsTest {
         g.click("certification").screen(RealMainCompleteView.class);
         assertEquals("dave0001", g.text("obvifen_usernmae_main_line")); // the pick holds when the screen opens again
         assertEquals("davepas1", g.text("obvifen_password_main_line"));
+        TextView pass = g.view("obvifen_password_main_line");
+        g.click("obvifen_real_eye_img"); // the eye shows the password, a second tap hides it again
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pass.getInputType());
+        g.click("obvifen_real_eye_img");
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pass.getInputType());
         g.type("obvifen_real_main_line", "王五").type("obvifen_real_main_prople", ADULT_ID).click("obvifen_real_main_confirm");
         TestSupport.waitForToast("实名认证成功");
         g.screen(MainView.class);

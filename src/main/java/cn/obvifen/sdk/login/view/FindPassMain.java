@@ -432,6 +432,7 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
                                         }
 
                                         mSendMess.setEnabled(false);
+                                        if (timer != null) timer.cancel();
                                         timer = new Timer();
                                         TimerTask tt = new TimerTask() {
                                             int i = 55;
@@ -452,6 +453,7 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
 
                                     Log.d("BindPhone", "Server returns error msg");
                                     e.printStackTrace();
+                                    Toast.makeText(mContext, TipMessSingle.ten_networkerr,Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
@@ -557,7 +559,7 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
                 holder = (ViewHolder) convertView.getTag();
             }
             holder.account.setText(curUser);
-            String userandpassPP = curUser + "," + pos ;
+            String userandpassPP = curUser + "," + array.get(position).user_password + "," + pos ;
             holder.delete.setTag(userandpassPP);
             holder.delete.setOnClickListener(new View.OnClickListener() {
 

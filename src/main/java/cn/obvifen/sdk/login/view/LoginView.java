@@ -88,6 +88,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 						@Override
 						public void run() {
 							this.cancel();
+							timer.cancel();
 							UploadLoginLog();
 						}
 					};
@@ -222,12 +223,12 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 					eyeImg.setSelected(false);
 					eyeImg.setBackgroundResource(ResUtil.getDrawableId(mContext,
 							"obvifen_eye_off"));
-					passwordEt.setInputType(144);
+					passwordEt.setInputType(129);
 				}else{
 					eyeImg.setSelected(true);
 					eyeImg.setBackgroundResource(ResUtil.getDrawableId(mContext,
 							"obvifen_eye_on"));
-					passwordEt.setInputType(129);
+					passwordEt.setInputType(145);
 				}
 			}
 		});
@@ -483,6 +484,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										Toast.makeText(mContext, TipMessSingle.ten_networkerr, Toast.LENGTH_LONG).show();
 									}
 								}
 							}

@@ -217,13 +217,13 @@ public class RealMainCompleteView extends BaseView implements
 		    	{
 		    		eyeImg.setSelected(false);
 		    		eyeImg.setBackgroundResource(ResUtil.getDrawableId(mContext, "obvifen_eye_off"));
-		    		real_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+		    		real_password.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		    	}
 		    	else 
 		    	{
 		    		eyeImg.setSelected(true);
 		    		eyeImg.setBackgroundResource(ResUtil.getDrawableId(mContext, "obvifen_eye_on"));
-		    		real_password.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		    		real_password.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
 		    	}
 		       
@@ -426,7 +426,7 @@ public class RealMainCompleteView extends BaseView implements
 			
 			
 			holder.account.setText(curUser);
-			String userandpassPP = curUser+","+pos;
+			String userandpassPP = curUser+","+array.get(position).user_password+","+pos;
 			holder.delete.setTag(userandpassPP);
 			holder.delete.setOnClickListener(new View.OnClickListener()
 			{

@@ -110,7 +110,7 @@ public class ResetPassView extends BaseView{
 			if(obvifen_passseen.isSelected()){
 				obvifen_passseen.setSelected(false);
 				obvifen_passseen.setBackgroundResource(ResUtil.getDrawableId(mContext, "obvifen_eye_off"));
-				obvifen_login_username_et.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				obvifen_login_username_et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			}else {
 				obvifen_passseen.setSelected(true);
 				obvifen_passseen.setBackgroundResource(ResUtil.getDrawableId(mContext, "obvifen_eye_on"));
@@ -150,7 +150,7 @@ public class ResetPassView extends BaseView{
 						rst = "";
 					}
 					if(QdSdkManager.open_log.equals("1")){
-					QdUploadLogManager.Upload(getContext(),params.toString(),rst,"fill_user");}
+					QdUploadLogManager.Upload(getContext(),params.keySet().toString(),rst,"fill_user");}
 					if(!rst.equals("")){
 						try {
 							Log.e("resetpass", "resetpass"+rst);
@@ -167,6 +167,7 @@ public class ResetPassView extends BaseView{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(mContext, "修改失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
