@@ -347,11 +347,8 @@ public class PlatformServer {
 			String id = switches.getOrDefault("gdt_user_action_set_id", ""), key = switches.getOrDefault("gdt_app_secret_key", "");
 			return id.isEmpty() || key.isEmpty() ? fail(1, "未配置广点通") : j("code", 0, "data", j("user_action_set_id", id, "app_secret_key", key)).toString();
 		}
-		case "api/client_notice.php": {
-			JSONObject r = j("version", Integer.parseInt(switches.get("notice_version")), "notice", new JSONObject(notices));
-			if (notices.containsKey("2046")) r.put("2046", notices.get("2046"));
-			return r.toString();
-		}
+		case "api/client_notice.php":
+			return j("version", Integer.parseInt(switches.get("notice_version")), "notice", new JSONObject(notices)).toString();
 		case "api/check_floatwin_status.php":
 			return ok1000("content", j("floatwin_status", num("floatwin_status"), "floatwin_img_switch", num("floatwin_img_switch"),
 					"floatwin_img", url("/img/floatwin.png")));

@@ -189,6 +189,13 @@ public class QdSdkManager {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// 请求失败或返回数据有误：同无网络时一样提示
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(context, TipMessSingle.ten_networkerr, Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 			};
 		}).start();
@@ -471,10 +478,10 @@ public class QdSdkManager {
 				try {
 					json = new JSONObject(initval);
 				} catch (JSONException e3) {
+					// A reply that is not JSON leaves initfail true, as an empty one does.
 					e3.printStackTrace();
+					return;
 				}
-				// If parsing fails json stays null and the getInt below throws a
-				// NullPointerException inside this thread.
 				int code = 0;
 				try {
 					code = json.getInt("code");

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 
 import cn.obvifen.sdk.entity.ObvifenBaseInfo;
 import cn.obvifen.sdk.login.utils.DBHelper;
@@ -19,12 +20,17 @@ import com.liulishuo.filedownloader.util.FileDownloadHelper;
 import com.qq.gdt.action.GDTAction;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.PlatformServer;
 import support.SdkGame;
@@ -100,6 +106,25 @@ public class InitTest {
         assertTrue(QdSdkManager.initfail);
         assertEquals(before, GDTAction.actions.size());
         TestSupport.waitFor(() -> CommMessage.OpenFloatWin && !CommMessage.OpenLoginSwitch);
+    }
+
+    @Test
+    public void replyNotJsonOrNoExternalStorageCrashesNothing() throws Exception {
+        SdkGame g = SdkGame.start(server);
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            server.replyNext("get_gdt_conf.php", "<html>busy</html>");
+            server.switches.putAll(Map.of("floatwin_img_switch", "1", "logout_interface_status", "1"));
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+            g.init();
+            TestSupport.waitFor(() -> CommMessage.isCustomDialog);
+            Thread.sleep(300);
+            assertTrue(crashes.toString(), crashes.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

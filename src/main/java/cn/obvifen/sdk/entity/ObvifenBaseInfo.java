@@ -1262,7 +1262,7 @@ public class ObvifenBaseInfo {
 				Log.e("RealPhonenull", "RealPhonenull");
 			}
 		}else {
-			reg.put("password", Md5.md5Digest(password));
+			reg.put("password", password);
 			Log.e("RealPhonenull", "RealPhonenull");
 		}
 		if (CommMessage.getRealSign()){
@@ -1714,7 +1714,7 @@ public class ObvifenBaseInfo {
 					for( int idx=0; idx < mac.length; idx++ ){
 						buf.append(String.format("%02X:", mac[idx]) );
 					}
-					if( buf.length() >= 0  ){
+					if( buf.length() > 0  ){
 						buf.deleteCharAt(buf.length() - 1);
 					}
 					macaddress = buf.toString();

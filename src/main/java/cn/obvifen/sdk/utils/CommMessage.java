@@ -219,7 +219,7 @@ public class CommMessage {
 
 	// 设置当前用户的Apuid
 	public static void SetApuId(String apuid) {
-		if (_apuid != null) {
+		if (apuid != null) {
 			_apuid = apuid;
 		}
 		_system = "android";
@@ -616,7 +616,7 @@ public class CommMessage {
 			TipMessSingle.nine_passnil = Noticejson.getString("2023");
 			TipMessSingle.nine_success = Noticejson.getString("2052");
 			
-			TipMessSingle.ten_networkerr = json.getString("2046");
+			TipMessSingle.ten_networkerr = Noticejson.getString("2046");
 			
 		}catch (JSONException e){
 			e.printStackTrace();
@@ -710,7 +710,9 @@ public class CommMessage {
 	  }
 	
 	  protected static BaseDownloadTask createDownloadTask(Context context, String url, final String outpngname) {
-		  final String path = context.getExternalFilesDir(Environment.DIRECTORY_DCIM).getAbsolutePath();
+		  // 外部存储不可用时 getExternalFilesDir 返回 null，改用应用内部目录
+		  File dir = context.getExternalFilesDir(Environment.DIRECTORY_DCIM);
+		  final String path = (dir != null ? dir : context.getFilesDir()).getAbsolutePath();
 	      return  FileDownloader.getImpl().create(url)
 	                .setPath(path, true)
 	                .setCallbackProgressTimes(300)

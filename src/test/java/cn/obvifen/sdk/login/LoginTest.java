@@ -16,6 +16,7 @@ import android.widget.TextView;
 import cn.obvifen.sdk.QdSdkManager;
 import cn.obvifen.sdk.common.utils.Md5;
 import cn.obvifen.sdk.common.utils.ResUtil;
+import cn.obvifen.sdk.entity.ObvifenBaseInfo;
 import cn.obvifen.sdk.login.utils.DBHelper;
 import cn.obvifen.sdk.login.view.CustomerServicesView;
 import cn.obvifen.sdk.login.view.LoginView;
@@ -108,6 +109,9 @@ public class LoginTest {
         flow.click("obvifen_login_submit_bt");
         loggedIn(flow, "player02");
         assertEquals(Md5.md5Digest("secret02"), server.last("user_center.php", "login").get("password"));
+        // the real-phone login params, with no one-key password, carry the password hashed once, as above
+        CommMessage.sOnekeyPw = null;
+        assertEquals(Md5.md5Digest("secret02"), ObvifenBaseInfo.getInstance().getRealPhoneParams(flow.game, "player02", "secret02", "login").get("password"));
     }
 
     @Test

@@ -270,10 +270,15 @@ public class GetDataImpl {
 		    outStream.write(byt, 0, count);
 		}
 		buff = outStream.toByteArray();
-		res_InputStream.close();
 		outStream.close();
 	    } catch (IOException e) {
 		e.printStackTrace();
+	    } finally {
+		try {
+		    res_InputStream.close();
+		} catch (IOException e) {
+		    e.printStackTrace();
+		}
 	    }
 
 	    if (buff != null) {
@@ -302,6 +307,9 @@ public class GetDataImpl {
 	Object[] key_arr = map.keySet().toArray();
 	// 排序
 	Arrays.sort(key_arr);
+	if (key_arr.length == 0) {
+	    return "";
+	}
 	for (int i = 0; i < key_arr.length - 1; i++) {
 	    // FOR循环构造一个加密串
 	    buf.append(key_arr[i].toString());
@@ -309,8 +317,7 @@ public class GetDataImpl {
 	    buf.append(map.get(key_arr[i].toString()));
 	    buf.append("&");
 	}
-	// The last pair is appended without a trailing "&"; an empty map makes this index -1 and
-	// throws ArrayIndexOutOfBoundsException.
+	// The last pair is appended without a trailing "&".
 	buf.append(key_arr[key_arr.length - 1].toString());
 	buf.append("=");
 	buf.append(map.get(key_arr[key_arr.length - 1].toString()));

@@ -99,8 +99,8 @@ public class WeixinPayView extends PayDetailView  implements View.OnClickListene
 							String payrequset= CommMessage.GetPayUrl(payactivity,"and_wx_web_charge", paymoney,paydesc,payorder);
 							 JSONObject json = new JSONObject(payrequset);
 							int code = json.getInt("code");
-							// PayWebView opens only when code is 0; other codes and parse errors
-							// end silently, apart from the stack trace.
+							// PayWebView opens only when code is 0; other codes end silently, and a
+							// failed request or parse error is counted as a failed charge.
 							if (code == 0) {
 								String url = json.getString("message");
 								if (url != null) {
@@ -109,6 +109,7 @@ public class WeixinPayView extends PayDetailView  implements View.OnClickListene
 							}
 						}catch (Exception e){
 							e.printStackTrace();
+							HttpReq.doStatistics(activity, "charge", "fail", "weixinpay");
 						}
 					}
 				}).start();
