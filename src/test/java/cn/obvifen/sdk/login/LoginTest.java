@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cn.obvifen.sdk.QdSdkManager;
 import cn.obvifen.sdk.common.utils.Md5;
 import cn.obvifen.sdk.common.utils.ResUtil;
+import cn.obvifen.sdk.entity.ObvifenBaseInfo;
 import cn.obvifen.sdk.login.utils.AccountHelper;
 import cn.obvifen.sdk.login.utils.DBHelper;
 import cn.obvifen.sdk.login.view.CustomerServicesView;
@@ -113,6 +114,9 @@ public class LoginTest {
         // a save with no password, under the name as typed with capitals, keeps the stored password
         AccountHelper.updateLocalAccounts(new AccountHelper.Local_Account("Player02", "", AccountHelper.ACCOUNT_VALID));
         assertEquals("secret02", DBHelper.getInstance(flow.game).getAccountByName("player02").user_password);
+        // the real-phone login params, with no one-key password, carry the password hashed once, as above
+        CommMessage.sOnekeyPw = null;
+        assertEquals(Md5.md5Digest("secret02"), ObvifenBaseInfo.getInstance().getRealPhoneParams(flow.game, "player02", "secret02", "login").get("password"));
     }
 
     @Test
