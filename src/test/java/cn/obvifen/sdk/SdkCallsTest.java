@@ -12,6 +12,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -97,6 +98,21 @@ public class SdkCallsTest {
             if (r.path.endsWith(path)) out.add(r);
         }
         return out;
+    }
+
+    @Test
+    public void webPageRebuiltWithoutStartOpensAndItsPageCallsReachTheBridge() throws Exception {
+        start();
+        java.lang.reflect.Field staticCon = OpenWebView.class.getDeclaredField("staticCon");
+        staticCon.setAccessible(true);
+        staticCon.set(null, null); // as after the process was rebuilt
+        OpenWebView page = Robolectric.buildActivity(OpenWebView.class, new Intent(app, OpenWebView.class).putExtra("url", "http://act.example/gift.html")).setup().get();
+        WebView web = TestSupport.findWebView(page.getWindow().getDecorView());
+        OpenWebView.Cfloatwindow js = (OpenWebView.Cfloatwindow) shadowOf(web).getJavascriptInterface("Cfloatwindow");
+        js.copyPackageNumber("GIFT-9");
+        assertEquals("GIFT-9", ((ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+        js.finish();
+        TestSupport.waitFor(page::isFinishing);
     }
 
     @Test

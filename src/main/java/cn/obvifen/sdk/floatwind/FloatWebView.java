@@ -132,8 +132,8 @@ public class FloatWebView extends Dialog {
 		});
 	}
 
-	/** 按位设置或清除红点模块，signs 为 "1" 时有红点 */
-	private static void setRedPoint(int bit, String signs) {
+	/** 按位设置或清除红点模块，signs 为 "1" 时有红点（OpenWebView 的页面也调用） */
+	public static void setRedPoint(int bit, String signs) {
 		redpointModule = "1".equals(signs) ? (redpointModule | bit) : (redpointModule & ~bit);
 		CommMessage.setOpenRedPoint(redpointModule != 0);
 	}

@@ -186,9 +186,10 @@ public class FloatWindowActivityDetail extends Activity implements
 	private void openCameraOrAlbum (int resqCode) {
 		Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// The camera output file is created before the chooser opens. onActivityResult falls back
-		// to this path when the result intent is null.
-		fileUri = Uri.fromFile(createImageFile());
-		Log.e(TAG, fileUri.getPath());
+		// to this path when the result carries no data. Without a file the camera is not offered.
+		File imageFile = createImageFile();
+		fileUri = imageFile == null ? null : Uri.fromFile(imageFile);
+		Log.e(TAG, String.valueOf(fileUri));
 		takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 		Intent contentSelectionIntent = new Intent(Intent.ACTION_GET_CONTENT);
 		contentSelectionIntent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -196,7 +197,7 @@ public class FloatWindowActivityDetail extends Activity implements
 		contentSelectionIntent.setType("image/*");
 		// The camera intent is offered as an extra choice beside the gallery picker inside the
 		// same chooser.
-		Intent[] intentArray = {takePictureIntent};
+		Intent[] intentArray = fileUri == null ? new Intent[0] : new Intent[]{takePictureIntent};
 		Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
 		chooserIntent.putExtra(Intent.EXTRA_INTENT, contentSelectionIntent);
 		chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
@@ -246,12 +247,15 @@ public class FloatWindowActivityDetail extends Activity implements
 		// onShowFileChooser, the single Uri form for openFileChooser.
 		if (requestCode == INPUT_FILE_REQUEST_CODE) {
 			Uri[] results = null;
-			// A null intent is taken to mean the camera path, since the camera writes to
-			// EXTRA_OUTPUT and may return no data.
-			if (intent != null) {
+			// A cancelled chooser is answered with null. A result without data is taken to mean
+			// the camera path, since the camera writes to EXTRA_OUTPUT and may return no data.
+			if (resultCode != RESULT_OK) {
+				results = null;
+			} else if (intent != null && (intent.getData() != null || intent.getClipData() != null)) {
 				// Only the first item is returned even though the picker allows multiple
-				// selection.
-				results = new Uri[]{Uri.parse(intent.getDataString())};
+				// selection; several images come back in ClipData only.
+				ClipData clipData = intent.getClipData();
+				results = new Uri[]{clipData != null ? clipData.getItemAt(0).getUri() : intent.getData()};
 			} else {
 				if (fileUri != null) {
 					File imageFile = new File(fileUri.getPath());
@@ -261,14 +265,19 @@ public class FloatWindowActivityDetail extends Activity implements
 					results = new Uri[]{Uri.EMPTY};
 				}
 			}
-			mUploadMessage.onReceiveValue(results);
+			// After the activity is recreated no callback is left to answer.
+			if (mUploadMessage != null) {
+				mUploadMessage.onReceiveValue(results);
+			}
 			// The callback is cleared after use so the next chooser request does not see a stale
 			// one.
 			mUploadMessage = null;
 		} else if (requestCode == INPUT_FILE_REQUEST_CODE_Android4) {
 			// When several images come back in ClipData, only the first one is passed on.
 			Uri result = Uri.EMPTY;
-			if (intent != null) {
+			if (resultCode != RESULT_OK) {
+				result = null;
+			} else if (intent != null && (intent.getData() != null || intent.getClipData() != null)) {
 			    ClipData clipData = intent.getClipData();
 			    if (clipData != null) {
                     ClipData.Item item = clipData.getItemAt(0);
@@ -286,7 +295,9 @@ public class FloatWindowActivityDetail extends Activity implements
 				}
 			}
 
-			mUploadMessage4.onReceiveValue(result);
+			if (mUploadMessage4 != null) {
+				mUploadMessage4.onReceiveValue(result);
+			}
 			mUploadMessage4 = null;
 		}
 	}
@@ -303,7 +314,7 @@ public class FloatWindowActivityDetail extends Activity implements
 		// Create the storage directory if it does not exist
 		if (!mediaStorageDir.exists() && !mediaStorageDir.mkdirs()) {
 			Log.e(TAG, "Failed to create storage directory.");
-			// Returning null here makes Uri.fromFile in openCameraOrAlbum receive null.
+			// Returning null here leaves the camera out of the chooser in openCameraOrAlbum.
 			return null;
 		}
 		// The timestamp has second resolution, so two captures in the same second map to the same

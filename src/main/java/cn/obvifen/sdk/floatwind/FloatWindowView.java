@@ -27,6 +27,7 @@ import cn.obvifen.sdk.utils.CommMessage;
 import cn.obvifen.sdk.utils.TipMessSingle;
 
 import java.lang.reflect.Method;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -334,8 +335,8 @@ public class FloatWindowView extends LinearLayout {
 
 	}
 	/**
-	 * Joins non-null entries as key=value&key=value, with no URL encoding. An empty or all-null
-	 * map gives "", and the trailing '&' is trimmed.
+	 * Joins non-null entries as key=value&key=value, with the values URL-encoded. An empty or
+	 * all-null map gives "", and the trailing '&' is trimmed.
 	 */
 	private String getMaptoUrlR(Map<String, String> params) {
 		String finalString = "";
@@ -347,7 +348,7 @@ public class FloatWindowView extends LinearLayout {
 				if(element.getValue() != null && element.getKey() != null){
 					buffer.append(element.getKey().toString());
 					buffer.append("=");
-					buffer.append(element.getValue().toString());
+					buffer.append(URLEncoder.encode(element.getValue().toString(), "UTF-8"));
 					buffer.append("&");
 				}else{
 					Logger.e("tag","elenment is null");
@@ -400,9 +401,10 @@ public class FloatWindowView extends LinearLayout {
 				break;
 				
 			case RIGHT:
-				// Adds the navigation bar height to the right limit when a bar is reported.
+				// Adds the navigation bar height to the right limit when a bar is reported in
+				// landscape, where the bar sits at the right and is left out of the metrics' width.
 				// screenWidth keeps the enlarged value until runnableUi reads the metrics again.
-				if(hasNavBar(mcontext)){
+				if(hasNavBar(mcontext) && screenWidth > screenHeight){
 					 int NavigationBarheight =  getNavigationBarHeight();
 					 screenWidth = screenWidth + NavigationBarheight;
 				 }

@@ -12,8 +12,9 @@ import android.view.WindowManager;
 import cn.obvifen.sdk.QdSdkManager;
 
 /**
- * Holds the single floating ball and its params for the process. All methods are static and expect
- * the application Context.
+ * Holds the single floating ball and its params for the process. All methods are static.
+ * createfloatWindow needs the game's Activity (the context init receives): the TYPE_APPLICATION
+ * ball takes that Activity's window token, which an application Context does not have.
  */
 public class MyWindowManager {
 
@@ -43,7 +44,7 @@ public class MyWindowManager {
 	 * 创建一个小悬浮窗。
 	 *
 	 * @param context
-	 *            必须为应用程序的Context.
+	 *            必须为游戏的Activity（init 传入的上下文），小悬浮窗挂在它的窗口上.
 	 */
 	public static void createfloatWindow(Context context) {
 		Log.e("loginfloat","loginfloat");
@@ -117,7 +118,7 @@ public class MyWindowManager {
 	 * 如果WindowManager还未创建，则创建一个新的WindowManager返回。否则返回当前已创建的WindowManager。
 	 *
 	 * @param context
-	 *            必须为应用程序的Context.
+	 *            首次调用时为游戏的Activity（由 createfloatWindow 传入）.
 	 * @return WindowManager的实例，用于控制在屏幕上添加或移除悬浮窗。
 	 */
 	private static WindowManager getWindowManager(Context context) {

@@ -61,9 +61,14 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
 	public void onClick(View v) {
 		if (v.getId() == ResUtil.getId(this, "tv_camera")) {// 打开相机获取图片
 			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			// createImageFile returns null if the folder cannot be made, and then Uri.fromFile
-			// throws here.
-			fileUri = Uri.fromFile(createImageFile());
+			// createImageFile returns null if the folder cannot be made; the page is then answered
+			// as on cancel.
+			File imageFile = createImageFile();
+			if (imageFile == null) {
+				onClick(cancelTv);
+				return;
+			}
+			fileUri = Uri.fromFile(imageFile);
 			Log.e(TAG,fileUri.getPath());
 			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 			startActivityForResult(cameraIntent, RESQ_CAMERA);
@@ -72,8 +77,8 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
 			Intent contentSelectionIntent = new Intent(
 					Intent.ACTION_GET_CONTENT);
 			contentSelectionIntent.addCategory(Intent.CATEGORY_OPENABLE);
-			// Multiple selection is requested, but onActivityResult reads only getDataString, so
-			// only one image is passed on.
+			// Multiple selection is requested, but onActivityResult passes on only the first
+			// image (several come back in ClipData only).
 			contentSelectionIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE,true);
 			contentSelectionIntent.setType("image/*");
 			startActivityForResult(contentSelectionIntent, RESQ_PHOTO);
@@ -85,6 +90,11 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
 			setmUploadMessageValue(myUri);
 			finish();
 		}
+	}
+	/** Back answers the page as the cancel button does. */
+	@Override
+	public void onBackPressed() {
+		onClick(cancelTv);
 	}
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
@@ -154,7 +164,7 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
 					return;
 				}
 				Uri[] myUri2 = new Uri[1];
-				myUri2[0] = Uri.parse(data.getDataString());
+				myUri2[0] = data.getClipData() != null ? data.getClipData().getItemAt(0).getUri() : data.getData();
 				setmUploadMessageValue(myUri2);
 			}
 		}else if(resultCode == RESULT_CANCELED){

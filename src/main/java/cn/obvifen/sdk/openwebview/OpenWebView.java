@@ -2,6 +2,8 @@ package cn.obvifen.sdk.openwebview;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +19,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -31,12 +34,18 @@ import cn.obvifen.sdk.QdSdkManager;
 import cn.obvifen.sdk.common.utils.Logger;
 import cn.obvifen.sdk.common.utils.NetworkImpl;
 import cn.obvifen.sdk.common.utils.ResUtil;
+import cn.obvifen.sdk.floatwind.FloatWebView;
+import cn.obvifen.sdk.floatwind.FloatWindowActivityDetail;
+import cn.obvifen.sdk.login.ServerBindMobileActivity;
+import cn.obvifen.sdk.login.utils.AccountHelper;
+import cn.obvifen.sdk.utils.CommMessage;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -76,6 +85,10 @@ public class OpenWebView extends Activity implements View.OnClickListener{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		
+		// 进程重建或未经 start 打开时 staticCon 为空
+		if (staticCon == null) {
+			staticCon = getApplicationContext();
+		}
 		// 取消标题栏
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(ResUtil.getLayoutId(this, "obvifen_web_layview"));
@@ -121,10 +134,15 @@ public class OpenWebView extends Activity implements View.OnClickListener{
 		conn.setRequestMethod("GET");
 		// 将得到的数据转化成InputStream
 		Bitmap bitmap=null;
-		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-			InputStream inputStream = conn.getInputStream();
-			// 将InputStream转换成Bitmap
-			bitmap = BitmapFactory.decodeStream(inputStream);
+		try {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				InputStream inputStream = conn.getInputStream();
+				// 将InputStream转换成Bitmap
+				bitmap = BitmapFactory.decodeStream(inputStream);
+				inputStream.close();
+			}
+		} finally {
+			conn.disconnect();
 		}
 		return bitmap;
 	}
@@ -144,6 +162,8 @@ public class OpenWebView extends Activity implements View.OnClickListener{
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         // 可以下载
         webView.setDownloadListener(new QCDownloadListener());
+        // onPageFinished 注入的函数调用的 JS 对象
+        webView.addJavascriptInterface(new Cfloatwindow(), "Cfloatwindow");
 	    webView.getSettings().setAppCacheMaxSize(1024*1024*8);
 	    String appCachePath = getApplicationContext().getDir("obvifen_cache", Context.MODE_PRIVATE).getPath();
 	    webView.getSettings().setAppCachePath(appCachePath);
@@ -273,7 +293,6 @@ public class OpenWebView extends Activity implements View.OnClickListener{
 			/*
 			 * 该方法将触发前端页面的文件上传动作,在这里打开系统的文件选择器
 			 */
-			@Override  
 			public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {  
 				Log.i("UPFILE", "in openFile Uri Callback has accept Type"+acceptType +"has capture"+capture);
 				
@@ -367,7 +386,7 @@ public class OpenWebView extends Activity implements View.OnClickListener{
 				}
 				buffer.append(element.getKey().toString());
 				buffer.append("=");
-				buffer.append(element.getValue().toString());
+				buffer.append(URLEncoder.encode(element.getValue().toString(), "UTF-8"));
 				buffer.append("&");
 			}
 			if (buffer.length() > 0) {
@@ -460,6 +479,119 @@ public class OpenWebView extends Activity implements View.OnClickListener{
     } 
 	
 	
+	/**
+	 * 页面通过 JS 对象 Cfloatwindow 调用的本地功能，与浮窗页 FloatWebView 的相同（在 JS 线程调用，界面操作转到主线程）
+	 */
+	public class Cfloatwindow {
+
+		private void toast(final String msg) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(OpenWebView.this, msg, Toast.LENGTH_SHORT).show();
+				}
+			});
+		}
+
+		/** 关闭本页面 */
+		@JavascriptInterface
+		public void finish() {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					webView.destroy();
+					OpenWebView.this.finish();
+				}
+			});
+		}
+
+		/** 切换账号：关闭本页面，注销后重新打开登录框 */
+		@JavascriptInterface
+		public void changeuser() {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					OpenWebView.this.finish();
+					QdSdkManager.getInstance().logout(FloatWebView.gameContext);
+					QdSdkManager.getInstance().login((Activity) FloatWebView.gameContext, CommMessage.loginCallback);
+				}
+			});
+		}
+
+		@JavascriptInterface
+		public void openmqq(String qqnumber) {
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + qqnumber)));
+			} catch (ActivityNotFoundException e) {
+				toast("请先安装QQ");
+			}
+		}
+
+		@JavascriptInterface
+		public void contactmobile(String number) {
+			startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
+		}
+
+		/** 隐藏浮窗小球 */
+		@JavascriptInterface
+		public void hiddenfloatwindow() {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					QdSdkManager.getInstance().hideFloat(FloatWebView.gameContext);
+				}
+			});
+		}
+
+		/** 与页面自己开始的下载相同，交给 DownloadManager */
+		@JavascriptInterface
+		public void downloadfile(final String downurl, String filetype) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					new QCDownloadListener().onDownloadStart(downurl, null, null, null, 0);
+				}
+			});
+		}
+
+		/** 页面里改了密码：更新保存的账号，登录框打开时填入新密码 */
+		@JavascriptInterface
+		public void resetpassword(String username, String password) {
+			AccountHelper.updateLocalAccounts(new AccountHelper.Local_Account(username, password, AccountHelper.ACCOUNT_VALID));
+			CommMessage.sFindUser = username;
+			CommMessage.sFindPass = password;
+			if (username.equals(CommMessage.currentUserName)) {
+				CommMessage.currentPassword = password;
+			}
+		}
+
+		@JavascriptInterface
+		public void BindMobile(String username) {
+			ServerBindMobileActivity.start(FloatWebView.gameContext, CommMessage.loginCallback);
+		}
+
+		@JavascriptInterface
+		public void openBrowser(String url) {
+			startActivity(new Intent(OpenWebView.this, FloatWindowActivityDetail.class).putExtra("custombrowserurl", url));
+		}
+
+		@JavascriptInterface
+		public void copyPackageNumber(String number) {
+			clisign.setPrimaryClip(ClipData.newPlainText("packagenumber", number));
+			toast("礼包码已复制");
+		}
+
+		@JavascriptInterface
+		public void spaceRedPoint(String signs) {
+			FloatWebView.setRedPoint(1, signs);
+		}
+
+		@JavascriptInterface
+		public void switchRedPoint(String signs) {
+			FloatWebView.setRedPoint(2, signs);
+		}
+	}
+
 	@Override
 	public void onDestroy() {
 		super.onDestroy();

@@ -12,12 +12,14 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,6 +51,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.PlatformServer;
@@ -150,6 +154,13 @@ public class FloatWindowTest {
         TestSupport.touch(ball, MotionEvent.ACTION_UP, 160, dm.heightPixels - 50);
         TestSupport.waitFor(() -> lp.alpha == 0.5f && lp.y == dm.heightPixels - FloatWindowView.viewHeight / 3);
         assertEquals(150, lp.x);
+
+        // with a navigation bar (at the bottom in portrait) a ball dragged right docks on the screen's right edge
+        ShadowSystemProperties.override("qemu.hw.mainkeys", "0");
+        TestSupport.touch(ball, MotionEvent.ACTION_DOWN, 10, 10);
+        TestSupport.touch(ball, MotionEvent.ACTION_MOVE, dm.widthPixels - 60, 200);
+        TestSupport.touch(ball, MotionEvent.ACTION_UP, dm.widthPixels - 60, 200);
+        TestSupport.waitFor(() -> lp.alpha == 0.5f && lp.x == dm.widthPixels - FloatWindowView.viewWidth / 3);
 
         // another app on top: the ball goes; the game back: it returns
         onTop("com.other.app");
@@ -254,7 +265,7 @@ public class FloatWindowTest {
     }
 
     @Test
-    public void photoPickedForThePageReachesIt() {
+    public void photoPickedForThePageReachesIt() throws Exception {
         FloatWebView page = openPage(showBall());
         WebView web = webView(page);
         List<Uri[]> chosen = new ArrayList<>();
@@ -279,6 +290,64 @@ public class FloatWindowTest {
         picker = Robolectric.buildActivity(UploadPhotoActivity.class, nextActivity()).setup();
         picker.get().findViewById(ResUtil.getId(game, "tv_cancle")).performClick();
         assertArrayEquals(new Uri[] {Uri.EMPTY}, chosen.get(1));
+
+        // several images picked come in ClipData only: the first reaches the page
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, callback, null);
+        picker = Robolectric.buildActivity(UploadPhotoActivity.class, nextActivity()).setup();
+        picker.get().findViewById(ResUtil.getId(game, "tv_photograph")).performClick();
+        Intent several = new Intent();
+        several.setClipData(ClipData.newRawUri("", photo));
+        several.getClipData().addItem(new ClipData.Item(Uri.parse("content://media/external/images/media/8")));
+        shadowOf(picker.get()).receiveResult(shadowOf(picker.get()).getNextStartedActivityForResult().intent, Activity.RESULT_OK, several);
+        assertArrayEquals(new Uri[] {photo}, chosen.get(2));
+
+        // back answers as cancel; so does the camera when no image folder can be made
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, callback, null);
+        Robolectric.buildActivity(UploadPhotoActivity.class, nextActivity()).setup().get().onBackPressed();
+        assertArrayEquals(new Uri[] {Uri.EMPTY}, chosen.get(3));
+        ShadowEnvironment.setExternalStorageDirectory(Files.createTempFile("storage", ".file"));
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, callback, null);
+        picker = Robolectric.buildActivity(UploadPhotoActivity.class, nextActivity()).setup();
+        picker.get().findViewById(ResUtil.getId(game, "tv_camera")).performClick();
+        assertArrayEquals(new Uri[] {Uri.EMPTY}, chosen.get(4));
+    }
+
+    @Test
+    public void detailBrowsersChooserAnswersPicksShotsAndCancels() throws Exception {
+        Intent detail = new Intent(app, FloatWindowActivityDetail.class).putExtra("custombrowserurl", "http://news.example/a.html");
+        ActivityController<FloatWindowActivityDetail> c = Robolectric.buildActivity(FloatWindowActivityDetail.class, detail).setup();
+        WebView web = TestSupport.findWebView(c.get().getWindow().getDecorView());
+        List<Uri[]> chosen = new ArrayList<>();
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+
+        // several images picked come in ClipData only: the first reaches the page
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, chosen::add, null);
+        Intent several = new Intent();
+        several.setClipData(ClipData.newRawUri("", photo));
+        several.getClipData().addItem(new ClipData.Item(Uri.parse("content://media/external/images/media/8")));
+        shadowOf(c.get()).receiveResult(shadowOf(c.get()).getNextStartedActivityForResult().intent, Activity.RESULT_OK, several);
+        assertArrayEquals(new Uri[] {photo}, chosen.get(0));
+
+        // the camera's shot comes back without data; a cancel as nothing
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, chosen::add, null);
+        Intent chooser = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        Intent camera = (Intent) ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        shadowOf(c.get()).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+        assertArrayEquals(new Uri[] {camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)}, chosen.get(1));
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, chosen::add, null);
+        shadowOf(c.get()).receiveResult(shadowOf(c.get()).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull(chosen.get(2));
+
+        // recreated while the chooser was open, the result has no page to answer
+        shadowOf(c.recreate().get()).callOnActivityResult(1, Activity.RESULT_OK, new Intent().setData(photo));
+        assertEquals(3, chosen.size());
+
+        // no image folder: the chooser offers the gallery only
+        ShadowEnvironment.setExternalStorageDirectory(Files.createTempFile("storage", ".file"));
+        web = TestSupport.findWebView(c.get().getWindow().getDecorView());
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, chosen::add, null);
+        chooser = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        assertEquals(0, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS).length);
     }
 
     @Test
