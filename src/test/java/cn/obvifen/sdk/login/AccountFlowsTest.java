@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.PlatformServer;
@@ -109,6 +110,7 @@ public class AccountFlowsTest {
         TestSupport.waitFor(() -> server.requests().stream().anyMatch(r -> String.valueOf(r.get("interface_retmsg")).contains("reset_success")));
         assertTrue(server.requests().stream().filter(r -> "send_sdk_log".equals(r.get("ac")))
                 .noneMatch(r -> r.get("interface_msg").contains(Md5.md5Digest("newpass2")) || r.get("interface_msg").contains(CommMessage.sFindCode)));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> String.valueOf(l.msg).contains(Md5.md5Digest("newpass2"))));
 
         TestSupport.waitFor(() -> "newpass2".equals(g.text("obvifen_login_password_et")));
         assertEquals("alice01", g.text("obvifen_login_username_et"));
@@ -192,6 +194,7 @@ public class AccountFlowsTest {
         assertEquals("carol003", g.success().userName);
         assertEquals(MINOR_ID, server.accounts.get("carol003").idcard);
         assertEquals("2", sdk.getCmCertStatus());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> String.valueOf(l.msg).contains(MINOR_ID))); // not in the system log
     }
 
     @Test
