@@ -70,7 +70,7 @@ public class FloatWebView extends Dialog {
 			+ "function spaceRedPoint(signs){Cfloatwindow.spaceRedPoint(signs);}"
 			+ "function switchRedPoint(signs){Cfloatwindow.switchRedPoint(signs);}";
 
-	private final Handler uiHandler = new Handler(Looper.getMainLooper());
+	private static final Handler uiHandler = new Handler(Looper.getMainLooper());
 
 	public FloatWebView(Context ctx, String url, String query) {
 		super(ctx instanceof Activity ? ctx : gameContext, ResUtil.getStyleId(ctx, "obvifen_waiting_dialog"));
@@ -78,7 +78,12 @@ public class FloatWebView extends Dialog {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.getSettings().setDefaultTextEncodingName("UTF-8");
-		webView.addJavascriptInterface(new Cfloatwindow(), "Cfloatwindow");
+		webView.addJavascriptInterface(new Cfloatwindow(getContext(), new Runnable() {
+			@Override
+			public void run() {
+				dismiss();
+			}
+		}), "Cfloatwindow");
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {
@@ -94,7 +99,7 @@ public class FloatWebView extends Dialog {
 					mUploadMessage.onReceiveValue(null);
 				}
 				mUploadMessage = callback;
-				startActivity(new Intent(getContext(), UploadPhotoActivity.class));
+				startActivity(getContext(), new Intent(getContext(), UploadPhotoActivity.class));
 				return true;
 			}
 		});
@@ -118,29 +123,29 @@ public class FloatWebView extends Dialog {
 		FloatWindowService.isshowflat = false;
 	}
 
-	private void startActivity(Intent intent) {
+	private static void startActivity(Context context, Intent intent) {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		getContext().startActivity(intent);
+		context.startActivity(intent);
 	}
 
-	private void toast(final String msg) {
+	private static void toast(final Context context, final String msg) {
 		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
 
-	/** 按位设置或清除红点模块，signs 为 "1" 时有红点（OpenWebView 的页面也调用） */
-	public static void setRedPoint(int bit, String signs) {
+	/** 按位设置或清除红点模块，signs 为 "1" 时有红点 */
+	private static void setRedPoint(int bit, String signs) {
 		redpointModule = "1".equals(signs) ? (redpointModule | bit) : (redpointModule & ~bit);
 		CommMessage.setOpenRedPoint(redpointModule != 0);
 	}
 
 	/** 浮窗页下载安装包（FileDownloader，与 CommMessage 的图片下载同一套），下完后打开安装界面 */
-	private void download(String downurl) {
-		final Context ctx = getContext().getApplicationContext();
+	private static void download(Context context, String downurl) {
+		final Context ctx = context.getApplicationContext();
 		File apk = new File(ctx.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), Uri.parse(downurl).getLastPathSegment());
 		FileDownloader.getImpl().create(downurl).setPath(apk.getPath()).setListener(new FileDownloadSampleListener() {
 			@Override
@@ -153,23 +158,25 @@ public class FloatWebView extends Dialog {
 			@Override
 			protected void error(BaseDownloadTask task, Throwable e) {
 				Log.e(TAG, "download failed: " + task.getUrl() + " " + e);
-				toast("下载失败，请稍后重试");
+				toast(context, "下载失败，请稍后重试");
 			}
 		}).start();
-		toast("已加入下载，请注意查看");
+		toast(context, "已加入下载，请注意查看");
 	}
 
-	/** 页面可调用的本地功能（在 JS 线程调用，界面操作转到主线程） */
-	public class Cfloatwindow {
+	/** 页面可调用的本地功能（在 JS 线程调用，界面操作转到主线程）；OpenWebView 的页面也用它，close 关闭各自的页面 */
+	public static class Cfloatwindow {
+		private final Context context;
+		private final Runnable close;
+
+		public Cfloatwindow(Context context, Runnable close) {
+			this.context = context;
+			this.close = close;
+		}
 
 		@JavascriptInterface
 		public void finish() {
-			uiHandler.post(new Runnable() {
-				@Override
-				public void run() {
-					dismiss();
-				}
-			});
+			uiHandler.post(close);
 		}
 
 		/** 切换账号：注销后重新打开登录框 */
@@ -178,7 +185,7 @@ public class FloatWebView extends Dialog {
 			uiHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					dismiss();
+					close.run();
 					QdSdkManager.getInstance().logout(gameContext);
 					QdSdkManager.getInstance().login((Activity) gameContext, CommMessage.loginCallback);
 				}
@@ -188,15 +195,15 @@ public class FloatWebView extends Dialog {
 		@JavascriptInterface
 		public void openmqq(String qqnumber) {
 			try {
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + qqnumber)));
+				startActivity(context, new Intent(Intent.ACTION_VIEW, Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + qqnumber)));
 			} catch (ActivityNotFoundException e) {
-				toast("请先安装QQ");
+				toast(context, "请先安装QQ");
 			}
 		}
 
 		@JavascriptInterface
 		public void contactmobile(String number) {
-			startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
+			startActivity(context, new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
 		}
 
 		/** 关闭浮窗页并隐藏小球 */
@@ -205,7 +212,7 @@ public class FloatWebView extends Dialog {
 			uiHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					dismiss();
+					close.run();
 					QdSdkManager.getInstance().hideFloat(gameContext);
 				}
 			});
@@ -220,7 +227,7 @@ public class FloatWebView extends Dialog {
 			} catch (JSONException e) {
 				Log.e(TAG, "download item without pack_name/id: " + data);
 			}
-			download(downurl);
+			download(context, downurl);
 		}
 
 		/** 页面里改了密码：更新保存的账号，登录框打开时填入新密码 */
@@ -243,14 +250,14 @@ public class FloatWebView extends Dialog {
 
 		@JavascriptInterface
 		public void openBrowser(String url) {
-			startActivity(new Intent(getContext(), FloatWindowActivityDetail.class).putExtra("custombrowserurl", url));
+			startActivity(context, new Intent(context, FloatWindowActivityDetail.class).putExtra("custombrowserurl", url));
 		}
 
 		@JavascriptInterface
 		public void copyPackageNumber(String number) {
-			ClipboardManager cm = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+			ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 			cm.setPrimaryClip(ClipData.newPlainText("packagenumber", number));
-			toast("礼包码已复制");
+			toast(context, "礼包码已复制");
 		}
 
 		@JavascriptInterface

@@ -2,8 +2,6 @@ package cn.obvifen.sdk.openwebview;
 
 import android.app.Activity;
 import android.app.DownloadManager;
-import android.content.ActivityNotFoundException;
-import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -35,10 +33,6 @@ import cn.obvifen.sdk.common.utils.Logger;
 import cn.obvifen.sdk.common.utils.NetworkImpl;
 import cn.obvifen.sdk.common.utils.ResUtil;
 import cn.obvifen.sdk.floatwind.FloatWebView;
-import cn.obvifen.sdk.floatwind.FloatWindowActivityDetail;
-import cn.obvifen.sdk.login.ServerBindMobileActivity;
-import cn.obvifen.sdk.login.utils.AccountHelper;
-import cn.obvifen.sdk.utils.CommMessage;
 
 import java.io.File;
 import java.io.IOException;
@@ -480,23 +474,12 @@ public class OpenWebView extends Activity implements View.OnClickListener{
 	
 	
 	/**
-	 * 页面通过 JS 对象 Cfloatwindow 调用的本地功能，与浮窗页 FloatWebView 的相同（在 JS 线程调用，界面操作转到主线程）
+	 * 页面通过 JS 对象 Cfloatwindow 调用的本地功能：浮窗页的那一套，关闭的是本页面；隐藏小球时本页面留着，下载与页面自己开始的相同
 	 */
-	public class Cfloatwindow {
+	public class Cfloatwindow extends FloatWebView.Cfloatwindow {
 
-		private void toast(final String msg) {
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					Toast.makeText(OpenWebView.this, msg, Toast.LENGTH_SHORT).show();
-				}
-			});
-		}
-
-		/** 关闭本页面 */
-		@JavascriptInterface
-		public void finish() {
-			runOnUiThread(new Runnable() {
+		public Cfloatwindow() {
+			super(OpenWebView.this, new Runnable() {
 				@Override
 				public void run() {
 					webView.destroy();
@@ -505,35 +488,9 @@ public class OpenWebView extends Activity implements View.OnClickListener{
 			});
 		}
 
-		/** 切换账号：关闭本页面，注销后重新打开登录框 */
-		@JavascriptInterface
-		public void changeuser() {
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					OpenWebView.this.finish();
-					QdSdkManager.getInstance().logout(FloatWebView.gameContext);
-					QdSdkManager.getInstance().login((Activity) FloatWebView.gameContext, CommMessage.loginCallback);
-				}
-			});
-		}
-
-		@JavascriptInterface
-		public void openmqq(String qqnumber) {
-			try {
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + qqnumber)));
-			} catch (ActivityNotFoundException e) {
-				toast("请先安装QQ");
-			}
-		}
-
-		@JavascriptInterface
-		public void contactmobile(String number) {
-			startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
-		}
-
 		/** 隐藏浮窗小球 */
 		@JavascriptInterface
+		@Override
 		public void hiddenfloatwindow() {
 			runOnUiThread(new Runnable() {
 				@Override
@@ -545,6 +502,7 @@ public class OpenWebView extends Activity implements View.OnClickListener{
 
 		/** 与页面自己开始的下载相同，交给 DownloadManager */
 		@JavascriptInterface
+		@Override
 		public void downloadfile(final String downurl, String filetype) {
 			runOnUiThread(new Runnable() {
 				@Override
@@ -552,43 +510,6 @@ public class OpenWebView extends Activity implements View.OnClickListener{
 					new QCDownloadListener().onDownloadStart(downurl, null, null, null, 0);
 				}
 			});
-		}
-
-		/** 页面里改了密码：更新保存的账号，登录框打开时填入新密码 */
-		@JavascriptInterface
-		public void resetpassword(String username, String password) {
-			AccountHelper.updateLocalAccounts(new AccountHelper.Local_Account(username, password, AccountHelper.ACCOUNT_VALID));
-			CommMessage.sFindUser = username;
-			CommMessage.sFindPass = password;
-			if (username.equals(CommMessage.currentUserName)) {
-				CommMessage.currentPassword = password;
-			}
-		}
-
-		@JavascriptInterface
-		public void BindMobile(String username) {
-			ServerBindMobileActivity.start(FloatWebView.gameContext, CommMessage.loginCallback);
-		}
-
-		@JavascriptInterface
-		public void openBrowser(String url) {
-			startActivity(new Intent(OpenWebView.this, FloatWindowActivityDetail.class).putExtra("custombrowserurl", url));
-		}
-
-		@JavascriptInterface
-		public void copyPackageNumber(String number) {
-			clisign.setPrimaryClip(ClipData.newPlainText("packagenumber", number));
-			toast("礼包码已复制");
-		}
-
-		@JavascriptInterface
-		public void spaceRedPoint(String signs) {
-			FloatWebView.setRedPoint(1, signs);
-		}
-
-		@JavascriptInterface
-		public void switchRedPoint(String signs) {
-			FloatWebView.setRedPoint(2, signs);
 		}
 	}
 
