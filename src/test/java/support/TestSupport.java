@@ -9,7 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +45,27 @@ public final class TestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             return condition.getAsBoolean();
         });
+    }
+
+    /**
+     * Cancels the login screens' code countdowns (a java.util.Timer ticking once a second). Their
+     * handler cancels them at zero on the main looper, which no test runs once it has ended, so a
+     * tick would reach a screen of the ended test while Robolectric sets up the next one.
+     */
+    public static void stopCountdowns() throws Exception {
+        Field queue = Class.forName("java.util.TimerThread").getDeclaredField("queue");
+        Field tasks = Class.forName("java.util.TaskQueue").getDeclaredField("queue");
+        queue.setAccessible(true);
+        tasks.setAccessible(true);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!queue.getDeclaringClass().isInstance(t)) continue;
+            Object q = queue.get(t);
+            synchronized (q) {
+                for (Object task : (Object[]) tasks.get(q)) {
+                    if (task != null && task.getClass().getName().startsWith("cn.obvifen.sdk.login.")) ((TimerTask) task).cancel();
+                }
+            }
+        }
     }
 
     /** Waits until the latest toast shows the text. */

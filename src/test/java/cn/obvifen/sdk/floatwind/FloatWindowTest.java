@@ -78,11 +78,12 @@ public class FloatWindowTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         QdSdkManager.getInstance().onPause();
         QdSdkManager.getInstance().hideFloat(game);
         if (service != null) service.destroy();
         server.stop();
+        TestSupport.stopCountdowns();
     }
 
     /** The package whose task the system reports on top. */

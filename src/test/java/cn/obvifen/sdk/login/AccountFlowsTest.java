@@ -71,8 +71,9 @@ public class AccountFlowsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        TestSupport.stopCountdowns();
     }
 
     /** A password login (account without phone on the server) as far as the game's success callback. */

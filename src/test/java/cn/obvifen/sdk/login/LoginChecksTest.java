@@ -39,8 +39,9 @@ public class LoginChecksTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        TestSupport.stopCountdowns();
     }
 
     private static void shows(String message) {

@@ -55,8 +55,9 @@ public class LoginTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        TestSupport.stopCountdowns();
     }
 
     /** Success as the game sees it: code 0 with the result, the toast, the account saved on the device. */
