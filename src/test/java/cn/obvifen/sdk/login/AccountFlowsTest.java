@@ -67,6 +67,7 @@ public class AccountFlowsTest {
     @Before
     public void setUp() {
         server = PlatformServer.start();
+        QdSdkManager.open_log = ""; // until this init's channel switch answers, not the last test's
         g = SdkGame.start(server);
     }
 
