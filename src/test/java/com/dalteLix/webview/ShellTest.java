@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.PlatformServer;
 import support.TestSupport;
 
-/** A1–A4: the H5 shell as the manifest starts it. */
+/** The H5 shell as the manifest starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
     private PlatformServer server;
