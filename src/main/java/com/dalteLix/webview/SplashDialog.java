@@ -32,7 +32,7 @@ public class SplashDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(ResUtil.getLayout(getContext(), "splash_dialog"));
         // The field stays null until the dialog is shown for the first time.
-        mPageLoadingProgressBar = (ProgressBar) findViewById(ResUtil.getId(getContext(), "progressBar"));
+        mPageLoadingProgressBar = findViewById(ResUtil.getId(getContext(), "progressBar"));
     }
 
     void hideSplash() {
