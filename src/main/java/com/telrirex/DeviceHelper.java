@@ -49,8 +49,7 @@ public class DeviceHelper {
                 json = bf.toString();
 
                 JSONObject jsonob = new JSONObject(json);
-                String value = jsonob.getString(key);
-                return value;
+                return jsonob.getString(key);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -109,10 +108,7 @@ public class DeviceHelper {
             // The file is truncated before writing, so a failed write can leave it empty and lose
             // every stored key.
             FileOutputStream outputStream = new FileOutputStream(file);
-            StringBuffer strBuffer = new StringBuffer();
-            String outstr = jsonob.toString();
-            strBuffer.append(outstr);
-            outputStream.write(strBuffer.toString().getBytes("utf-8"));
+            outputStream.write(jsonob.toString().getBytes("utf-8"));
             outputStream.close();
         } catch (Exception ex) {
             Log.e("DeviceHelper", ex.getLocalizedMessage());

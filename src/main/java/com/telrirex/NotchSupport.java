@@ -33,7 +33,6 @@ public class NotchSupport {
      * this returns, with 0 when no notch is found.
      */
     public void notchsupport(Context context, Window window,final NotchSupportCallback notchSupportCallback){
-        final Window  tempwindow=window;
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.P){
             Log.d("buildversionmore28","buildversionmore28");
             //android P 以上混合模式支持
@@ -66,7 +65,7 @@ public class NotchSupport {
             //半透明导航栏
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
            // Runs after the flags are set so the measured insets reflect the fullscreen layout.
-           getCutoutLengthAndroidP(context,tempwindow,notchSupportCallback);
+           getCutoutLengthAndroidP(context,window,notchSupportCallback);
 
 
 
