@@ -57,8 +57,7 @@ public class PlatformInterfaceDelegation {
     
     public static void RegistGetPackageName() {
     	
-    	String funcname = "GetPackageName";
-    	PlatformInterfaceManager.Instance().RegistPlatformFunc(funcname, new PlatformInterface() {
+    	PlatformInterfaceManager.Instance().RegistPlatformFunc("GetPackageName", new PlatformInterface() {
 
 			@Override
 			public String PlatformFunc(String strdata, String strcallback) {
@@ -72,8 +71,7 @@ public class PlatformInterfaceDelegation {
     
     public static void RegistGetPlatform() {
     	
-    	String funcname = "GetPlatForm";
-    	PlatformInterfaceManager.Instance().RegistPlatformFunc(funcname, new PlatformInterface() {
+    	PlatformInterfaceManager.Instance().RegistPlatformFunc("GetPlatForm", new PlatformInterface() {
 
 			@Override
 			public String PlatformFunc(String strdata, String strcallback) {
@@ -87,8 +85,7 @@ public class PlatformInterfaceDelegation {
     
     public static void RegistGetSdkVersion() {
     	
-    	String funcname = "GetSdkVersion";
-    	PlatformInterfaceManager.Instance().RegistPlatformFunc(funcname, new PlatformInterface() {
+    	PlatformInterfaceManager.Instance().RegistPlatformFunc("GetSdkVersion", new PlatformInterface() {
     		
     		@Override
     		public String PlatformFunc(String strdata, String strcallback) {
@@ -102,8 +99,7 @@ public class PlatformInterfaceDelegation {
     
     public static void RegistGetDeviceModel() {
     	
-    	String funcname = "GetDeviceModel";
-    	PlatformInterfaceManager.Instance().RegistPlatformFunc(funcname, new PlatformInterface() {
+    	PlatformInterfaceManager.Instance().RegistPlatformFunc("GetDeviceModel", new PlatformInterface() {
     		
     		@Override
     		public String PlatformFunc(String strdata, String strcallback) {
@@ -117,8 +113,7 @@ public class PlatformInterfaceDelegation {
     
     public static void RegistGetDeviceId() {
     	
-    	String funcname = "GetDeviceId";
-    	PlatformInterfaceManager.Instance().RegistPlatformFunc(funcname, new PlatformInterface() {
+    	PlatformInterfaceManager.Instance().RegistPlatformFunc("GetDeviceId", new PlatformInterface() {
     		
     		@Override
     		public String PlatformFunc(String strdata, String strcallback) {
@@ -132,8 +127,7 @@ public class PlatformInterfaceDelegation {
     
     public static void RegistGetNetWorkType() {
     	
-    	String funcname = "GetNetWorkType";
-    	PlatformInterfaceManager.Instance().RegistPlatformFunc(funcname, new PlatformInterface() {
+    	PlatformInterfaceManager.Instance().RegistPlatformFunc("GetNetWorkType", new PlatformInterface() {
     		
     		@Override
     		public String PlatformFunc(String strdata, String strcallback) {
@@ -147,8 +141,7 @@ public class PlatformInterfaceDelegation {
     
     public static void RegistIsWifiConnected() {
     	
-    	String funcname = "IsWifiConnected";
-    	PlatformInterfaceManager.Instance().RegistPlatformFunc(funcname, new PlatformInterface() {
+    	PlatformInterfaceManager.Instance().RegistPlatformFunc("IsWifiConnected", new PlatformInterface() {
     		
     		@Override
     		public String PlatformFunc(String strdata, String strcallback) {
@@ -162,8 +155,7 @@ public class PlatformInterfaceDelegation {
     
     public static void RegistIs2GConnected() {
     	
-    	String funcname = "Is2GConnected";
-    	PlatformInterfaceManager.Instance().RegistPlatformFunc(funcname, new PlatformInterface() {
+    	PlatformInterfaceManager.Instance().RegistPlatformFunc("Is2GConnected", new PlatformInterface() {
     		
     		@Override
     		public String PlatformFunc(String strdata, String strcallback) {
@@ -177,8 +169,7 @@ public class PlatformInterfaceDelegation {
     
     public static void RegistIs3GConnected() {
     	
-    	String funcname = "Is3GConnected";
-    	PlatformInterfaceManager.Instance().RegistPlatformFunc(funcname, new PlatformInterface() {
+    	PlatformInterfaceManager.Instance().RegistPlatformFunc("Is3GConnected", new PlatformInterface() {
     		
     		@Override
     		public String PlatformFunc(String strdata, String strcallback) {
@@ -192,8 +183,7 @@ public class PlatformInterfaceDelegation {
     
     public static void RegistIs4GConnected() {
     	
-    	String funcname = "Is4GConnected";
-    	PlatformInterfaceManager.Instance().RegistPlatformFunc(funcname, new PlatformInterface() {
+    	PlatformInterfaceManager.Instance().RegistPlatformFunc("Is4GConnected", new PlatformInterface() {
     		
     		@Override
     		public String PlatformFunc(String strdata, String strcallback) {
@@ -207,8 +197,7 @@ public class PlatformInterfaceDelegation {
     
     public static void RegistGetVersionName() {
     	
-    	String funcname = "GetVersionName";
-    	PlatformInterfaceManager.Instance().RegistPlatformFunc(funcname, new PlatformInterface() {
+    	PlatformInterfaceManager.Instance().RegistPlatformFunc("GetVersionName", new PlatformInterface() {
     		
     		@Override
     		public String PlatformFunc(String strdata, String strcallback) {
@@ -222,15 +211,13 @@ public class PlatformInterfaceDelegation {
     
     public static void RegistGetPlatformId() {
     	
-		String funcname = "GetPlatformId";
-		PlatformInterfaceManager.Instance().RegistPlatformFunc(funcname, new PlatformInterface() {
+		PlatformInterfaceManager.Instance().RegistPlatformFunc("GetPlatformId", new PlatformInterface() {
 			
 			@Override
 			public String PlatformFunc(String strdata, String strcallback) {
 				
-				QdConfigReader qdcfg = new QdConfigReader(sContext, "");
 				// A new reader is built on every call, so config changes are picked up each time.
-				return qdcfg.get("qdCommonSdkDitchInfo", "platform");
+				return new QdConfigReader(sContext, "").get("qdCommonSdkDitchInfo", "platform");
 			}
 			
 		});
@@ -239,9 +226,8 @@ public class PlatformInterfaceDelegation {
 
     public static void RegistGeStaticDeviceId() {
     	
-    	String funcname = "GeStaticDeviceId";
     	// Returns the same value as GetDeviceId.
-    	PlatformInterfaceManager.Instance().RegistPlatformFunc(funcname, new PlatformInterface() {
+    	PlatformInterfaceManager.Instance().RegistPlatformFunc("GeStaticDeviceId", new PlatformInterface() {
     		
     		@Override
     		public String PlatformFunc(String strdata, String strcallback) {
@@ -255,8 +241,7 @@ public class PlatformInterfaceDelegation {
 
     public static void RegistGetNotchLength() {
     	
-    	String funcname = "GetNotchLength";
-    	PlatformInterfaceManager.Instance().RegistPlatformFunc(funcname, new PlatformInterface() {
+    	PlatformInterfaceManager.Instance().RegistPlatformFunc("GetNotchLength", new PlatformInterface() {
     		
     		@Override
     		public String PlatformFunc(String strdata, String strcallback) {
@@ -270,14 +255,12 @@ public class PlatformInterfaceDelegation {
     
     public static void RegistGetDitchId() {
     	
-    	String funcname = "GetDitchId";
-    	PlatformInterfaceManager.Instance().RegistPlatformFunc(funcname, new PlatformInterface() {
+    	PlatformInterfaceManager.Instance().RegistPlatformFunc("GetDitchId", new PlatformInterface() {
     		
     		@Override
     		public String PlatformFunc(String strdata, String strcallback) {
     			
-    			QdConfigReader qdConfigReader = new QdConfigReader(sContext, "");
-    			return qdConfigReader.get("qdCommonSdkDitchInfo", "ditchId");
+    			return new QdConfigReader(sContext, "").get("qdCommonSdkDitchInfo", "ditchId");
     		}
     		
     	});
@@ -286,8 +269,7 @@ public class PlatformInterfaceDelegation {
     
     public static void RegistOpenWebus() {
     	
-    	String funcname = "OpenWebus";
-    	PlatformInterfaceManager.Instance().RegistPlatformFunc(funcname, new PlatformInterface() {
+    	PlatformInterfaceManager.Instance().RegistPlatformFunc("OpenWebus", new PlatformInterface() {
     		
     		@Override
     		public String PlatformFunc(String strdata, String strcallback) {
@@ -332,21 +314,19 @@ public class PlatformInterfaceDelegation {
 
     public static void RegistSetHistoricalTreasure() {
     	
-    	String funcname = "SetHistoricalTreasure";
-    	PlatformInterfaceManager.Instance().RegistPlatformFunc(funcname, new PlatformInterface() {
+    	PlatformInterfaceManager.Instance().RegistPlatformFunc("SetHistoricalTreasure", new PlatformInterface() {
     		
     		@Override
     		public String PlatformFunc(String strdata, String strcallback) {
     			
     			//调QCentroSDK的setHistoricalTreasure方法
-    			final String treasure = strdata;
 				final BrowserActivity activity = (BrowserActivity)sContext;
 				// Runs asynchronously, so "" is returned before the treasure is set.
 				activity.runOnUiThread(new Runnable() {
 		    		@Override
 		    		public void run() {
 		    			
-		    			QCentroSDK.getInstance().setHistoricalTreasure(treasure);
+		    			QCentroSDK.getInstance().setHistoricalTreasure(strdata);
 		    		}
 		    	});
 
