@@ -75,20 +75,20 @@ public class NotchSupport {
             // Stays 0 for unlisted brands or when a vendor check fails, so callers get 0 rather
             // than no callback.
             float notchheight = 0;
-            String buildermanufacturer=Build.BRAND;
+            String brand=Build.BRAND;
             // Lower-casing makes the brand match case-insensitive, so "HUAWEI" and "Huawei" both
             // match.
-            String manuLowerCase = buildermanufacturer.toLowerCase();
+            String brandLowerCase = brand.toLowerCase();
 
-            int[]   notchnumber  ={0,0};
-            if ("huawei".equals(manuLowerCase)) {
+            int[]   notchSize  ={0,0};
+            if ("huawei".equals(brandLowerCase)) {
                 if (hasNotchInScreenEMUI(context)) {
-                   notchnumber = getNotchSizeEMUI(context);
+                   notchSize = getNotchSizeEMUI(context);
                 }
                 // Index 0 of the EMUI size array is used as the height. The array stays {0,0} when
                 // the notch check is false.
-                notchheight=notchnumber[0];
-            }else if (("xiaomi").equals(manuLowerCase )){
+                notchheight=notchSize[0];
+            }else if (("xiaomi").equals(brandLowerCase )){
 
                 // The notch is taken as present only when the property reads exactly 1. A missing
                 // property falls back to the default 0.
@@ -102,7 +102,7 @@ public class NotchSupport {
                 }
 
 
-            }else if (("vivo").equals(manuLowerCase )){
+            }else if (("vivo").equals(brandLowerCase )){
                 if ( hasNotchAtVivo(context)){
                     // Fixed 100dp converted to pixels, e.g. 275 px at density 2.75.
                     notchheight = dp2px(context, 100f);
@@ -110,7 +110,7 @@ public class NotchSupport {
 
 
 
-            }else  if (("oppo").equals(manuLowerCase )
+            }else  if (("oppo").equals(brandLowerCase )
                     && context.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism")){
                  // A fixed pixel value with no density scaling, used only when the package manager
                  // reports the feature.
@@ -129,11 +129,11 @@ public class NotchSupport {
      * Looks up a public method by reflection and invokes it. Any reflection failure is printed and
      * null is returned, so callers must treat null as "unavailable".
      */
-    public  Object invokeMethod(String ClassName, String MethodName, Object Object, Class[] ParameterTypes,Object[] parameters) {
+    public  Object invokeMethod(String className, String methodName, Object receiver, Class[] parameterTypes,Object[] parameters) {
         try {
-            Class<?> ownerClass = Class.forName(ClassName);
-            Method  methodName =ownerClass.getMethod(MethodName,ParameterTypes);
-            return methodName.invoke(Object,parameters);
+            Class<?> ownerClass = Class.forName(className);
+            Method  method =ownerClass.getMethod(methodName,parameterTypes);
+            return method.invoke(receiver,parameters);
 
         } catch (SecurityException e) {
             e.printStackTrace();
@@ -162,9 +162,9 @@ public class NotchSupport {
         boolean ret = false;
         try {
             ClassLoader cl = context.getClassLoader();
-            Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
-            ret = (boolean) get.invoke(HwNotchSizeUtil);
+            Class hwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method get = hwNotchSizeUtil.getMethod("hasNotchInScreen");
+            ret = (boolean) get.invoke(hwNotchSizeUtil);
         } catch (ClassNotFoundException e) {
             Log.e("test", "hasNotchInScreen ClassNotFoundException");
         } catch (NoSuchMethodException e) {
@@ -187,9 +187,9 @@ public class NotchSupport {
         int[] ret = new int[]{0, 0};
         try {
             ClassLoader cl = context.getClassLoader();
-            Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("getNotchSize");
-            ret = (int[]) get.invoke(HwNotchSizeUtil);
+            Class hwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method get = hwNotchSizeUtil.getMethod("getNotchSize");
+            ret = (int[]) get.invoke(hwNotchSizeUtil);
         } catch (ClassNotFoundException e) {
             Log.e("test", "getNotchSize ClassNotFoundException");
         } catch (NoSuchMethodException e) {
@@ -275,15 +275,15 @@ public class NotchSupport {
                     Object insets= invokeMethod("android.view.View","getRootWindowInsets",decorView,new Class[]{},null);
 
                     if (insets!=null){
-                        Object DisplayCutout =invokeMethod("android.view.WindowInsets","getDisplayCutout",insets,new Class[]{},null);
+                        Object displayCutout =invokeMethod("android.view.WindowInsets","getDisplayCutout",insets,new Class[]{},null);
 
 
-                        DisplayCutout =invokeMethod("android.view.WindowInsets","getDisplayCutout",insets,new Class[]{},null);
+                        displayCutout =invokeMethod("android.view.WindowInsets","getDisplayCutout",insets,new Class[]{},null);
 
-                        if (DisplayCutout!=null) {
-                         Object Rectlist = invokeMethod("android.view.DisplayCutout", "getBoundingRects", DisplayCutout, new Class[]{}, null);
-                            if (Rectlist != null) {
-                                List<Rect> rects = (List<Rect>) Rectlist;
+                        if (displayCutout!=null) {
+                         Object rectList = invokeMethod("android.view.DisplayCutout", "getBoundingRects", displayCutout, new Class[]{}, null);
+                            if (rectList != null) {
+                                List<Rect> rects = (List<Rect>) rectList;
 
                                 // No bounding rects means no callback is sent on P and up.
                                 if (rects == null || rects.size() <= 0) {
