@@ -103,8 +103,8 @@ public class LoggerUtil {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                Log.d(TAG, String.valueOf(s));
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                Log.d(TAG, String.valueOf(responseString));
             }
         });
 
