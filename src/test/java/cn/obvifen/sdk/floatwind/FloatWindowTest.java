@@ -59,7 +59,7 @@ import standin.PlatformServer;
 import support.SdkGame;
 import support.TestSupport;
 
-/** B8: the float window as a game drives it through QdSdkManager. */
+/** The float window as a game drives it through QdSdkManager. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowTest {
     private PlatformServer server;

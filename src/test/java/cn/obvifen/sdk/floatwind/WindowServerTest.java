@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import support.TestSupport;
 
-/** B19: WindowServer, started by a game through the manifest. */
+/** WindowServer, started by a game through the manifest. */
 @RunWith(RobolectricTestRunner.class)
 public class WindowServerTest {
 
