@@ -361,7 +361,7 @@ public class QdSdkManager {
 		MSAInfoHelper.getInfoMap();
 		String channelid_replace = channelid;
 		mcontext = context;
-		FloatWindowService.AppContent = context;
+		FloatWindowService.AppContext = context;
 		FloatWebView.gameContext = context;
 		FloatWebView.configOrientations = orientations;
 		// ObvifenBaseInfo must be initialised before initIdentifile and the getDevieSignWithK
@@ -739,7 +739,7 @@ public class QdSdkManager {
 				mFubiaoIntent = new Intent(cxt.getApplicationContext(), FloatWindowService.class);
 				FloatWindowService.canopenfloat = true;
 				cxt.startService(mFubiaoIntent);
-				FloatWindowService.isshowflat = false;
+				FloatWindowService.isshowfloat = false;
 			}
 		}
 	}

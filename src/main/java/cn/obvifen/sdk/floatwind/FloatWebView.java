@@ -120,7 +120,7 @@ public class FloatWebView extends Dialog {
 	public void dismiss() {
 		super.dismiss();
 		FloatWindowService.canopenfloat = true;
-		FloatWindowService.isshowflat = false;
+		FloatWindowService.isshowfloat = false;
 	}
 
 	private static void startActivity(Context context, Intent intent) {

@@ -21,12 +21,12 @@ import java.util.TimerTask;
  */
 public class FloatWindowService extends Service {
 	public static boolean canopenfloat=true;
-	public static boolean isshowflat=false;
+	public static boolean isshowfloat=false;
 	/**
 	 * This must be set before the service runs. While it is null, isHome reports true and the
 	 * window is never created.
 	 */
-	public static Context AppContent=null;
+	public static Context AppContext=null;
 	public Timer timer;
 	private Handler handler = new Handler();
 	@Override
@@ -51,7 +51,7 @@ public class FloatWindowService extends Service {
 		super.onDestroy();
 		timer.cancel();
 		timer = null;
-		MyWindowManager.removefloatWindow(AppContent);
+		MyWindowManager.removefloatWindow(AppContext);
 		Log.e("floatserviceDestroy","floatserviceDestroy");
 	}
 
@@ -69,13 +69,13 @@ public class FloatWindowService extends Service {
 			if (!isHome() && !MyWindowManager.isWindowShowing()) {
 				// Creation also requires that floating is allowed, that it is not already flagged
 				// as shown, and that a login has happened.
-				if(canopenfloat&&!isshowflat&& CommMessage.isHavedlogin()){
+				if(canopenfloat&&!isshowfloat&& CommMessage.isHavedlogin()){
 					handler.post(new Runnable() {
 
 						@Override
 						public void run() {
-							MyWindowManager.createfloatWindow(AppContent);
-							Log.e("float service","float1"+isshowflat);
+							MyWindowManager.createfloatWindow(AppContext);
+							Log.e("float service","float1"+isshowfloat);
 						}
 					});
 				}
@@ -86,7 +86,7 @@ public class FloatWindowService extends Service {
 					public void run() {
 						// moveaction is set before the removal.
 						FloatWindowView.moveaction=3;
-						MyWindowManager.removefloatWindow(AppContent);
+						MyWindowManager.removefloatWindow(AppContext);
 
 					}
 				});
@@ -109,10 +109,10 @@ public class FloatWindowService extends Service {
 		ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> rti = mActivityManager
 				.getRunningTasks(1);
-		if (AppContent!=null&&!rti.isEmpty()) {
+		if (AppContext!=null&&!rti.isEmpty()) {
 			ComponentName topActivity = rti.get(0).topActivity;
 			String activitypack = topActivity.getPackageName();
-			locaApppack = AppContent.getPackageName();
+			locaApppack = AppContext.getPackageName();
 			if(activitypack != null || locaApppack != null){
 				 result = !activitypack.equals(locaApppack);
 			}

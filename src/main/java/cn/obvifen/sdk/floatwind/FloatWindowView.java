@@ -313,7 +313,7 @@ public class FloatWindowView extends LinearLayout {
 				MyWindowManager.turnWindowParams = mParams;
 				MyWindowManager.removefloatWindow(mcontext.getApplicationContext());
 				FloatWindowService.canopenfloat = false;
-				FloatWindowService.isshowflat = true;
+				FloatWindowService.isshowfloat = true;
 				if("1".equals(FloatWebView.configOrientations)){
 					Log.e("wutest===","请求url: https://sdk.user.example/floatwin/index_vertical.php");
 					mFloatWebView = new FloatWebView(mcontext, "https://sdk.user.example/floatwin/index_vertical.php",sourceR);
