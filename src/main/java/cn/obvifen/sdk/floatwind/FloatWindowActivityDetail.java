@@ -183,7 +183,7 @@ public class FloatWindowActivityDetail extends Activity implements
 	/**
 	 * 打开相机或者相册
 	 */
-	private void openCameraOrAlbum (int resqCode) {
+	private void openCameraOrAlbum (int requestCode) {
 		Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// The camera output file is created before the chooser opens. onActivityResult falls back
 		// to this path when the result carries no data. Without a file the camera is not offered.
@@ -202,7 +202,7 @@ public class FloatWindowActivityDetail extends Activity implements
 		chooserIntent.putExtra(Intent.EXTRA_INTENT, contentSelectionIntent);
 		chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
 		chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
-		startActivityForResult(Intent.createChooser(chooserIntent, "Select images"),resqCode);
+		startActivityForResult(Intent.createChooser(chooserIntent, "Select images"),requestCode);
 	}
 
 	@Override

@@ -105,16 +105,16 @@ public class FloatWindowService extends Service {
 		// This defaults to true, meaning another app is in front, whenever the app context or the
 		// task list is unavailable.
 		boolean result =true;
-		String locaApppack;
-		ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningTaskInfo> rti = mActivityManager
+		String localAppPack;
+		ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningTaskInfo> rti = activityManager
 				.getRunningTasks(1);
 		if (AppContext!=null&&!rti.isEmpty()) {
 			ComponentName topActivity = rti.get(0).topActivity;
 			String activitypack = topActivity.getPackageName();
-			locaApppack = AppContext.getPackageName();
-			if(activitypack != null || locaApppack != null){
-				 result = !activitypack.equals(locaApppack);
+			localAppPack = AppContext.getPackageName();
+			if(activitypack != null || localAppPack != null){
+				 result = !activitypack.equals(localAppPack);
 			}
 		}
 		return result;

@@ -176,15 +176,15 @@ public class FloatWindowView extends LinearLayout {
 			double distance = FloatWindowView.getDistance(xDownInScreen, yDownInScreen, xInScreen, yInScreen);
 			DisplayMetrics metric = new DisplayMetrics();
 			metric = getResources().getDisplayMetrics();
-			float densf = metric.density;
+			float tapThreshold = metric.density;
 			
 			// Tap threshold: below density 3.0 it is the density value itself (2.0 means 2 px); at
 			// 3.0 or more it becomes density*92 (3.0 gives 276 px).
-			if(densf>=3.0){
-				densf = metric.density*92;
+			if(tapThreshold>=3.0){
+				tapThreshold = metric.density*92;
 			}
 			
-			if (distance < densf) {
+			if (distance < tapThreshold) {
 				openWebEdit();
 				moveaction = 2;
 				// Opening the panel clears the red point, both the stored flag and the badge.
@@ -192,7 +192,7 @@ public class FloatWindowView extends LinearLayout {
 				mRedpoint.setVisibility(View.INVISIBLE);
 			} else {
 				moveaction = 1;
-				FinalautoMove();
+				finalAutoMove();
 			}
 			break;
 		default:
@@ -211,7 +211,7 @@ public class FloatWindowView extends LinearLayout {
 	 * the ball is touched again (moveaction 2 or 3) or floating is turned off. An interrupt only
 	 * skips one sleep.
 	 */
-	private void FinalautoMove() {
+	private void finalAutoMove() {
 		new Thread() {
 			public void run() {
 				for (int i = 0; i < 20; i++) {
@@ -245,17 +245,17 @@ public class FloatWindowView extends LinearLayout {
 			// BOTTOM only needs to beat the smaller of left and right.
 			int leftd = mParams.x + 75;
 			int rightd = screenWidth - mParams.x - viewWidth;
-			int bootomd = screenHeight - mParams.y - viewHeight;
+			int bottomd = screenHeight - mParams.y - viewHeight;
 			int direction = LEFT;
 			int minDistance = leftd;
 			if (rightd < minDistance) {
 				minDistance = rightd;
 				direction = RIGHT;
 			}
-			if (bootomd < minDistance) {
+			if (bottomd < minDistance) {
 				direction = BOTTOM;
 			}
-			new autoEdgeTask().execute(direction);
+			new AutoEdgeTask().execute(direction);
 			// The alpha is set after the task starts, so it takes effect on the task's next
 			// updateViewLayout.
 			mParams.alpha = 0.5f;
@@ -281,7 +281,7 @@ public class FloatWindowView extends LinearLayout {
 				return;
 		}
 		
-		FinalautoMove();
+		finalAutoMove();
 	}
 
 	/**
@@ -378,7 +378,7 @@ public class FloatWindowView extends LinearLayout {
 	 * Slides the ball 10 px every 5 ms off-thread and publishes each step. The window is updated
 	 * in onProgressUpdate on the UI thread, and each edge ends with the ball part-hidden.
 	 */
-	class autoEdgeTask extends AsyncTask<Integer, Void, Void> {
+	class AutoEdgeTask extends AsyncTask<Integer, Void, Void> {
 
 		@Override
 		protected Void doInBackground(Integer... direct) {

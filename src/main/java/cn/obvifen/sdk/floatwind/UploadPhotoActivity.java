@@ -26,13 +26,13 @@ import java.util.Locale;
  * delivers Uri.EMPTY.
  */
 public class UploadPhotoActivity extends Activity implements View.OnClickListener {
-	private TextView camaraTv;
+	private TextView cameraTv;
 	private TextView photoTv;
 	private TextView cancelTv;
 	private long size = 0;
 
-	private final static int RESQ_CAMERA = 1;
-	private final static int RESQ_PHOTO = 2;
+	private final static int REQUEST_CAMERA = 1;
+	private final static int REQUEST_PHOTO = 2;
 	private final static String TAG = UploadPhotoActivity.class
 			.getSimpleName();
 	private static String mCameraPhotoPath=null;
@@ -48,10 +48,10 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		setContentView(ResUtil.getLayoutId(this, "obvifen_upload_photo"));
-		camaraTv = (TextView) findViewById(ResUtil.getId(this, "tv_camera"));
+		cameraTv = (TextView) findViewById(ResUtil.getId(this, "tv_camera"));
 		photoTv = (TextView) findViewById(ResUtil.getId(this, "tv_photograph"));
 		cancelTv = (TextView) findViewById(ResUtil.getId(this, "tv_cancle"));
-		camaraTv.setOnClickListener(this);
+		cameraTv.setOnClickListener(this);
 		photoTv.setOnClickListener(this);
 		cancelTv.setOnClickListener(this);
 
@@ -71,7 +71,7 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
 			fileUri = Uri.fromFile(imageFile);
 			Log.e(TAG,fileUri.getPath());
 			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
-			startActivityForResult(cameraIntent, RESQ_CAMERA);
+			startActivityForResult(cameraIntent, REQUEST_CAMERA);
 
 		} else if (v.getId() == ResUtil.getId(this, "tv_photograph")) {// 选择手机相册
 			Intent contentSelectionIntent = new Intent(
@@ -81,7 +81,7 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
 			// image (several come back in ClipData only).
 			contentSelectionIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE,true);
 			contentSelectionIntent.setType("image/*");
-			startActivityForResult(contentSelectionIntent, RESQ_PHOTO);
+			startActivityForResult(contentSelectionIntent, REQUEST_PHOTO);
 
 		} else {// 取消选择图片
 			Log.e(TAG, "取消键");
@@ -138,7 +138,7 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {// 选中照片的返回
 		if (resultCode == RESULT_OK) {
-			if (requestCode == RESQ_CAMERA) {// 相机
+			if (requestCode == REQUEST_CAMERA) {// 相机
 				Log.e(TAG, "进入onActivityResult， res=1");
 				Uri myUri;
 			    // Camera apps given EXTRA_OUTPUT often return no data, so the prepared fileUri is
@@ -154,7 +154,7 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
 				Uri[] myUri2 = new Uri[1];
 				myUri2[0] = imageUri;
 				setmUploadMessageValue(myUri2);
-			} else if (requestCode == RESQ_PHOTO) {// 相册
+			} else if (requestCode == REQUEST_PHOTO) {// 相册
 				Log.e(TAG, "进入onActivityResult， res=2");
 		        // If the callback was already consumed, the activity closes without answering it
 		        // again.

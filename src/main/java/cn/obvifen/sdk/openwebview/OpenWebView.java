@@ -54,7 +54,7 @@ public class OpenWebView extends Activity implements View.OnClickListener{
 	 * 工具栏各个按钮
 	 */
 	private Button closeBtn;
-	private Button rushBtn;
+	private Button refreshBtn;
 	private Button backwardBtn;
 	private Button forwardBtn;
 
@@ -62,8 +62,8 @@ public class OpenWebView extends Activity implements View.OnClickListener{
 	private WebView webView;
 	private String url;
 	private boolean canDestroy=false;
-	private boolean firenter=true;//第一次进入
-	private Handler uhandle;
+	private boolean firstEnter=true;//第一次进入
+	private Handler uiHandler;
 	private ValueCallback<Uri> mUploadMessage;
 	private static Context staticCon;
 	private static final int FILECHOOSER_RESULTCODE = 1;
@@ -92,13 +92,13 @@ public class OpenWebView extends Activity implements View.OnClickListener{
 		
 		defaultshow=(ImageView) findViewById(ResUtil.getId(this, "web_default_show"));
 		closeBtn=(Button) findViewById(ResUtil.getId(this, "close_web_btn"));
-		rushBtn=(Button) findViewById(ResUtil.getId(this, "rush_web_btn"));
+		refreshBtn=(Button) findViewById(ResUtil.getId(this, "rush_web_btn"));
 		backwardBtn=(Button) findViewById(ResUtil.getId(this, "backward_web_btn"));
 		forwardBtn=(Button) findViewById(ResUtil.getId(this, "forward_web_btn"));
 		
 		
 		closeBtn.setOnClickListener(this);
-		rushBtn.setOnClickListener(this);
+		refreshBtn.setOnClickListener(this);
 		backwardBtn.setOnClickListener(this);
 		forwardBtn.setOnClickListener(this);
 		
@@ -108,7 +108,7 @@ public class OpenWebView extends Activity implements View.OnClickListener{
 		requestSource = intent.getStringExtra(RequestString);
 		initView();
 
-		uhandle=new Handler();
+		uiHandler=new Handler();
 		clisign = (ClipboardManager) staticCon.getSystemService(Context.CLIPBOARD_SERVICE); 
 	}
 	//剪贴版控件
@@ -195,8 +195,8 @@ public class OpenWebView extends Activity implements View.OnClickListener{
 			            
 			        }else{
 			        	super.onPageStarted(view, url, favicon);
-						if(firenter){
-							firenter=false;
+						if(firstEnter){
+							firstEnter=false;
 							new Thread(){
 								@Override
 								public void run() {
@@ -205,7 +205,7 @@ public class OpenWebView extends Activity implements View.OnClickListener{
 									} catch (InterruptedException e) {
 										e.printStackTrace();
 									}
-									uhandle.post(hidedialogR);
+									uiHandler.post(allowCloseR);
 								}
 							}.start();
 						}
@@ -321,7 +321,7 @@ public class OpenWebView extends Activity implements View.OnClickListener{
 	/**
 	 * 延时结束后允许关闭页面
 	 */
-	Runnable hidedialogR=new Runnable() {
+	Runnable allowCloseR=new Runnable() {
 		
 		@Override
 		public void run() {
@@ -339,12 +339,12 @@ public class OpenWebView extends Activity implements View.OnClickListener{
 	
 	public static void start(Context context ,String url,Map<String,String> params){
 		
-		String reusetString=getMaptoUrlR(params);
+		String query=getMaptoUrlR(params);
 		
 		   Intent intent = new Intent();
 		   staticCon = context;
 		   intent.putExtra(URL, url);
-		   intent.putExtra(RequestString, reusetString);
+		   intent.putExtra(RequestString, query);
 		   intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	       intent.setClass(context, OpenWebView.class);
 	       try{
