@@ -258,9 +258,7 @@ public class FloatWindowActivityDetail extends Activity implements
 				results = new Uri[]{clipData != null ? clipData.getItemAt(0).getUri() : intent.getData()};
 			} else {
 				if (fileUri != null) {
-					File imageFile = new File(fileUri.getPath());
-					Uri resUri = Uri.fromFile(imageFile);
-					results = new Uri[]{resUri};
+					results = new Uri[]{Uri.fromFile(new File(fileUri.getPath()))};
 				} else {
 					results = new Uri[]{Uri.EMPTY};
 				}
@@ -287,9 +285,7 @@ public class FloatWindowActivityDetail extends Activity implements
                 }
 			} else {
 				if (fileUri != null) {
-					File imageFile = new File(fileUri.getPath());
-					Uri resUri = Uri.fromFile(imageFile);
-					result = resUri;
+					result = Uri.fromFile(new File(fileUri.getPath()));
 				} else {
 					result = Uri.EMPTY;
 				}
@@ -321,8 +317,7 @@ public class FloatWindowActivityDetail extends Activity implements
 		// file name.
 		String timeStamp = new SimpleDateFormat("yyyMMdd_HHmmss", Locale.US)
 				.format(new Date());
-		File mediaFile = new File(mediaStorageDir.getPath() + File.separator
+		return new File(mediaStorageDir.getPath() + File.separator
 				+ "IMG_" + timeStamp + ".jpg");
-		return mediaFile;
 	}
 }

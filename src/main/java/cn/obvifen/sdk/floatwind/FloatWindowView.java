@@ -136,9 +136,7 @@ public class FloatWindowView extends LinearLayout {
 		 Resources resources = mcontext.getResources();
 		 int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
 		 // 获取NavigationBar的高度
-		 int height = resources.getDimensionPixelSize(resourceId);
-		 
-		   return height;
+		 return resources.getDimensionPixelSize(resourceId);
 		}
 	/**
 	 * 作用：获取两点之间的距离 参数：（x1,y1），（x2,y2） 返回值：两点之间的距离
@@ -174,8 +172,7 @@ public class FloatWindowView extends LinearLayout {
 		case MotionEvent.ACTION_UP:
 			// 手指离开屏幕时，按下点与抬起点的距离小于阈值则视为触发了单击事件。
 			double distance = FloatWindowView.getDistance(xDownInScreen, yDownInScreen, xInScreen, yInScreen);
-			DisplayMetrics metric = new DisplayMetrics();
-			metric = getResources().getDisplayMetrics();
+			DisplayMetrics metric = getResources().getDisplayMetrics();
 			float tapThreshold = metric.density;
 			
 			// Tap threshold: below density 3.0 it is the density value itself (2.0 means 2 px); at
@@ -270,14 +267,12 @@ public class FloatWindowView extends LinearLayout {
 	public void setParams(WindowManager.LayoutParams params) {
 		mParams = params;
 		boolean permission = false;
-		boolean isxiaomi = false;
 		String packname = mcontext.getPackageName();
 		if (PackageManager.PERMISSION_GRANTED == mcontext.getPackageManager()
 	            .checkPermission(Manifest.permission.SYSTEM_ALERT_WINDOW, packname))
 	        permission = true;
 		if(!permission){
-			isxiaomi = JudgeMIUI.isMIUI();
-			if(isxiaomi)
+			if(JudgeMIUI.isMIUI())
 				return;
 		}
 		
@@ -307,8 +302,7 @@ public class FloatWindowView extends LinearLayout {
 			if(!NetworkImpl.isNetworkConnected(mcontext)){
 				Toast.makeText(getContext(),TipMessSingle.ten_networkerr,Toast.LENGTH_LONG).show();
 			}else{
-				ObvifenBaseInfo mFloatBaseInfo = ObvifenBaseInfo.getInstance();
-				Map<String, String> params = mFloatBaseInfo.getFloatParams(mcontext);
+				Map<String, String> params = ObvifenBaseInfo.getInstance().getFloatParams(mcontext);
 				String sourceR = getMaptoUrlR(params);
 				MyWindowManager.turnWindowParams = mParams;
 				MyWindowManager.removefloatWindow(mcontext.getApplicationContext());
@@ -371,8 +365,7 @@ public class FloatWindowView extends LinearLayout {
 	 * 状态栏的高度，目前固定返回0。
 	 */
 	private int getStatusBarHeight() {
-		int statusHeight = 0;
-		return statusHeight;
+		return 0;
 	}
 	/**
 	 * Slides the ball 10 px every 5 ms off-thread and publishes each step. The window is updated
@@ -405,8 +398,7 @@ public class FloatWindowView extends LinearLayout {
 				// landscape, where the bar sits at the right and is left out of the metrics' width.
 				// screenWidth keeps the enlarged value until runnableUi reads the metrics again.
 				if(hasNavBar(mcontext) && screenWidth > screenHeight){
-					 int NavigationBarheight =  getNavigationBarHeight();
-					 screenWidth = screenWidth + NavigationBarheight;
+					 screenWidth = screenWidth + getNavigationBarHeight();
 				 }
 				while (mParams.x < screenWidth - viewWidth + (viewWidth / 2)) {
 					mParams.x += 10;

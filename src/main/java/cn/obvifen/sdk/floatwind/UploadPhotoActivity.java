@@ -85,9 +85,7 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
 
 		} else {// 取消选择图片
 			Log.e(TAG, "取消键");
-			Uri[] myUri = new Uri[1];
-			myUri[0] = Uri.EMPTY;
-			setmUploadMessageValue(myUri);
+			setmUploadMessageValue(new Uri[]{Uri.EMPTY});
 			finish();
 		}
 	}
@@ -100,9 +98,7 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
 	public boolean onTouchEvent(MotionEvent event) {
 		if(event.getAction() == MotionEvent.ACTION_DOWN){
 			Log.e(TAG, "onTouchEvent");
-			Uri[] myUri = new Uri[1];
-			myUri[0] = Uri.EMPTY;
-			setmUploadMessageValue(myUri);
+			setmUploadMessageValue(new Uri[]{Uri.EMPTY});
 			finish();
 		}
 		
@@ -130,9 +126,8 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
 		// Create a media file name
 		String timeStamp = new SimpleDateFormat("yyyMMdd_HHmmss", Locale.US)
 				.format(new Date());
-		File mediaFile = new File(imageStorageDir.getPath() + File.separator
+		return new File(imageStorageDir.getPath() + File.separator
 				+ "IMG_" + timeStamp + ".jpg");
-		return mediaFile;
 	}
 
 	@Override
@@ -149,11 +144,7 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
 			    }else{
 			    	myUri = data.getData();
 			    }
-				File myFile = new File(myUri.getPath());
-				Uri imageUri = Uri.fromFile(myFile);
-				Uri[] myUri2 = new Uri[1];
-				myUri2[0] = imageUri;
-				setmUploadMessageValue(myUri2);
+				setmUploadMessageValue(new Uri[]{Uri.fromFile(new File(myUri.getPath()))});
 			} else if (requestCode == REQUEST_PHOTO) {// 相册
 				Log.e(TAG, "进入onActivityResult， res=2");
 		        // If the callback was already consumed, the activity closes without answering it
@@ -163,15 +154,11 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
 					finish();
 					return;
 				}
-				Uri[] myUri2 = new Uri[1];
-				myUri2[0] = data.getClipData() != null ? data.getClipData().getItemAt(0).getUri() : data.getData();
-				setmUploadMessageValue(myUri2);
+				setmUploadMessageValue(new Uri[]{data.getClipData() != null ? data.getClipData().getItemAt(0).getUri() : data.getData()});
 			}
 		}else if(resultCode == RESULT_CANCELED){
 			Log.e(TAG, "resultCode 取消");
-			Uri[] myUri = new Uri[1];
-			myUri[0] = Uri.EMPTY;
-			setmUploadMessageValue(myUri);
+			setmUploadMessageValue(new Uri[]{Uri.EMPTY});
 		}
 		// Any other result code finishes without notifying the callback.
 		finish();

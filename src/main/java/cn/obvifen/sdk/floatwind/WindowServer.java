@@ -66,8 +66,7 @@ public class WindowServer extends Service {
 			wmParams.type = LayoutParams.TYPE_PHONE;
 		} else {
 
-			boolean isxiaomi = JudgeMIUI.isMIUI();
-			if (isxiaomi) {
+			if (JudgeMIUI.isMIUI()) {
 				wmParams.type = LayoutParams.TYPE_SYSTEM_ALERT;
 			} else {
 				wmParams.type = LayoutParams.TYPE_TOAST;

@@ -87,8 +87,7 @@ public class OpenWebView extends Activity implements View.OnClickListener{
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(ResUtil.getLayoutId(this, "obvifen_web_layview"));
 		
-		int incode = ResUtil.getAnimId(staticCon, "obvifen_float_pushin");
-		overridePendingTransition(incode,0);
+		overridePendingTransition(ResUtil.getAnimId(staticCon, "obvifen_float_pushin"),0);
 		
 		defaultshow=(ImageView) findViewById(ResUtil.getId(this, "web_default_show"));
 		closeBtn=(Button) findViewById(ResUtil.getId(this, "close_web_btn"));
@@ -175,8 +174,7 @@ public class OpenWebView extends Activity implements View.OnClickListener{
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, final String url) {
 				boolean result=false;
-				 String allurl = url;
-			        if(allurl.indexOf("itunes.apple.com")!=-1){
+			        if(url.indexOf("itunes.apple.com")!=-1){
 			            view.stopLoading();
 			            result=true;
 			        }else{
@@ -190,8 +188,7 @@ public class OpenWebView extends Activity implements View.OnClickListener{
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				canDestroy=false;
 				
-				 String allurl = url;
-			        if(allurl.indexOf("itunes.apple.com")!=-1){
+			        if(url.indexOf("itunes.apple.com")!=-1){
 			            
 			        }else{
 			        	super.onPageStarted(view, url, favicon);
