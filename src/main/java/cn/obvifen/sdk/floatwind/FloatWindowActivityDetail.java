@@ -3,6 +3,7 @@ package cn.obvifen.sdk.floatwind;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -109,7 +110,7 @@ public class FloatWindowActivityDetail extends Activity implements
 
 		mWebView.getSettings().setAppCacheMaxSize(8 * 1024 * 1024); // 设置缓冲大小，8M
 		String cacheDirPath = getApplicationContext()
-				.getDir("obvifen_cache", 0).getPath();
+				.getDir("obvifen_cache", Context.MODE_PRIVATE).getPath();
 		mWebView.getSettings().setAppCachePath(cacheDirPath); // 设置缓存路径
 		mWebView.getSettings().setAllowFileAccess(false); // 不允许通过file://读取本地文件
 		// This later call overrides the LOAD_NO_CACHE set above, so pages load with the default

@@ -1,8 +1,11 @@
 package cn.obvifen.sdk.floatwind;
 
+import android.Manifest;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
 import android.os.IBinder;
 import android.util.Log;
 import android.view.Gravity;
@@ -51,13 +54,13 @@ public class WindowServer extends Service {
 		wmParams = new WindowManager.LayoutParams();
 
 		mWindowManager = (WindowManager) getApplication().getSystemService(
-				getApplication().WINDOW_SERVICE);
+				Context.WINDOW_SERVICE);
 		Log.i(TAG, "mWindowManager--->" + mWindowManager);
 
 		String packageName = getPackageName();
 		PackageManager pm = getPackageManager();
 		boolean permission = (PackageManager.PERMISSION_GRANTED == pm
-				.checkPermission("android.permission.SYSTEM_ALERT_WINDOW",
+				.checkPermission(Manifest.permission.SYSTEM_ALERT_WINDOW,
 						packageName));
 
 		// Window type depends on the overlay permission: TYPE_PHONE when it is granted, otherwise
@@ -74,7 +77,7 @@ public class WindowServer extends Service {
 
 		}
 
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 
 		// Not focusable, so key input keeps going to the window underneath.
 		wmParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE;
