@@ -3,6 +3,7 @@ package cn.obvifen.sdk.floatwind;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -109,7 +110,7 @@ public class FloatWindowActivityDetail extends Activity implements
 
 		mWebView.getSettings().setAppCacheMaxSize(8 * 1024 * 1024); // 设置缓冲大小，8M
 		String cacheDirPath = getApplicationContext()
-				.getDir("obvifen_cache", 0).getPath();
+				.getDir("obvifen_cache", Context.MODE_PRIVATE).getPath();
 		mWebView.getSettings().setAppCachePath(cacheDirPath); // 设置缓存路径
 		mWebView.getSettings().setAllowFileAccess(false); // 不允许通过file://读取本地文件
 		// This later call overrides the LOAD_NO_CACHE set above, so pages load with the default
@@ -183,7 +184,7 @@ public class FloatWindowActivityDetail extends Activity implements
 	/**
 	 * 打开相机或者相册
 	 */
-	private void openCameraOrAlbum (int resqCode) {
+	private void openCameraOrAlbum (int requestCode) {
 		Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// The camera output file is created before the chooser opens. onActivityResult falls back
 		// to this path when the result carries no data. Without a file the camera is not offered.
@@ -202,7 +203,7 @@ public class FloatWindowActivityDetail extends Activity implements
 		chooserIntent.putExtra(Intent.EXTRA_INTENT, contentSelectionIntent);
 		chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
 		chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
-		startActivityForResult(Intent.createChooser(chooserIntent, "Select images"),resqCode);
+		startActivityForResult(Intent.createChooser(chooserIntent, "Select images"),requestCode);
 	}
 
 	@Override
@@ -258,9 +259,7 @@ public class FloatWindowActivityDetail extends Activity implements
 				results = new Uri[]{clipData != null ? clipData.getItemAt(0).getUri() : intent.getData()};
 			} else {
 				if (fileUri != null) {
-					File imageFile = new File(fileUri.getPath());
-					Uri resUri = Uri.fromFile(imageFile);
-					results = new Uri[]{resUri};
+					results = new Uri[]{Uri.fromFile(new File(fileUri.getPath()))};
 				} else {
 					results = new Uri[]{Uri.EMPTY};
 				}
@@ -287,9 +286,7 @@ public class FloatWindowActivityDetail extends Activity implements
                 }
 			} else {
 				if (fileUri != null) {
-					File imageFile = new File(fileUri.getPath());
-					Uri resUri = Uri.fromFile(imageFile);
-					result = resUri;
+					result = Uri.fromFile(new File(fileUri.getPath()));
 				} else {
 					result = Uri.EMPTY;
 				}
@@ -321,8 +318,7 @@ public class FloatWindowActivityDetail extends Activity implements
 		// file name.
 		String timeStamp = new SimpleDateFormat("yyyMMdd_HHmmss", Locale.US)
 				.format(new Date());
-		File mediaFile = new File(mediaStorageDir.getPath() + File.separator
+		return new File(mediaStorageDir.getPath() + File.separator
 				+ "IMG_" + timeStamp + ".jpg");
-		return mediaFile;
 	}
 }

@@ -136,9 +136,7 @@ public class FloatWindowView extends LinearLayout {
 		 Resources resources = mcontext.getResources();
 		 int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
 		 // 获取NavigationBar的高度
-		 int height = resources.getDimensionPixelSize(resourceId);
-		 
-		   return height;
+		 return resources.getDimensionPixelSize(resourceId);
 		}
 	/**
 	 * 作用：获取两点之间的距离 参数：（x1,y1），（x2,y2） 返回值：两点之间的距离
@@ -174,17 +172,16 @@ public class FloatWindowView extends LinearLayout {
 		case MotionEvent.ACTION_UP:
 			// 手指离开屏幕时，按下点与抬起点的距离小于阈值则视为触发了单击事件。
 			double distance = FloatWindowView.getDistance(xDownInScreen, yDownInScreen, xInScreen, yInScreen);
-			DisplayMetrics metric = new DisplayMetrics();
-			metric = getResources().getDisplayMetrics();
-			float densf = metric.density;
+			DisplayMetrics metric = getResources().getDisplayMetrics();
+			float tapThreshold = metric.density;
 			
 			// Tap threshold: below density 3.0 it is the density value itself (2.0 means 2 px); at
 			// 3.0 or more it becomes density*92 (3.0 gives 276 px).
-			if(densf>=3.0){
-				densf = metric.density*92;
+			if(tapThreshold>=3.0){
+				tapThreshold = metric.density*92;
 			}
 			
-			if (distance < densf) {
+			if (distance < tapThreshold) {
 				openWebEdit();
 				moveaction = 2;
 				// Opening the panel clears the red point, both the stored flag and the badge.
@@ -192,7 +189,7 @@ public class FloatWindowView extends LinearLayout {
 				mRedpoint.setVisibility(View.INVISIBLE);
 			} else {
 				moveaction = 1;
-				FinalautoMove();
+				finalAutoMove();
 			}
 			break;
 		default:
@@ -211,7 +208,7 @@ public class FloatWindowView extends LinearLayout {
 	 * the ball is touched again (moveaction 2 or 3) or floating is turned off. An interrupt only
 	 * skips one sleep.
 	 */
-	private void FinalautoMove() {
+	private void finalAutoMove() {
 		new Thread() {
 			public void run() {
 				for (int i = 0; i < 20; i++) {
@@ -245,17 +242,17 @@ public class FloatWindowView extends LinearLayout {
 			// BOTTOM only needs to beat the smaller of left and right.
 			int leftd = mParams.x + 75;
 			int rightd = screenWidth - mParams.x - viewWidth;
-			int bootomd = screenHeight - mParams.y - viewHeight;
+			int bottomd = screenHeight - mParams.y - viewHeight;
 			int direction = LEFT;
 			int minDistance = leftd;
 			if (rightd < minDistance) {
 				minDistance = rightd;
 				direction = RIGHT;
 			}
-			if (bootomd < minDistance) {
+			if (bottomd < minDistance) {
 				direction = BOTTOM;
 			}
-			new autoEdgeTask().execute(direction);
+			new AutoEdgeTask().execute(direction);
 			// The alpha is set after the task starts, so it takes effect on the task's next
 			// updateViewLayout.
 			mParams.alpha = 0.5f;
@@ -270,18 +267,16 @@ public class FloatWindowView extends LinearLayout {
 	public void setParams(WindowManager.LayoutParams params) {
 		mParams = params;
 		boolean permission = false;
-		boolean isxiaomi = false;
 		String packname = mcontext.getPackageName();
 		if (PackageManager.PERMISSION_GRANTED == mcontext.getPackageManager()
 	            .checkPermission(Manifest.permission.SYSTEM_ALERT_WINDOW, packname))
 	        permission = true;
 		if(!permission){
-			isxiaomi = JudgeMIUI.isMIUI();
-			if(isxiaomi)
+			if(JudgeMIUI.isMIUI())
 				return;
 		}
 		
-		FinalautoMove();
+		finalAutoMove();
 	}
 
 	/**
@@ -307,13 +302,12 @@ public class FloatWindowView extends LinearLayout {
 			if(!NetworkImpl.isNetworkConnected(mcontext)){
 				Toast.makeText(getContext(),TipMessSingle.ten_networkerr,Toast.LENGTH_LONG).show();
 			}else{
-				ObvifenBaseInfo mFloatBaseInfo = ObvifenBaseInfo.getInstance();
-				Map<String, String> params = mFloatBaseInfo.getFloatParams(mcontext);
+				Map<String, String> params = ObvifenBaseInfo.getInstance().getFloatParams(mcontext);
 				String sourceR = getMaptoUrlR(params);
 				MyWindowManager.turnWindowParams = mParams;
 				MyWindowManager.removefloatWindow(mcontext.getApplicationContext());
 				FloatWindowService.canopenfloat = false;
-				FloatWindowService.isshowflat = true;
+				FloatWindowService.isshowfloat = true;
 				if("1".equals(FloatWebView.configOrientations)){
 					Log.e("wutest===","请求url: https://sdk.user.example/floatwin/index_vertical.php");
 					mFloatWebView = new FloatWebView(mcontext, "https://sdk.user.example/floatwin/index_vertical.php",sourceR);
@@ -371,14 +365,13 @@ public class FloatWindowView extends LinearLayout {
 	 * 状态栏的高度，目前固定返回0。
 	 */
 	private int getStatusBarHeight() {
-		int statusHeight = 0;
-		return statusHeight;
+		return 0;
 	}
 	/**
 	 * Slides the ball 10 px every 5 ms off-thread and publishes each step. The window is updated
 	 * in onProgressUpdate on the UI thread, and each edge ends with the ball part-hidden.
 	 */
-	class autoEdgeTask extends AsyncTask<Integer, Void, Void> {
+	class AutoEdgeTask extends AsyncTask<Integer, Void, Void> {
 
 		@Override
 		protected Void doInBackground(Integer... direct) {
@@ -405,8 +398,7 @@ public class FloatWindowView extends LinearLayout {
 				// landscape, where the bar sits at the right and is left out of the metrics' width.
 				// screenWidth keeps the enlarged value until runnableUi reads the metrics again.
 				if(hasNavBar(mcontext) && screenWidth > screenHeight){
-					 int NavigationBarheight =  getNavigationBarHeight();
-					 screenWidth = screenWidth + NavigationBarheight;
+					 screenWidth = screenWidth + getNavigationBarHeight();
 				 }
 				while (mParams.x < screenWidth - viewWidth + (viewWidth / 2)) {
 					mParams.x += 10;
