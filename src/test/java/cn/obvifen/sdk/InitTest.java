@@ -36,7 +36,7 @@ import standin.PlatformServer;
 import support.SdkGame;
 import support.TestSupport;
 
-/** B1, B17: QdSdkManager.init as a game calls it. */
+/** QdSdkManager.init as a game calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class InitTest {
     private PlatformServer server;

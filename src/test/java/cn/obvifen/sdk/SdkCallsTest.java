@@ -62,7 +62,7 @@ import standin.PlatformServer;
 import support.SdkGame;
 import support.TestSupport;
 
-/** B9, B11-B14: the rest of QdSdkManager as a game calls it. */
+/** The rest of QdSdkManager as a game calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkCallsTest {
     private PlatformServer server;
