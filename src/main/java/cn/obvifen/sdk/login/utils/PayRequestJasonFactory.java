@@ -78,7 +78,7 @@ public class PayRequestJasonFactory {
 			// keys put so far.
 			json.put(devBase.getShortName(), devBase.buildJson());
 			json.put(devRun.getShortName(), devRun.buildJson());
-			json.put("Session", Session.getLastSessionAsJason());
+			json.put("Session", Session.getLastSessionAsJson());
 
 			// A null argument leaves its section out of the body.
 			if (chargeStyle != null) {
@@ -104,7 +104,7 @@ public class PayRequestJasonFactory {
 
 			json.put(devBase.getShortName(), devBase.buildJson());
 			json.put(devRun.getShortName(), devRun.buildJson());
-			json.put("Session", Session.getLastSessionAsJason());
+			json.put("Session", Session.getLastSessionAsJson());
 
 			if (pay != null) {
 				json.put(pay.getShortName(), pay.buildJson());
@@ -129,7 +129,7 @@ public class PayRequestJasonFactory {
 
 			json.put(devBase.getShortName(), devBase.buildJson());
 			json.put(devRun.getShortName(), devRun.buildJson());
-			json.put("Session", Session.getLastSessionAsJason());
+			json.put("Session", Session.getLastSessionAsJson());
 
 			if (pay != null) {
 				json.put(pay.getShortName(), pay.buildJson());
@@ -160,7 +160,7 @@ public class PayRequestJasonFactory {
 
 			json.put(devBase.getShortName(), devBase.buildJson());
 			json.put(devRun.getShortName(), devRun.buildJson());
-			json.put("Session", Session.getLastSessionAsJason());
+			json.put("Session", Session.getLastSessionAsJson());
 
 			if (pay != null) {
 				json.put(pay.getShortName(), pay.buildJson());
@@ -189,7 +189,7 @@ public class PayRequestJasonFactory {
 
 			json.put(devBase.getShortName(), devBase.buildJson());
 			json.put(devRun.getShortName(), devRun.buildJson());
-			json.put("Session", Session.getLastSessionAsJason());
+			json.put("Session", Session.getLastSessionAsJson());
 
 			if (pay != null) {
 				json.put(pay.getShortName(), pay.buildJson());

@@ -134,7 +134,7 @@ public class RequestJasonFactory {
 
 			json.put(devBase.getShortName(), devBase.buildJson());
 			json.put(devRun.getShortName(), devRun.buildJson());
-			json.put("Session", Session.getLastSessionAsJason());
+			json.put("Session", Session.getLastSessionAsJson());
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -155,7 +155,7 @@ public class RequestJasonFactory {
 		try {
 			json.put(devBase.getShortName(), devBase.buildJson());
 			json.put(devRun.getShortName(), devRun.buildJson());
-			json.put("Session", Session.getLastSessionAsJason());
+			json.put("Session", Session.getLastSessionAsJson());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -88,7 +88,7 @@ public class ReqTest {
         assertEquals(0, req.doUserLogin("player02", "secret02", 1, server.captcha()).resultCode);
         JSONObject sent = new JSONObject(server.last("json/user_login", null).get("UserLogin"));
         assertEquals("secret02", sent.getString("b"));
-        assertEquals(a.ticket, Session.getLastSessionAsJason().getString("ticket"));
+        assertEquals(a.ticket, Session.getLastSessionAsJson().getString("ticket"));
         assertEquals(0, req.doValidUser().resultCode);
         assertTrue(server.last("json/valid_user", null).get("Session").contains(a.ticket));
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("\"UserLogin\"")));
