@@ -68,7 +68,7 @@ public class QdSdkManager {
 	private static Dialog Dlog;
 	private static QdPayCallback paycall = null;
 	private DBHelper dbHelper;
-	private static Handler statichandle = null;
+	private static Handler logoutHandler = null;
 	// SDK初始化的各种参数
 	public static String SEVER_ID = "severId";
 	public static String SEVER_NAME = "severName";
@@ -270,14 +270,14 @@ public class QdSdkManager {
 		if (handle == null) {
 			Toast.makeText(cxt, "注销对象不能为空", Toast.LENGTH_SHORT).show();
 		} else {
-			statichandle = handle;
+			logoutHandler = handle;
 		}
 	}
 	
 	public void turnLogout() {
 		// Without a Handler set through setLogoutListen, logout clears no login state at all.
-		if (statichandle != null) {
-			statichandle.sendEmptyMessage(0);
+		if (logoutHandler != null) {
+			logoutHandler.sendEmptyMessage(0);
 			CommMessage.havedlogin = false;
 			CommMessage.sOnekeyUs = null;
 			CommMessage.sOnekeyPw = null;
@@ -836,9 +836,9 @@ public class QdSdkManager {
 	};
 	
 
-	public void setScreenOrientation(int paramInt) {
+	public void setScreenOrientation(int orientation) {
 		// Only portrait sets the flag; any other value leaves an earlier true in place.
-		if (paramInt == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+		if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 			sScreenOritation = true;
 		}
 	}

@@ -713,9 +713,9 @@ public class ObvifenBaseInfo {
 
 			List<Map<String, String>> arrHashMaps = new ArrayList<Map<String, String>>();
 			new ArrayList<Map<String, String>>();
-			Intent i4 = new Intent(Intent.ACTION_MAIN, null);
-			i4.addCategory(Intent.CATEGORY_LAUNCHER);
-			List<ResolveInfo> apps = mContext.getPackageManager().queryIntentActivities(i4, 0);
+			Intent launcherIntent = new Intent(Intent.ACTION_MAIN, null);
+			launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+			List<ResolveInfo> apps = mContext.getPackageManager().queryIntentActivities(launcherIntent, 0);
 			for (int i = 0; i < apps.size(); i++) {
 				try {
 					String packageName = apps.get(i).activityInfo.packageName;

@@ -229,7 +229,7 @@ public class JavaLog {
 	private boolean m_Created;
 
 	interface PrintStream {
-		public boolean createStream(String cate);
+		public boolean createStream(String path);
 
 		public void printText(String logText, String file);
 

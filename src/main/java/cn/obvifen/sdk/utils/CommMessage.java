@@ -236,11 +236,11 @@ public class CommMessage {
 
 	// 获取当前系统类型
 	public static String GetSystemType() {
-		String apuidstring = "";
+		String systemType = "";
 		if (_system != null) {
-			apuidstring = _system;
+			systemType = _system;
 		}
-		return apuidstring;
+		return systemType;
 	}
 
 	// 获取当前支付是否是微信快捷支付
@@ -265,7 +265,7 @@ public class CommMessage {
 				return;
 			}
 			Log.e("test", params.toString());
-			SdkAsyncTask<String> loginSyncTask = new SdkAsyncTask<String>() {
+			SdkAsyncTask<String> payChannelTask = new SdkAsyncTask<String>() {
 
 				@Override
 				protected String doInBackground() {
@@ -330,7 +330,7 @@ public class CommMessage {
 				}
 
 			};
-			loginSyncTask.execute();
+			payChannelTask.execute();
 		}
 	}
 
@@ -365,7 +365,7 @@ public class CommMessage {
 			if (params == null) {
 				Toast.makeText(mcontext, "请求数据为空，请重试", Toast.LENGTH_LONG).show();
 			} else {
-				SdkAsyncTask<String> loginSyncTask = new SdkAsyncTask<String>() {
+				SdkAsyncTask<String> selectBindTask = new SdkAsyncTask<String>() {
 
 					@Override
 					protected String doInBackground() {
@@ -413,7 +413,7 @@ public class CommMessage {
 					}
 
 				};
-				loginSyncTask.execute();
+				selectBindTask.execute();
 			}
 		}
 	}
@@ -853,22 +853,22 @@ public class CommMessage {
 	   
 	   
     //获取sdcard存的根目录
-       public static String GetSdcardRootPath(Context sm_context) {
+       public static String GetSdcardRootPath(Context context) {
 		String ret = "";
 
-		if (sm_context == null) {
+		if (context == null) {
 			return "";
 		}
 
 		String state = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
-			File dir = sm_context.getExternalFilesDir(null);
+			File dir = context.getExternalFilesDir(null);
 			if (dir == null) {
 				return "";
 			}
 			ret = dir.getAbsolutePath();
 		} else {
-			File dir = sm_context.getFilesDir();
+			File dir = context.getFilesDir();
 			if (dir == null) {
 				return "";
 			}
