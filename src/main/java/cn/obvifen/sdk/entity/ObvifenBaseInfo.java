@@ -56,7 +56,7 @@ public class ObvifenBaseInfo {
 	private static String app_id;
 	private static String game_name;
 	private static final String OBVIFEN_SDK_ANDROID_SVN_VERSION="1";
-	private static String sdk_verion_s="2.0.1.8";
+	private static String sdk_version_s="2.0.1.8";
 
 	private Map<String,String> LoginAuMap;
 	private Map<String,String> PayAuMap;
@@ -69,10 +69,10 @@ public class ObvifenBaseInfo {
 	private String mobilemacfile="";
 	private boolean openlogo;
 
-	private String wenxinpay_version="1";
+	private String weixinpay_version="1";
 	private String zhifubao_version="1";
 	private String caifutong_version="1";
-	private String yinliang_version="2";
+	private String yinlian_version="2";
 	private String shenzhoufu_version="1";
 	private String logmactime="";
 	private String logfilectime="";
@@ -224,12 +224,12 @@ public class ObvifenBaseInfo {
 		PayAuMap.put("item_desc", item);
 		PayAuMap.put("ext",ext);
 	}
-	public void setYuanUP(String usernmae,String passwor){
-		if (usernmae != null){
-			yuanpfusername = usernmae;
+	public void setYuanUP(String username,String passwd){
+		if (username != null){
+			yuanpfusername = username;
 		}
-		if (passwor != null){
-			yuanpassword = passwor;
+		if (passwd != null){
+			yuanpassword = passwd;
 		}
 	}
 	public Map<String,String> GetPayAuMess(){
@@ -544,9 +544,9 @@ public class ObvifenBaseInfo {
 		Map<String, String> reg;
 		reg = new HashMap<String, String>();
 		addCommParam(reg, mContext);
-		reg.put("weixin_version", wenxinpay_version);
+		reg.put("weixin_version", weixinpay_version);
 		reg.put("zhifubao_version",zhifubao_version);
-		reg.put("yinlian_version",yinliang_version);
+		reg.put("yinlian_version",yinlian_version);
 		reg.put("caifutong_version",caifutong_version);
 		reg.put("shenzhoufu_version",shenzhoufu_version);
 
@@ -771,16 +771,16 @@ public class ObvifenBaseInfo {
 		}
 		return reg;
 	}
-	public Map<String,String> buildResetPassword(Context mContext,String usernamee,String passwordd,String code){
+	public Map<String,String> buildResetPassword(Context mContext,String username,String newPassword,String code){
 		Map<String, String> reg;
 		reg = new HashMap<String, String>();
 		addCommParam(reg, mContext);
 		reg.put("game_id", game_id);
 		reg.put("ac", "reset_password_nocode");
 		reg.put("phone",CommMessage.sFindPhone);
-		reg.put("plat_user_name",usernamee);
+		reg.put("plat_user_name",username);
 		reg.put("code",code);
-		reg.put("password",Md5.md5Digest(passwordd));
+		reg.put("password",Md5.md5Digest(newPassword));
 		if(login_key!=null && !"".equals(login_key)){//判断key是否存在
 			String keysign = Md5.buildSign(reg, login_key);
 			reg.put("ticket", keysign);//签名
@@ -793,7 +793,7 @@ public class ObvifenBaseInfo {
 		Map<String, String> reg;
 		reg = new HashMap<String, String>();
 		reg.put("game_id", game_id);
-		reg.put("sdk_version", sdk_verion_s);
+		reg.put("sdk_version", sdk_version_s);
 		reg.put("system_type", "android");
 		if(login_key!=null && !"".equals(login_key)){//判断key是否存在
 			String keysign = Md5.buildSign(reg, login_key);
@@ -1001,7 +1001,7 @@ public class ObvifenBaseInfo {
 	}
 
 
-	public Map<String,String> getRealRequestMap(Context mContext,String peoplename,String peoplesign,String pusernmae,String ppassword,String sourec){
+	public Map<String,String> getRealRequestMap(Context mContext,String peoplename,String peoplesign,String pusername,String ppassword,String source){
 		Map<String, String> reg;
 		reg = new HashMap<String, String>();
 
@@ -1010,8 +1010,8 @@ public class ObvifenBaseInfo {
 		reg.put("reg_game_id", game_id);
 		reg.put("ac", "authenticate");
 		if (CommMessage.sOnekeyUs == null) {
-			reg.put("plat_user_name", pusernmae);
-			Log.e("getRealRequestMap", "getRealRequestMap" + pusernmae);
+			reg.put("plat_user_name", pusername);
+			Log.e("getRealRequestMap", "getRealRequestMap" + pusername);
 		} else {
 			reg.put("plat_user_name", CommMessage.sOnekeyUs);
 			Log.e("getRealRequestMap2", "getRealRequestMap2"
@@ -1033,7 +1033,7 @@ public class ObvifenBaseInfo {
 			Log.e("getRealRequestMap", "getRealRequestMap");
 		}
 
-		reg.put("source", sourec);
+		reg.put("source", source);
 		reg.put("real_name", peoplename);
 		reg.put("idcard", peoplesign);
 		Map<String, String> msaInfo = getMSAInfo(mContext);
@@ -1051,7 +1051,7 @@ public class ObvifenBaseInfo {
 	}
 
 
-	public Map<String,String> checkouRealParams(Context mContext,String peoplename,String peoplesign,String pusernmae,String ppassword,String sourec){
+	public Map<String,String> checkouRealParams(Context mContext,String peoplename,String peoplesign,String pusername,String ppassword,String source){
 		Map<String, String> reg;
 		reg = new HashMap<String, String>();
 		addCommParam(reg, mContext);
@@ -1062,8 +1062,8 @@ public class ObvifenBaseInfo {
 			reg.put("plat_user_name", CommMessage.sOnekeyUs);
 			Log.e("RealPhoneuser", "RealPhoneuser" + CommMessage.sOnekeyUs);
 		} else {
-			reg.put("plat_user_name", pusernmae);
-			Log.e("RealPhoneuser2", "RealPhoneuser2" + pusernmae);
+			reg.put("plat_user_name", pusername);
+			Log.e("RealPhoneuser2", "RealPhoneuser2" + pusername);
 		}
 
 		if (CommMessage.sOnekeyPw != null) {// 设置密码是否是一键密码
@@ -1081,7 +1081,7 @@ public class ObvifenBaseInfo {
 			Log.e("checkouRealParams", "checkouRealParams");
 		}
 
-		reg.put("source", sourec);
+		reg.put("source", source);
 		reg.put("real_name", peoplename); // 用户真是姓名
 		reg.put("idcard", peoplesign); // 用户身份ID
 		if (CommMessage.GetApuid() != null && CommMessage.GetApuid() !="") {
@@ -1849,7 +1849,7 @@ public class ObvifenBaseInfo {
 	}
 
 	public String getSdkVersion(Context mContext){
-        String version=sdk_verion_s;
+        String version=sdk_version_s;
 		return version;
 	}
 

@@ -55,7 +55,7 @@ public class CommMessage {
 	public static File sFloatFile = null;// 全局悬浮框图片文件
 	public static File sQuitDialogImageFile = null;// 全局退出迷你sdk框图片文件
 	public static boolean sBindAndReal = false;// 默认绑定手机了或不绑定手机认证了
-	private static boolean _wecatwpay = false;// 默认false，不选择微信快捷支付
+	private static boolean _wechatpay = false;// 默认false，不选择微信快捷支付
 	private static boolean isopenReal = true;// 默认选择实名呢
 	private static boolean haveReal = false;// 默认没有实名制
 	private static String realtype = "";// 实名制信息
@@ -245,12 +245,12 @@ public class CommMessage {
 
 	// 获取当前支付是否是微信快捷支付
 	public static boolean GetPayFlag() {
-		return _wecatwpay;
+		return _wechatpay;
 	}
 
 	// 设置是否微信快捷支付
 	public static void SetPayFlag(boolean flag) {
-		_wecatwpay = flag;
+		_wechatpay = flag;
 	}
 
 	// 获取当前后台的支付开关（为异步）
