@@ -24,7 +24,7 @@ public abstract class BaseView extends LinearLayout implements View.OnClickListe
 	
 	public void setMainViewAsWebView(WebView view){
 		setOrientation(LinearLayout.VERTICAL);
-		mainView = (WebView)view;
+		mainView = view;
 		addView(mainView);
 	}
 	
@@ -33,12 +33,11 @@ public abstract class BaseView extends LinearLayout implements View.OnClickListe
 	 */
 	public void setMainViewAsWebView(ProgressBar pbar, WebView view){
 		setOrientation(LinearLayout.VERTICAL);
-		View view2 = (View)pbar;
-		addView(view2, 
+		addView(pbar, 
 				new LayoutParams(
 					LayoutParams.MATCH_PARENT, 
 					DimensionUtil.dip2px(getContext(), 2)));
-		mainView = (WebView)view;
+		mainView = view;
 		addView(mainView);
 	}
 
@@ -108,7 +107,7 @@ public abstract class BaseView extends LinearLayout implements View.OnClickListe
 	public BaseView(Context context, View v) {
 		super(context);
 		
-		mainView = (View) v;
+		mainView = v;
 		mainView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT));
 
@@ -127,7 +126,7 @@ public abstract class BaseView extends LinearLayout implements View.OnClickListe
 		addView(header, new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT));
 
-		mainView = (View) listview;
+		mainView = listview;
 		mainView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT));
 
