@@ -359,19 +359,18 @@ public class QdSdkManager {
 		// rest of the state are set.
 		GETGDT(context,gameid,channelid,loginkey);
 		MSAInfoHelper.getInfoMap();
-		String channelid_replace = channelid;
 		mcontext = context;
 		FloatWindowService.AppContent = context;
 		FloatWebView.gameContext = context;
 		FloatWebView.configOrientations = orientations;
 		// ObvifenBaseInfo must be initialised before initIdentifile and the getDevieSignWithK
 		// lookups below use it.
-		ObvifenBaseInfo.getInstance().init(context, gameid, channelid_replace, loginkey, appid, gamename, ticket, logosign);
+		ObvifenBaseInfo.getInstance().init(context, gameid, channelid, loginkey, appid, gamename, ticket, logosign);
 		String packagename = context.getPackageName();
 		CommMessage.setMacFile(packagename);
 		//init动态库
 		serviceSDK = new QdServiceSdk();
-		serviceSDK.initCore(context,gameid,channelid_replace);
+		serviceSDK.initCore(context,gameid,channelid);
 		dbHelper = DBHelper.getInstance(context);
 		// 注册回调
 		this.registerCallback = registerCallback;
@@ -456,11 +455,10 @@ public class QdSdkManager {
 		reg.put("game_id",gameid);
 		reg.put("channel_id", channelid);
 
-		String login_key = loginkey;
-		if(login_key!=null&&!"".equals(login_key)){
+		if(loginkey!=null&&!"".equals(loginkey)){
 			// The ticket is signed over reg before it is added, so it must be the last entry put
 			// into the map.
-			String keysign = Md5.buildSign(reg,login_key);
+			String keysign = Md5.buildSign(reg,loginkey);
 			reg.put("ticket",keysign);
 			Log.e("cytest","ticket="+keysign);
 		}

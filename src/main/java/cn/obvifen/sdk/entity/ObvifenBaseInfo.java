@@ -106,7 +106,6 @@ public class ObvifenBaseInfo {
 		app_id = appid;
 
 		LoginAuMap = new HashMap<String,String>();
-		new HashMap<String,String>();
 		PayAuMap = new HashMap<String,String>();
 		mobilemacsign = "";
 		mobilemacfile = "";
@@ -712,7 +711,6 @@ public class ObvifenBaseInfo {
 			reg.put("action", "check_game_status");// action fangfa
 
 			List<Map<String, String>> arrHashMaps = new ArrayList<Map<String, String>>();
-			new ArrayList<Map<String, String>>();
 			Intent launcherIntent = new Intent(Intent.ACTION_MAIN, null);
 			launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 			List<ResolveInfo> apps = mContext.getPackageManager().queryIntentActivities(launcherIntent, 0);
@@ -1849,8 +1847,7 @@ public class ObvifenBaseInfo {
 	}
 
 	public String getSdkVersion(Context mContext){
-        String version=sdk_version_s;
-		return version;
+		return sdk_version_s;
 	}
 
 	public String getDeviceId(Context mContext){
@@ -1874,7 +1871,6 @@ public class ObvifenBaseInfo {
 	}
 	
 	public String getAndroidId(Context mContext){
-		TelephonyManager systemService = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 		String androidId = ""+ Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 		if(androidId == null || androidId.equals("")){
 			return "000000000";
@@ -2043,7 +2039,6 @@ public class ObvifenBaseInfo {
 	}
 	//从文档中读取UniqueId
 	private String readSDCard() throws IOException {
-		String rid = "";
 		String fileName = Environment.getExternalStorageDirectory().getCanonicalPath()+"/obvifen/qdazzleinfo";
 
 		if (!isFileExist(fileName))
@@ -2061,8 +2056,7 @@ public class ObvifenBaseInfo {
 			}
 			fileInputStream.close();
 		}
-		rid = builder.toString();
-		return rid;
+		return builder.toString();
 	}
 
 	private boolean isFileExist(String strFile) {

@@ -270,10 +270,8 @@ public class CommMessage {
 				@Override
 				protected String doInBackground() {
 					String paychannel = "http://service.example/api/android_pay_channel.php";
-					String returnstring = HttpReq.doRequestTimeout(
+					return HttpReq.doRequestTimeout(
 							paychannel, params, 10);
-
-					return returnstring;
 				}
 
 				@Override
@@ -755,8 +753,7 @@ public class CommMessage {
 								if(tempTime > 300){
 									FloatWebView.redpointTime = tempTime * 1000;
 								}
-								int tempmodule = contentjson.getInt("floatwin_module");
-								FloatWebView.redpointModule = tempmodule;
+								FloatWebView.redpointModule = contentjson.getInt("floatwin_module");
 								// 取得可在UI线程执行的Activity，包装的Context取其基础Context
 								Context context = mcontext;
 								if (!(context instanceof Activity) && context instanceof ContextWrapper) {
@@ -891,9 +888,8 @@ public class CommMessage {
    	 */
    	public static void DoFilePostRequest(Map<String, String> params, File uploadFile, String loadurl, String boundary, String inputFName, String inputFValue) {
    		HttpURLConnection conn = null;
-   		String urlStr = loadurl;
    		try {
-   			URL url = new URL(urlStr);
+   			URL url = new URL(loadurl);
    			conn = (HttpURLConnection) url.openConnection();
    			conn.setConnectTimeout(5000);
    			conn.setReadTimeout(30000);
