@@ -93,7 +93,7 @@ public class ObvifenBaseInfo {
 	
 	public void init(Context ctx, String gameid, String channelid, String loginkey, String appid, String gamename,String ticket,boolean haveLogo){
 		SharedPreferences sp;
-		sp = ctx.getSharedPreferences("qdz_sdk", 0);
+		sp = ctx.getSharedPreferences("qdz_sdk", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		
 		editor.putString("login_key", loginkey);
@@ -724,7 +724,7 @@ public class ObvifenBaseInfo {
 					String dmarkappname = "\""+name.toString()+"\"";
 					String dmarkpackname = "\""+packageName+"\"";
 					String dmarkappver = "\""+versionName+"\"";
-					if((packInfo.applicationInfo.flags & packInfo.applicationInfo.FLAG_SYSTEM)!=1){
+					if((packInfo.applicationInfo.flags & packInfo.applicationInfo.FLAG_SYSTEM)!=packInfo.applicationInfo.FLAG_SYSTEM){
 						Map<String, String> mapList = new HashMap<String, String>();
 						mapList.put("app_name", dmarkappname);
 						mapList.put("pack_name", dmarkpackname);
