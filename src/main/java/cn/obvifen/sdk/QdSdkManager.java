@@ -68,7 +68,7 @@ public class QdSdkManager {
 	private static Dialog Dlog;
 	private static QdPayCallback paycall = null;
 	private DBHelper dbHelper;
-	private static Handler statichandle = null;
+	private static Handler logoutHandler = null;
 	// SDK初始化的各种参数
 	public static String SEVER_ID = "severId";
 	public static String SEVER_NAME = "severName";
@@ -270,14 +270,14 @@ public class QdSdkManager {
 		if (handle == null) {
 			Toast.makeText(cxt, "注销对象不能为空", Toast.LENGTH_SHORT).show();
 		} else {
-			statichandle = handle;
+			logoutHandler = handle;
 		}
 	}
 	
 	public void turnLogout() {
 		// Without a Handler set through setLogoutListen, logout clears no login state at all.
-		if (statichandle != null) {
-			statichandle.sendEmptyMessage(0);
+		if (logoutHandler != null) {
+			logoutHandler.sendEmptyMessage(0);
 			CommMessage.havedlogin = false;
 			CommMessage.sOnekeyUs = null;
 			CommMessage.sOnekeyPw = null;
@@ -359,19 +359,18 @@ public class QdSdkManager {
 		// rest of the state are set.
 		GETGDT(context,gameid,channelid,loginkey);
 		MSAInfoHelper.getInfoMap();
-		String channelid_replace = channelid;
 		mcontext = context;
 		FloatWindowService.AppContext = context;
 		FloatWebView.gameContext = context;
 		FloatWebView.configOrientations = orientations;
 		// ObvifenBaseInfo must be initialised before initIdentifile and the getDevieSignWithK
 		// lookups below use it.
-		ObvifenBaseInfo.getInstance().init(context, gameid, channelid_replace, loginkey, appid, gamename, ticket, logosign);
+		ObvifenBaseInfo.getInstance().init(context, gameid, channelid, loginkey, appid, gamename, ticket, logosign);
 		String packagename = context.getPackageName();
 		CommMessage.setMacFile(packagename);
 		//init动态库
 		serviceSDK = new QdServiceSdk();
-		serviceSDK.initCore(context,gameid,channelid_replace);
+		serviceSDK.initCore(context,gameid,channelid);
 		dbHelper = DBHelper.getInstance(context);
 		// 注册回调
 		this.registerCallback = registerCallback;
@@ -456,11 +455,10 @@ public class QdSdkManager {
 		reg.put("game_id",gameid);
 		reg.put("channel_id", channelid);
 
-		String login_key = loginkey;
-		if(login_key!=null&&!"".equals(login_key)){
+		if(loginkey!=null&&!"".equals(loginkey)){
 			// The ticket is signed over reg before it is added, so it must be the last entry put
 			// into the map.
-			String keysign = Md5.buildSign(reg,login_key);
+			String keysign = Md5.buildSign(reg,loginkey);
 			reg.put("ticket",keysign);
 			Log.e("cytest","ticket="+keysign);
 		}
@@ -836,9 +834,9 @@ public class QdSdkManager {
 	};
 	
 
-	public void setScreenOrientation(int paramInt) {
+	public void setScreenOrientation(int orientation) {
 		// Only portrait sets the flag; any other value leaves an earlier true in place.
-		if (paramInt == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+		if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 			sScreenOritation = true;
 		}
 	}

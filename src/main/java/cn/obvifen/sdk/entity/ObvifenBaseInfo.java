@@ -56,7 +56,7 @@ public class ObvifenBaseInfo {
 	private static String app_id;
 	private static String game_name;
 	private static final String OBVIFEN_SDK_ANDROID_SVN_VERSION="1";
-	private static String sdk_verion_s="2.0.1.8";
+	private static String sdk_version_s="2.0.1.8";
 
 	private Map<String,String> LoginAuMap;
 	private Map<String,String> PayAuMap;
@@ -69,10 +69,10 @@ public class ObvifenBaseInfo {
 	private String mobilemacfile="";
 	private boolean openlogo;
 
-	private String wenxinpay_version="1";
+	private String weixinpay_version="1";
 	private String zhifubao_version="1";
 	private String caifutong_version="1";
-	private String yinliang_version="2";
+	private String yinlian_version="2";
 	private String shenzhoufu_version="1";
 	private String logmactime="";
 	private String logfilectime="";
@@ -93,7 +93,7 @@ public class ObvifenBaseInfo {
 	
 	public void init(Context ctx, String gameid, String channelid, String loginkey, String appid, String gamename,String ticket,boolean haveLogo){
 		SharedPreferences sp;
-		sp = ctx.getSharedPreferences("qdz_sdk", 0);
+		sp = ctx.getSharedPreferences("qdz_sdk", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		
 		editor.putString("login_key", loginkey);
@@ -106,7 +106,6 @@ public class ObvifenBaseInfo {
 		app_id = appid;
 
 		LoginAuMap = new HashMap<String,String>();
-		new HashMap<String,String>();
 		PayAuMap = new HashMap<String,String>();
 		mobilemacsign = "";
 		mobilemacfile = "";
@@ -224,12 +223,12 @@ public class ObvifenBaseInfo {
 		PayAuMap.put("item_desc", item);
 		PayAuMap.put("ext",ext);
 	}
-	public void setYuanUP(String usernmae,String passwor){
-		if (usernmae != null){
-			yuanpfusername = usernmae;
+	public void setYuanUP(String username,String passwd){
+		if (username != null){
+			yuanpfusername = username;
 		}
-		if (passwor != null){
-			yuanpassword = passwor;
+		if (passwd != null){
+			yuanpassword = passwd;
 		}
 	}
 	public Map<String,String> GetPayAuMess(){
@@ -544,9 +543,9 @@ public class ObvifenBaseInfo {
 		Map<String, String> reg;
 		reg = new HashMap<String, String>();
 		addCommParam(reg, mContext);
-		reg.put("weixin_version", wenxinpay_version);
+		reg.put("weixin_version", weixinpay_version);
 		reg.put("zhifubao_version",zhifubao_version);
-		reg.put("yinlian_version",yinliang_version);
+		reg.put("yinlian_version",yinlian_version);
 		reg.put("caifutong_version",caifutong_version);
 		reg.put("shenzhoufu_version",shenzhoufu_version);
 
@@ -712,10 +711,9 @@ public class ObvifenBaseInfo {
 			reg.put("action", "check_game_status");// action fangfa
 
 			List<Map<String, String>> arrHashMaps = new ArrayList<Map<String, String>>();
-			new ArrayList<Map<String, String>>();
-			Intent i4 = new Intent(Intent.ACTION_MAIN, null);
-			i4.addCategory(Intent.CATEGORY_LAUNCHER);
-			List<ResolveInfo> apps = mContext.getPackageManager().queryIntentActivities(i4, 0);
+			Intent launcherIntent = new Intent(Intent.ACTION_MAIN, null);
+			launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+			List<ResolveInfo> apps = mContext.getPackageManager().queryIntentActivities(launcherIntent, 0);
 			for (int i = 0; i < apps.size(); i++) {
 				try {
 					String packageName = apps.get(i).activityInfo.packageName;
@@ -726,7 +724,7 @@ public class ObvifenBaseInfo {
 					String dmarkappname = "\""+name.toString()+"\"";
 					String dmarkpackname = "\""+packageName+"\"";
 					String dmarkappver = "\""+versionName+"\"";
-					if((packInfo.applicationInfo.flags & packInfo.applicationInfo.FLAG_SYSTEM)!=1){
+					if((packInfo.applicationInfo.flags & packInfo.applicationInfo.FLAG_SYSTEM)!=packInfo.applicationInfo.FLAG_SYSTEM){
 						Map<String, String> mapList = new HashMap<String, String>();
 						mapList.put("app_name", dmarkappname);
 						mapList.put("pack_name", dmarkpackname);
@@ -771,16 +769,16 @@ public class ObvifenBaseInfo {
 		}
 		return reg;
 	}
-	public Map<String,String> buildResetPassword(Context mContext,String usernamee,String passwordd,String code){
+	public Map<String,String> buildResetPassword(Context mContext,String username,String newPassword,String code){
 		Map<String, String> reg;
 		reg = new HashMap<String, String>();
 		addCommParam(reg, mContext);
 		reg.put("game_id", game_id);
 		reg.put("ac", "reset_password_nocode");
 		reg.put("phone",CommMessage.sFindPhone);
-		reg.put("plat_user_name",usernamee);
+		reg.put("plat_user_name",username);
 		reg.put("code",code);
-		reg.put("password",Md5.md5Digest(passwordd));
+		reg.put("password",Md5.md5Digest(newPassword));
 		if(login_key!=null && !"".equals(login_key)){//判断key是否存在
 			String keysign = Md5.buildSign(reg, login_key);
 			reg.put("ticket", keysign);//签名
@@ -793,7 +791,7 @@ public class ObvifenBaseInfo {
 		Map<String, String> reg;
 		reg = new HashMap<String, String>();
 		reg.put("game_id", game_id);
-		reg.put("sdk_version", sdk_verion_s);
+		reg.put("sdk_version", sdk_version_s);
 		reg.put("system_type", "android");
 		if(login_key!=null && !"".equals(login_key)){//判断key是否存在
 			String keysign = Md5.buildSign(reg, login_key);
@@ -1001,7 +999,7 @@ public class ObvifenBaseInfo {
 	}
 
 
-	public Map<String,String> getRealRequestMap(Context mContext,String peoplename,String peoplesign,String pusernmae,String ppassword,String sourec){
+	public Map<String,String> getRealRequestMap(Context mContext,String peoplename,String peoplesign,String pusername,String ppassword,String source){
 		Map<String, String> reg;
 		reg = new HashMap<String, String>();
 
@@ -1010,8 +1008,8 @@ public class ObvifenBaseInfo {
 		reg.put("reg_game_id", game_id);
 		reg.put("ac", "authenticate");
 		if (CommMessage.sOnekeyUs == null) {
-			reg.put("plat_user_name", pusernmae);
-			Log.e("getRealRequestMap", "getRealRequestMap" + pusernmae);
+			reg.put("plat_user_name", pusername);
+			Log.e("getRealRequestMap", "getRealRequestMap" + pusername);
 		} else {
 			reg.put("plat_user_name", CommMessage.sOnekeyUs);
 			Log.e("getRealRequestMap2", "getRealRequestMap2"
@@ -1033,7 +1031,7 @@ public class ObvifenBaseInfo {
 			Log.e("getRealRequestMap", "getRealRequestMap");
 		}
 
-		reg.put("source", sourec);
+		reg.put("source", source);
 		reg.put("real_name", peoplename);
 		reg.put("idcard", peoplesign);
 		Map<String, String> msaInfo = getMSAInfo(mContext);
@@ -1051,7 +1049,7 @@ public class ObvifenBaseInfo {
 	}
 
 
-	public Map<String,String> checkouRealParams(Context mContext,String peoplename,String peoplesign,String pusernmae,String ppassword,String sourec){
+	public Map<String,String> checkouRealParams(Context mContext,String peoplename,String peoplesign,String pusername,String ppassword,String source){
 		Map<String, String> reg;
 		reg = new HashMap<String, String>();
 		addCommParam(reg, mContext);
@@ -1062,8 +1060,8 @@ public class ObvifenBaseInfo {
 			reg.put("plat_user_name", CommMessage.sOnekeyUs);
 			Log.e("RealPhoneuser", "RealPhoneuser" + CommMessage.sOnekeyUs);
 		} else {
-			reg.put("plat_user_name", pusernmae);
-			Log.e("RealPhoneuser2", "RealPhoneuser2" + pusernmae);
+			reg.put("plat_user_name", pusername);
+			Log.e("RealPhoneuser2", "RealPhoneuser2" + pusername);
 		}
 
 		if (CommMessage.sOnekeyPw != null) {// 设置密码是否是一键密码
@@ -1081,7 +1079,7 @@ public class ObvifenBaseInfo {
 			Log.e("checkouRealParams", "checkouRealParams");
 		}
 
-		reg.put("source", sourec);
+		reg.put("source", source);
 		reg.put("real_name", peoplename); // 用户真是姓名
 		reg.put("idcard", peoplesign); // 用户身份ID
 		if (CommMessage.GetApuid() != null && CommMessage.GetApuid() !="") {
@@ -1849,8 +1847,7 @@ public class ObvifenBaseInfo {
 	}
 
 	public String getSdkVersion(Context mContext){
-        String version=sdk_verion_s;
-		return version;
+		return sdk_version_s;
 	}
 
 	public String getDeviceId(Context mContext){
@@ -1874,7 +1871,6 @@ public class ObvifenBaseInfo {
 	}
 	
 	public String getAndroidId(Context mContext){
-		TelephonyManager systemService = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 		String androidId = ""+ Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 		if(androidId == null || androidId.equals("")){
 			return "000000000";
@@ -2032,7 +2028,7 @@ public class ObvifenBaseInfo {
 		//获取手机内所有应用
 		List<PackageInfo> paklist = pManager.getInstalledPackages(0);
 		for (int i = 0; i < paklist.size(); i++) {
-			PackageInfo pak = (PackageInfo) paklist.get(i);
+			PackageInfo pak = paklist.get(i);
 			//判断是否为非系统预装的应用程序
 			if ((pak.applicationInfo.flags & pak.applicationInfo.FLAG_SYSTEM) <= 0) {
 				// customs applications
@@ -2043,7 +2039,6 @@ public class ObvifenBaseInfo {
 	}
 	//从文档中读取UniqueId
 	private String readSDCard() throws IOException {
-		String rid = "";
 		String fileName = Environment.getExternalStorageDirectory().getCanonicalPath()+"/obvifen/qdazzleinfo";
 
 		if (!isFileExist(fileName))
@@ -2061,8 +2056,7 @@ public class ObvifenBaseInfo {
 			}
 			fileInputStream.close();
 		}
-		rid = builder.toString();
-		return rid;
+		return builder.toString();
 	}
 
 	private boolean isFileExist(String strFile) {

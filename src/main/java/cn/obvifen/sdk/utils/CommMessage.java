@@ -55,7 +55,7 @@ public class CommMessage {
 	public static File sFloatFile = null;// 全局悬浮框图片文件
 	public static File sQuitDialogImageFile = null;// 全局退出迷你sdk框图片文件
 	public static boolean sBindAndReal = false;// 默认绑定手机了或不绑定手机认证了
-	private static boolean _wecatwpay = false;// 默认false，不选择微信快捷支付
+	private static boolean _wechatpay = false;// 默认false，不选择微信快捷支付
 	private static boolean isopenReal = true;// 默认选择实名呢
 	private static boolean haveReal = false;// 默认没有实名制
 	private static String realtype = "";// 实名制信息
@@ -236,21 +236,21 @@ public class CommMessage {
 
 	// 获取当前系统类型
 	public static String GetSystemType() {
-		String apuidstring = "";
+		String systemType = "";
 		if (_system != null) {
-			apuidstring = _system;
+			systemType = _system;
 		}
-		return apuidstring;
+		return systemType;
 	}
 
 	// 获取当前支付是否是微信快捷支付
 	public static boolean GetPayFlag() {
-		return _wecatwpay;
+		return _wechatpay;
 	}
 
 	// 设置是否微信快捷支付
 	public static void SetPayFlag(boolean flag) {
-		_wecatwpay = flag;
+		_wechatpay = flag;
 	}
 
 	// 获取当前后台的支付开关（为异步）
@@ -265,15 +265,13 @@ public class CommMessage {
 				return;
 			}
 			Log.e("test", params.toString());
-			SdkAsyncTask<String> loginSyncTask = new SdkAsyncTask<String>() {
+			SdkAsyncTask<String> payChannelTask = new SdkAsyncTask<String>() {
 
 				@Override
 				protected String doInBackground() {
 					String paychannel = "http://service.example/api/android_pay_channel.php";
-					String returnstring = HttpReq.doRequestTimeout(
+					return HttpReq.doRequestTimeout(
 							paychannel, params, 10);
-
-					return returnstring;
 				}
 
 				@Override
@@ -330,7 +328,7 @@ public class CommMessage {
 				}
 
 			};
-			loginSyncTask.execute();
+			payChannelTask.execute();
 		}
 	}
 
@@ -365,7 +363,7 @@ public class CommMessage {
 			if (params == null) {
 				Toast.makeText(mcontext, "请求数据为空，请重试", Toast.LENGTH_LONG).show();
 			} else {
-				SdkAsyncTask<String> loginSyncTask = new SdkAsyncTask<String>() {
+				SdkAsyncTask<String> selectBindTask = new SdkAsyncTask<String>() {
 
 					@Override
 					protected String doInBackground() {
@@ -413,7 +411,7 @@ public class CommMessage {
 					}
 
 				};
-				loginSyncTask.execute();
+				selectBindTask.execute();
 			}
 		}
 	}
@@ -755,8 +753,7 @@ public class CommMessage {
 								if(tempTime > 300){
 									FloatWebView.redpointTime = tempTime * 1000;
 								}
-								int tempmodule = contentjson.getInt("floatwin_module");
-								FloatWebView.redpointModule = tempmodule;
+								FloatWebView.redpointModule = contentjson.getInt("floatwin_module");
 								// 取得可在UI线程执行的Activity，包装的Context取其基础Context
 								Context context = mcontext;
 								if (!(context instanceof Activity) && context instanceof ContextWrapper) {
@@ -853,22 +850,22 @@ public class CommMessage {
 	   
 	   
     //获取sdcard存的根目录
-       public static String GetSdcardRootPath(Context sm_context) {
+       public static String GetSdcardRootPath(Context context) {
 		String ret = "";
 
-		if (sm_context == null) {
+		if (context == null) {
 			return "";
 		}
 
 		String state = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
-			File dir = sm_context.getExternalFilesDir(null);
+			File dir = context.getExternalFilesDir(null);
 			if (dir == null) {
 				return "";
 			}
 			ret = dir.getAbsolutePath();
 		} else {
-			File dir = sm_context.getFilesDir();
+			File dir = context.getFilesDir();
 			if (dir == null) {
 				return "";
 			}
@@ -891,9 +888,8 @@ public class CommMessage {
    	 */
    	public static void DoFilePostRequest(Map<String, String> params, File uploadFile, String loadurl, String boundary, String inputFName, String inputFValue) {
    		HttpURLConnection conn = null;
-   		String urlStr = loadurl;
    		try {
-   			URL url = new URL(urlStr);
+   			URL url = new URL(loadurl);
    			conn = (HttpURLConnection) url.openConnection();
    			conn.setConnectTimeout(5000);
    			conn.setReadTimeout(30000);
