@@ -31,7 +31,7 @@ import standin.PlatformServer;
 import support.SdkGame;
 import support.TestSupport;
 
-/** B10: the customer-service page, from the SDK's login screen and from the shell's OpenWebus. */
+/** The customer-service page, from the SDK's login screen and from the shell's OpenWebus. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
     private PlatformServer server;

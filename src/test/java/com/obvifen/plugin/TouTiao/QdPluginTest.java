@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** C1: the plug-in driven as its host, the common SDK, drives it. */
+/** The plug-in driven as its host, the common SDK, drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class QdPluginTest {
 
