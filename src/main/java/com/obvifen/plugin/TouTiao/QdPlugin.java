@@ -45,37 +45,37 @@ public class QdPlugin extends IPlugin {
     }
 
     @Override
-    public void paySucc(Bundle mybundle) {
-        super.paySucc(mybundle);
+    public void paySucc(Bundle bundle) {
+        super.paySucc(bundle);
     }
 
     @Override
-    public void checkOrderStatus(Map<String, Object> mymap) {
+    public void checkOrderStatus(Map<String, Object> order) {
         ObvifenLoggerHelper.info(TAG, "toutiaocheckOrderStatus");
         Log.e("wutest","checkOrderStatus");
         // The cast assumes "money" holds a String; any other type throws ClassCastException before
         // the null check runs.
-        String count = (String) mymap.get("money");
-        ObvifenLoggerHelper.info(TAG, "begin plugin ObvifenLoggerHelper count: " + count);
-        if(count!=null) {
+        String money = (String) order.get("money");
+        ObvifenLoggerHelper.info(TAG, "begin plugin ObvifenLoggerHelper count: " + money);
+        if(money!=null) {
             // parseInt throws NumberFormatException on a non-integer amount such as "6.00", and
             // nothing here catches it.
-            int cou = Integer.parseInt(count);
-            EventUtils.setPurchase(null,null,null,1,null,null,true,cou);
+            int amount = Integer.parseInt(money);
+            EventUtils.setPurchase(null,null,null,1,null,null,true,amount);
             ObvifenLoggerHelper.info(TAG, "pluginn paySucc");
         }
     }
 
     @Override
-    public void onCreate(Activity context, BinderLayer binderl, Map<String, String> mymap) {
+    public void onCreate(Activity context, BinderLayer binderLayer, Map<String, String> config) {
         ObvifenLoggerHelper.info(TAG, "toutiao module call on create1");
 
         // mContext is static, so a later onCreate replaces the activity that onResume and onPause
         // report to.
         mContext = context;
-        String appname= mymap.get("AppName");
-        String channel =mymap.get("Channel");
-        String appid =mymap.get("AppId");
+        String appname= config.get("AppName");
+        String channel =config.get("Channel");
+        String appid =config.get("AppId");
         Log.d(TAG,"appname"+appname+",channel"+channel+",appId"+appid);
         // parseInt throws if "AppId" is missing or not a whole number, so TeaAgent is never
         // initialised and onResume and onPause then pass an uninitialised agent.
