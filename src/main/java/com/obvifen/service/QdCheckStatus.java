@@ -95,7 +95,7 @@ class QdCheckStatus {
 		}
 		// permitAll lifts StrictMode limits on the calling thread; the request itself runs on the
 		// new thread below.
-		if (Build.VERSION.SDK_INT > 9) { 
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) { 
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy); 
 		}
