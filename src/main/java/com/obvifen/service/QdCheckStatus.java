@@ -58,8 +58,7 @@ class QdCheckStatus {
 		String ditchid = QdUserInfo.output(msgParams, "ditchid", "ditchid");
 		String key = QdUserInfo.output("key");
 		QdUserInfo.output(msgParams, "sdkver", "SdkVersion");
-		String sign = QdHttpReq.md5(gameid + platform + ditchid + key);
-		msgParams.put("sign", sign);
+		msgParams.put("sign", QdHttpReq.md5(gameid + platform + ditchid + key));
 
 		// The handler binds to the calling thread's Looper, so startChecking must run on a thread
 		// that has one, such as the main thread.
@@ -96,10 +95,9 @@ class QdCheckStatus {
 		// permitAll lifts StrictMode limits on the calling thread; the request itself runs on the
 		// new thread below.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) { 
-			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-			StrictMode.setThreadPolicy(policy); 
+			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
 		}
-		Thread thread = new Thread(new Runnable() {
+		new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -113,8 +111,7 @@ class QdCheckStatus {
 						// missing key throws and counts as a failed attempt.
 						isOn = new JSONObject(ret).getString("status").trim().equals("1");
 						isReady = true;
-						Message msg = new Message();
-						handler.sendMessage(msg);
+						handler.sendMessage(new Message());
 					} catch (Exception e) {
 						QdMakeLog.e(TAG, e.toString());
 						// retry
@@ -125,7 +122,6 @@ class QdCheckStatus {
 							isReady = true;
 					}
 				}
-			});
-		thread.start();
+			}).start();
 	}
 }
