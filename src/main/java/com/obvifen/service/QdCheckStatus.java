@@ -44,14 +44,14 @@ class QdCheckStatus {
 		return isOn;
 	}
 	
-	static void setStatus(boolean param) {
-		isOn = param;
+	static void setStatus(boolean switchOn) {
+		isOn = switchOn;
 		isReady = true;
 	}
 	
-	static void startChecking(Context con) {
+	static void startChecking(Context context) {
 		QdMakeLog.d(TAG, "Webus Switch: start asking");
-		mContext = con;
+		mContext = context;
 		msgParams=new HashMap<String, String>();
 		String gameid = QdUserInfo.output(msgParams, "gameid", "gameid");
 		String platform = QdUserInfo.output(msgParams, "pid", "platformid");
