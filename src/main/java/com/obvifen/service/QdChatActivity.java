@@ -33,7 +33,7 @@ public class QdChatActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(ResUtil.getLayout(this, "webus_webview"));
-		webView = (WebView) findViewById(ResUtil.getId(this, "webus_webview_page"));
+		webView = findViewById(ResUtil.getId(this, "webus_webview_page"));
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
 		findViewById(ResUtil.getId(this, "webus_btn_back")).setOnClickListener(this);

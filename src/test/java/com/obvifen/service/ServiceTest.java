@@ -88,7 +88,7 @@ public class ServiceTest {
         assertNull(callCustomerService(game));
 
         // without a network the switch is not asked at all
-        int asked = (int) server.requests().stream().filter(r -> r.path.endsWith("webus_status.php")).count();
+        long asked = server.requests().stream().filter(r -> r.path.endsWith("webus_status.php")).count();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         new QdServiceSdk().initCore(game.game, "101", "201");
         shadowOf(Looper.getMainLooper()).idle();
