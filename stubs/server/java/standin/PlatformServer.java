@@ -614,12 +614,12 @@ public class PlatformServer {
 		case "user_login": {
 			JSONObject u = body.optJSONObject("UserLogin");
 			if (u == null) return j("resultCode", 3, "msg", "参数缺失").toString();
-			Account b = accounts.get(u.optString("a"));
+			Account account = accounts.get(u.optString("a"));
 			String pass = u.optString("b"), want = captchas.get(device);
 			if (want != null && !want.equals(u.optString("d"))) return j("resultCode", 2, "msg", "验证码错误").toString();
-			if (b == null || !(b.password.equals(pass) || b.password.equals(Md5.md5Digest(pass)))) return j("resultCode", 1, "msg", "用户名或密码错误").toString();
+			if (account == null || !(account.password.equals(pass) || account.password.equals(Md5.md5Digest(pass)))) return j("resultCode", 1, "msg", "用户名或密码错误").toString();
 			captchas.remove(device);
-			return signedIn(b);
+			return signedIn(account);
 		}
 		case "generated_account":
 		case "one_key_game": {
