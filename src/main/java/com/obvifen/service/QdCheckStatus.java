@@ -44,22 +44,21 @@ class QdCheckStatus {
 		return isOn;
 	}
 	
-	static void setStatus(boolean param) {
-		isOn = param;
+	static void setStatus(boolean switchOn) {
+		isOn = switchOn;
 		isReady = true;
 	}
 	
-	static void startChecking(Context con) {
+	static void startChecking(Context context) {
 		QdMakeLog.d(TAG, "Webus Switch: start asking");
-		mContext = con;
+		mContext = context;
 		msgParams=new HashMap<String, String>();
 		String gameid = QdUserInfo.output(msgParams, "gameid", "gameid");
 		String platform = QdUserInfo.output(msgParams, "pid", "platformid");
 		String ditchid = QdUserInfo.output(msgParams, "ditchid", "ditchid");
 		String key = QdUserInfo.output("key");
 		QdUserInfo.output(msgParams, "sdkver", "SdkVersion");
-		String sign = QdHttpReq.md5(gameid + platform + ditchid + key);
-		msgParams.put("sign", sign);
+		msgParams.put("sign", QdHttpReq.md5(gameid + platform + ditchid + key));
 
 		// The handler binds to the calling thread's Looper, so startChecking must run on a thread
 		// that has one, such as the main thread.
@@ -95,11 +94,10 @@ class QdCheckStatus {
 		}
 		// permitAll lifts StrictMode limits on the calling thread; the request itself runs on the
 		// new thread below.
-		if (Build.VERSION.SDK_INT > 9) { 
-			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-			StrictMode.setThreadPolicy(policy); 
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) { 
+			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
 		}
-		Thread thread = new Thread(new Runnable() {
+		new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -113,8 +111,7 @@ class QdCheckStatus {
 						// missing key throws and counts as a failed attempt.
 						isOn = new JSONObject(ret).getString("status").trim().equals("1");
 						isReady = true;
-						Message msg = new Message();
-						handler.sendMessage(msg);
+						handler.sendMessage(new Message());
 					} catch (Exception e) {
 						QdMakeLog.e(TAG, e.toString());
 						// retry
@@ -125,7 +122,6 @@ class QdCheckStatus {
 							isReady = true;
 					}
 				}
-			});
-		thread.start();
+			}).start();
 	}
 }
