@@ -47,7 +47,7 @@ import standin.PlatformServer;
 import support.SdkGame;
 import support.TestSupport;
 
-/** B6, B7: QdSdkManager.pay, the pay screen and its channels, paysuccess. */
+/** QdSdkManager.pay, the pay screen and its channels, paysuccess. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private static final String FAIL = "支付失败";
@@ -119,7 +119,7 @@ public class PayTest {
         return server.orders.get(id);
     }
 
-    // ---------------------------------------------------------------- B6: the pay check
+    // ---------------------------------------------------------------- the pay check
 
     @Test
     public void payCheckCode0OpensThePayScreenWithTheChannelsTheServerEnables() {
@@ -188,7 +188,7 @@ public class PayTest {
         assertNothingStarted();
     }
 
-    // ---------------------------------------------------------------- B6: the channels
+    // ---------------------------------------------------------------- the channels
 
     @Test
     public void weChatPaysThroughSwiftPass() throws Exception {
@@ -292,7 +292,7 @@ public class PayTest {
         assertTrue(page.isFinishing());
     }
 
-    // ---------------------------------------------------------------- B7
+    // ---------------------------------------------------------------- paysuccess
 
     @Test
     public void paysuccessReportsThePurchaseOnceGdtIsConfigured() throws Exception {
