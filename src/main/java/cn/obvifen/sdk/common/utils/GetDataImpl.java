@@ -53,8 +53,8 @@ public class GetDataImpl {
      * reply; returns null on empty input, no client, or any failure along the way.
      */
     public String doRequest(String url, String re) {
-	HttpClient mHttpClient = NetworkImpl.getHttpClient(mContext);
-	if (mHttpClient == null) {
+	HttpClient httpClient = NetworkImpl.getHttpClient(mContext);
+	if (httpClient == null) {
 	    return null;
 	}
 	if (url == null || url.trim().equals("") || re == null
@@ -83,7 +83,7 @@ public class GetDataImpl {
 	for (int i = 0;; i++) {
 	    try {
 
-		HttpResponse httpResponse = mHttpClient.execute(httpPost);
+		HttpResponse httpResponse = httpClient.execute(httpPost);
 		int code = httpResponse.getStatusLine().getStatusCode();
 		if (code == 200) {
 		    HttpEntity responseEntity = httpResponse.getEntity();
@@ -115,14 +115,14 @@ public class GetDataImpl {
 	    // Order matters: the reply is gunzipped first, then decrypted, the reverse of how the
 	    // request was built.
 	    byte[] buff = unzip(res_InputStream);
-	    byte[] unziped = null;
+	    byte[] decrypted = null;
 	    if (buff != null) {
-		unziped = Aes.Decrypt(buff);
+		decrypted = Aes.Decrypt(buff);
 	    }
 
-	    if (unziped != null) {
+	    if (decrypted != null) {
 		try {
-		    res = new String(unziped, "utf-8");
+		    res = new String(decrypted, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 		    e.printStackTrace();
 		}
@@ -135,7 +135,7 @@ public class GetDataImpl {
      * 使用HttpURLConnection进行远程调用
      *
      */
-    public static String doRequest(String getUrl, Map<String, String> parmas) throws Exception {
+    public static String doRequest(String getUrl, Map<String, String> params) throws Exception {
 
 	HttpURLConnection httpConn = null;
 	try {
@@ -150,7 +150,7 @@ public class GetDataImpl {
 	    // 准备数据
 	    StringBuffer buffer = new StringBuffer();
 
-	    Iterator<?> iter = parmas.entrySet().iterator();
+	    Iterator<?> iter = params.entrySet().iterator();
 	    while (iter.hasNext()) {
 		Map.Entry<?, ?> element = (Map.Entry<?, ?>) iter.next();
 		// Entries with a null key or value are skipped, not sent as empty fields.
@@ -204,18 +204,18 @@ public class GetDataImpl {
     }
 
     /**
-     * Sends buildInfo(parmas) as a plain UTF-8 body and reads the reply as raw UTF-8, with no
+     * Sends buildInfo(params) as a plain UTF-8 body and reads the reply as raw UTF-8, with no
      * encryption or compression on either side, unlike doRequest(String, String).
      */
-    public String doRequest(String url, Map<String, String> parmas, String re) {
-	HttpClient mHttpClient = NetworkImpl.getHttpClient(mContext);
-	if (mHttpClient == null) {
+    public String doRequest(String url, Map<String, String> params, String re) {
+	HttpClient httpClient = NetworkImpl.getHttpClient(mContext);
+	if (httpClient == null) {
 	    return null;
 	}
 	if (url == null || url.trim().equals("")) {
 	    return null;
 	}
-	if (parmas == null) {
+	if (params == null) {
 	    return null;
 	}
 
@@ -223,7 +223,7 @@ public class GetDataImpl {
 
 	httpPost.setHeader("content-type", "application/octet-stream");
 	try {
-	    byte[] b = buildInfo(parmas).getBytes("utf-8");
+	    byte[] b = buildInfo(params).getBytes("utf-8");
 	    HttpEntity myEntity = new ByteArrayEntity(b);
 	    httpPost.setEntity(myEntity);
 	} catch (Exception e) {
@@ -234,7 +234,7 @@ public class GetDataImpl {
 	for (int i = 0;; i++) {
 	    try {
 
-		HttpResponse httpResponse = mHttpClient.execute(httpPost);
+		HttpResponse httpResponse = httpClient.execute(httpPost);
 		int code = httpResponse.getStatusLine().getStatusCode();
 		if (code == 200) {
 		    HttpEntity responseEntity = httpResponse.getEntity();
@@ -326,10 +326,10 @@ public class GetDataImpl {
     }
 
     /**
-     * Despite its name, this returns a String decoded with the platform default charset, or null
+     * Returns the stream's content as a String decoded with the platform default charset, or null
      * if the stream is null or reading fails.
      */
-    public String convertInputStreamToByteArray(InputStream is) {
+    public String convertInputStreamToString(InputStream is) {
 	String strResult = null;
 	if (is == null) {
 	    return strResult;
@@ -418,7 +418,7 @@ public class GetDataImpl {
      * 使用HttpURLConnection进行远程调用
      *
      */
-    public static String doRequestWithtime(String getUrl, Map<String, String> parmas, int connection_time) throws Exception {
+    public static String doRequestWithtime(String getUrl, Map<String, String> params, int connection_time) throws Exception {
 
 	HttpURLConnection httpConn = null;
 	try {
@@ -433,7 +433,7 @@ public class GetDataImpl {
 	    // 准备数据
 	    StringBuffer buffer = new StringBuffer();
 
-	    Iterator<?> iter = parmas.entrySet().iterator();
+	    Iterator<?> iter = params.entrySet().iterator();
 	    while (iter.hasNext()) {
 		Map.Entry<?, ?> element = (Map.Entry<?, ?>) iter.next();
 		if(element.getValue() == null || element.getKey() == null) {
