@@ -14,7 +14,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
@@ -302,7 +301,6 @@ public class GetDataImpl {
 	    return null;
 	}
 	StringBuffer buf = new StringBuffer();
-	new HashMap<String, String>();
 	// 复制到临时缓冲
 	Object[] key_arr = map.keySet().toArray();
 	// 排序
