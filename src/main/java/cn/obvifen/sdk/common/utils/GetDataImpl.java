@@ -21,6 +21,7 @@ import java.util.zip.GZIPOutputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
@@ -84,7 +85,7 @@ public class GetDataImpl {
 
 		HttpResponse httpResponse = httpClient.execute(httpPost);
 		int code = httpResponse.getStatusLine().getStatusCode();
-		if (code == 200) {
+		if (code == HttpStatus.SC_OK) {
 		    HttpEntity responseEntity = httpResponse.getEntity();
 		    // 从实体中获得内容
 		    res_InputStream = responseEntity.getContent();
@@ -175,7 +176,7 @@ public class GetDataImpl {
 	    os.write(b);
 	    os.flush();
 	    os.close();
-	    if (httpConn.getResponseCode() != 200) {
+	    if (httpConn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 		throw new Exception("Error occur when try to visit the url:" + url.getPath() + " using HttpURLConnection");
 	    }
 	    // 读取服务器端响应内容
@@ -235,7 +236,7 @@ public class GetDataImpl {
 
 		HttpResponse httpResponse = httpClient.execute(httpPost);
 		int code = httpResponse.getStatusLine().getStatusCode();
-		if (code == 200) {
+		if (code == HttpStatus.SC_OK) {
 		    HttpEntity responseEntity = httpResponse.getEntity();
 		    // 从实体中获得内容
 		    res_InputStream = responseEntity.getContent();
@@ -455,7 +456,7 @@ public class GetDataImpl {
 	    os.write(b);
 	    os.flush();
 	    os.close();
-	    if (httpConn.getResponseCode() != 200) {
+	    if (httpConn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 		throw new Exception("Error occur when try to visit the url:" + url.getPath() + " using HttpURLConnection");
 	    }
 	    // 读取服务器端响应内容
