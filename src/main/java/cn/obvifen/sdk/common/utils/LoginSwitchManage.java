@@ -18,7 +18,7 @@ public class LoginSwitchManage {
 	/** 返回值 */
 	public int result_need_bind = 0;
 	public boolean result_already_bind = false;
-	public boolean resule_change_to_bind = true;
+	public boolean result_change_to_bind = true;
 	public int result_ccbind_cancle_sing = 0;
 	public int result_authenticate = 0;
 	
@@ -65,7 +65,7 @@ public class LoginSwitchManage {
 			 * 已经绑定时不再需要绑定
 			 */
 			this.result_need_bind = 0;
-			this.resule_change_to_bind = false;
+			this.result_change_to_bind = false;
 		}
 		// authenticate and change_real both 1 gives 1; authenticate 1 or 2 with change_real 0
 		// gives 2; any other combination keeps the previous value.
@@ -112,7 +112,7 @@ public class LoginSwitchManage {
 		bind_equal_real_flag = 0;
 		result_need_bind = 0;
 		result_already_bind = false;
-		resule_change_to_bind = true;
+		result_change_to_bind = true;
 		result_ccbind_cancle_sing = 0;
 		result_authenticate = 0;
 		result_must_ccreal = false;
