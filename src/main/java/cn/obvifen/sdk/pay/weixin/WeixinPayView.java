@@ -71,13 +71,13 @@ public class WeixinPayView extends PayDetailView  implements View.OnClickListene
 
 			boolean havewx = true;
 			String weixinpackname = "com.tencent.mm";
-			havewx =  isWeixinAvilible(activity.getBaseContext(), weixinpackname);
+			havewx =  isWeixinAvailable(activity.getBaseContext(), weixinpackname);
 			if (!havewx){
 
 				// The package list skips system apps, so a miss there is checked again against the
 				// external storage data folders; only results 1 and 3 stop the payment, and 2 lets
 				// it go on.
-				int wxflag = isInstanllWeixin(activity.getBaseContext(),weixinpackname);
+				int wxflag = isInstallWeixin(activity.getBaseContext(),weixinpackname);
 				if (wxflag == 1|| wxflag ==3){
 					Toast.makeText(payactivity.getBaseContext(), "您的手机没有安装微信，请安装后进行支付",Toast.LENGTH_LONG).show();
 					return;
@@ -96,8 +96,8 @@ public class WeixinPayView extends PayDetailView  implements View.OnClickListene
 					@Override
 					public void run() {
 						try {
-							String payrequset= CommMessage.GetPayUrl(payactivity,"and_wx_web_charge", paymoney,paydesc,payorder);
-							 JSONObject json = new JSONObject(payrequset);
+							String payReply= CommMessage.GetPayUrl(payactivity,"and_wx_web_charge", paymoney,paydesc,payorder);
+							 JSONObject json = new JSONObject(payReply);
 							int code = json.getInt("code");
 							// PayWebView opens only when code is 0; other codes end silently, and a
 							// failed request or parse error is counted as a failed charge.
@@ -137,7 +137,7 @@ public class WeixinPayView extends PayDetailView  implements View.OnClickListene
 	 * Returns true only for a non-system installed package whose name matches packname exactly; a
 	 * system-flagged copy of the same package is skipped.
 	 */
-	public static boolean isWeixinAvilible(Context context,String packname) {
+	public static boolean isWeixinAvailable(Context context,String packname) {
 		final PackageManager packageManager = context.getPackageManager();// 获取packagemanager
 		List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);// 获取所有已安装程序的包信息
 		if (pinfo != null) {
@@ -160,7 +160,7 @@ public class WeixinPayView extends PayDetailView  implements View.OnClickListene
 	 * Returns 2 when a directory named packname exists under Android/data on external storage, 3
 	 * when storage is not mounted or the folder is empty or unreadable, and 1 otherwise.
 	 */
-	public static int  isInstanllWeixin(Context context,String packname){
+	public static int  isInstallWeixin(Context context,String packname){
 		int wxflag =1;
 		String sdState = Environment.getExternalStorageState();
 		if (!sdState.equals(Environment.MEDIA_MOUNTED)) {
