@@ -2,6 +2,7 @@ package cn.obvifen.sdk.pay.weixin;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -69,9 +70,8 @@ public class WeixinPayView extends PayDetailView  implements View.OnClickListene
 		int vid = v.getId();
 		if( vid == ResUtil.getId(activity, "obvifen_paydetail_confirm") ) {
 
-			boolean havewx = true;
 			String weixinpackname = "com.tencent.mm";
-			havewx =  isWeixinAvailable(activity.getBaseContext(), weixinpackname);
+			boolean havewx =  isWeixinAvailable(activity.getBaseContext(), weixinpackname);
 			if (!havewx){
 
 				// The package list skips system apps, so a miss there is checked again against the
@@ -144,7 +144,7 @@ public class WeixinPayView extends PayDetailView  implements View.OnClickListene
 			for (int i = 0; i < pinfo.size(); i++) {
 				PackageInfo pak = pinfo.get(i);
 				String pn = pinfo.get(i).packageName;
-				if ((pak.applicationInfo.flags & pak.applicationInfo.FLAG_SYSTEM) > 0) {
+				if ((pak.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) {
 					continue;
 				}else{
 					if (pn.equals(packname)){
