@@ -152,15 +152,15 @@ public class TenpayServiceView  extends PayDetailView implements View.OnClickLis
 						// carry "url".
 						JSONObject result = new JSONObject(msg);
 						
-						String str = result.getString("url");
+						String payUrl = result.getString("url");
 						
-						if(!str.startsWith("http://")&&!str.startsWith("https://")){
-							str ="http://"+str;
+						if(!payUrl.startsWith("http://")&&!payUrl.startsWith("https://")){
+							payUrl ="http://"+payUrl;
 						}
 						
 						// The handler and request code 1 let WebViewActivity report back to
 						// handleMessage above.
-						WebViewActivity.start(activity,hander,1,str,cppayment.getTitleStr());
+						WebViewActivity.start(activity,hander,1,payUrl,cppayment.getTitleStr());
 					
 					}else{
 						Logger.e("pay error", ""+msg);
