@@ -20,7 +20,7 @@ public class Logger {
 			return;
 		if (DEBUG) {
 			// Logged at error level even for ordinary messages.
-			Log.e(tag, "" + msg);
+			Log.e(tag, msg);
 		}
 
 	}
@@ -39,14 +39,14 @@ public class Logger {
 	public static void e(String msg) {
 		if (msg == null)
 			return;
-		print_red(TAG, "" + msg);
+		print_red(TAG, msg);
 	}
 
 	public static void e(String tag, String mess) {
 		if (tag == null || mess == null) {
 			return;
 		}
-		print_red(tag, "" + mess);
+		print_red(tag, mess);
 	}
 
 }
