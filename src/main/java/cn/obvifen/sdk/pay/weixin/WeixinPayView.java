@@ -2,6 +2,7 @@ package cn.obvifen.sdk.pay.weixin;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -69,15 +70,14 @@ public class WeixinPayView extends PayDetailView  implements View.OnClickListene
 		int vid = v.getId();
 		if( vid == ResUtil.getId(activity, "obvifen_paydetail_confirm") ) {
 
-			boolean havewx = true;
 			String weixinpackname = "com.tencent.mm";
-			havewx =  isWeixinAvilible(activity.getBaseContext(), weixinpackname);
+			boolean havewx =  isWeixinAvailable(activity.getBaseContext(), weixinpackname);
 			if (!havewx){
 
 				// The package list skips system apps, so a miss there is checked again against the
 				// external storage data folders; only results 1 and 3 stop the payment, and 2 lets
 				// it go on.
-				int wxflag = isInstanllWeixin(activity.getBaseContext(),weixinpackname);
+				int wxflag = isInstallWeixin(activity.getBaseContext(),weixinpackname);
 				if (wxflag == 1|| wxflag ==3){
 					Toast.makeText(payactivity.getBaseContext(), "您的手机没有安装微信，请安装后进行支付",Toast.LENGTH_LONG).show();
 					return;
@@ -96,8 +96,8 @@ public class WeixinPayView extends PayDetailView  implements View.OnClickListene
 					@Override
 					public void run() {
 						try {
-							String payrequset= CommMessage.GetPayUrl(payactivity,"and_wx_web_charge", paymoney,paydesc,payorder);
-							 JSONObject json = new JSONObject(payrequset);
+							String payReply= CommMessage.GetPayUrl(payactivity,"and_wx_web_charge", paymoney,paydesc,payorder);
+							 JSONObject json = new JSONObject(payReply);
 							int code = json.getInt("code");
 							// PayWebView opens only when code is 0; other codes end silently, and a
 							// failed request or parse error is counted as a failed charge.
@@ -137,14 +137,14 @@ public class WeixinPayView extends PayDetailView  implements View.OnClickListene
 	 * Returns true only for a non-system installed package whose name matches packname exactly; a
 	 * system-flagged copy of the same package is skipped.
 	 */
-	public static boolean isWeixinAvilible(Context context,String packname) {
+	public static boolean isWeixinAvailable(Context context,String packname) {
 		final PackageManager packageManager = context.getPackageManager();// 获取packagemanager
 		List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);// 获取所有已安装程序的包信息
 		if (pinfo != null) {
 			for (int i = 0; i < pinfo.size(); i++) {
 				PackageInfo pak = pinfo.get(i);
 				String pn = pinfo.get(i).packageName;
-				if ((pak.applicationInfo.flags & pak.applicationInfo.FLAG_SYSTEM) > 0) {
+				if ((pak.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) {
 					continue;
 				}else{
 					if (pn.equals(packname)){
@@ -160,7 +160,7 @@ public class WeixinPayView extends PayDetailView  implements View.OnClickListene
 	 * Returns 2 when a directory named packname exists under Android/data on external storage, 3
 	 * when storage is not mounted or the folder is empty or unreadable, and 1 otherwise.
 	 */
-	public static int  isInstanllWeixin(Context context,String packname){
+	public static int  isInstallWeixin(Context context,String packname){
 		int wxflag =1;
 		String sdState = Environment.getExternalStorageState();
 		if (!sdState.equals(Environment.MEDIA_MOUNTED)) {
