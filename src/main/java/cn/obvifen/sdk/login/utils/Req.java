@@ -81,7 +81,7 @@ public class Req {
 	 */
 	public Result doValidUser() {
 
-		JSONObject json = RequestJasonFactory.getInstance(context)
+		JSONObject json = RequestJsonFactory.getInstance(context)
 				.getValidUserRequestJSON();
 		Logger.print_red("Request_Jason", json.toString());
 
@@ -104,7 +104,7 @@ public class Req {
 
 	public UserLoginResult doUserLogin(String name, String password,
 			int loginType, String vcode) {
-		JSONObject json = RequestJasonFactory.getInstance(context)
+		JSONObject json = RequestJsonFactory.getInstance(context)
 				.getLoginRequestJSON(name, password, loginType, vcode);
 		// The request is logged through a copy with the password field "b" taken out of
 		// "UserLogin", so the password does not reach the log.
@@ -144,7 +144,7 @@ public class Req {
 	}
 
 	public GeneratedAccountResult doGeneratedAccount() {
-		JSONObject json = RequestJasonFactory.getInstance(context)
+		JSONObject json = RequestJsonFactory.getInstance(context)
 				.getGeneratedAccountRequestJSON();
 		Logger.print_red("doGeneratedAccount() - Request_Jason",
 				json.toString());
@@ -168,7 +168,7 @@ public class Req {
 	}
 
 	public OneKeyGameResult doOneKeyGame() {
-		JSONObject json = RequestJasonFactory.getInstance(context)
+		JSONObject json = RequestJsonFactory.getInstance(context)
 				.getOneKeyGameRequestJSON();
 		Logger.print_red("doOneKeyGame() - Request_Jason", json.toString());
 
@@ -197,7 +197,7 @@ public class Req {
 	 */
 	public LoginVerifyResult doGetAccountVerify() {
 
-		JSONObject json = RequestJasonFactory.getInstance(context)
+		JSONObject json = RequestJsonFactory.getInstance(context)
 				.getAccountVerifyJSON();
 		String requestURL = RequestURL.RID.GET_ACCOUNT_VERIFY_CODE.getUrl();
 		String resultStr = GetDataImpl.getInstance(context).doRequest(
@@ -221,7 +221,7 @@ public class Req {
 
 		// The pay calls post to getPayUrl rather than getUrl. Their String result may be null,
 		// because no null check is made before parsing.
-		JSONObject json = PayRequestJasonFactory.getInstance(context)
+		JSONObject json = PayRequestJsonFactory.getInstance(context)
 				.getPaylistRequestJSON(chargeStyle);
 
 		String requestURL = RequestURL.RID.GET_PAYLIST.getPayUrl();
@@ -241,7 +241,7 @@ public class Req {
 	 * @return String
 	 */
 	public String doCharge(Pay pay) {
-		JSONObject json = PayRequestJasonFactory.getInstance(context)
+		JSONObject json = PayRequestJsonFactory.getInstance(context)
 				.getChargeRequestJSON(pay);
 
 		String requestURL = RequestURL.RID.GET_CHARGE.getPayUrl();
@@ -259,7 +259,7 @@ public class Req {
 	 * @return String
 	 */
 	public String doChargeCard(Pay pay, Charge charge) {
-		JSONObject json = PayRequestJasonFactory.getInstance(context)
+		JSONObject json = PayRequestJsonFactory.getInstance(context)
 				.getChargeCardRequestJSON(pay, charge);
 
 		String requestURL = RequestURL.RID.GET_CHARGE.getPayUrl();
@@ -271,7 +271,7 @@ public class Req {
 	}
 
 	public YysChargeResult doYysCharge(Pay pay, TelecomPay telecomPay) {
-		JSONObject json = PayRequestJasonFactory.getInstance(context)
+		JSONObject json = PayRequestJsonFactory.getInstance(context)
 				.getYysChargeRequestJSON(pay, telecomPay);
 		Logger.print_red("doYysCharge() Request Jason -" + json.toString());
 

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Builds the JSON bodies for the login requests: the device sections keyed by short name, plus the
  * session or the login fields for each call.
  */
-public class RequestJasonFactory {
+public class RequestJsonFactory {
 
 	/**
 	 * Same holder-based singleton as in the pay factory: getInstance stores its argument here
@@ -22,21 +22,21 @@ public class RequestJasonFactory {
 	 */
 	private static Context cxt;
 
-	private RequestJasonFactory(Context context) {
+	private RequestJsonFactory(Context context) {
 		cxt = context;
 		this.devBase = new DevBase(cxt);
 		this.devRun = new DevRun();
 		this.devExt = new DevExt(cxt);
 	}
 
-	public static RequestJasonFactory getInstance(Context c) {
+	public static RequestJsonFactory getInstance(Context c) {
 		cxt = c;
 
-		return RequestJasonFactoryHolder.instance;
+		return RequestJsonFactoryHolder.instance;
 	}
 
-	private static class RequestJasonFactoryHolder {
-		private static RequestJasonFactory instance = new RequestJasonFactory(
+	private static class RequestJsonFactoryHolder {
+		private static RequestJsonFactory instance = new RequestJsonFactory(
 				cxt);
 	}
 

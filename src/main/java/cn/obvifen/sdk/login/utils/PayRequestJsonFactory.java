@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * DevRun and the last session under "Session", plus the given pay entities keyed by their short
  * names.
  */
-public class PayRequestJasonFactory {
+public class PayRequestJsonFactory {
 
 	/**
 	 * Must hold a context before the holder class first loads, because the singleton is built from
@@ -31,10 +31,10 @@ public class PayRequestJasonFactory {
 	 * The public constructor sets nothing, so devBase and devRun stay null unless the singleton
 	 * has been created first.
 	 */
-	public PayRequestJasonFactory() {
+	public PayRequestJsonFactory() {
 	}
 
-	private PayRequestJasonFactory(Context context) {
+	private PayRequestJsonFactory(Context context) {
 		cxt = context;
 		devBase = new DevBase(cxt);
 		devRun = new DevRun();
@@ -45,14 +45,14 @@ public class PayRequestJasonFactory {
 	 * The instance is built once, when the holder class loads, from the context stored here by the
 	 * first call; later contexts have no effect on it.
 	 */
-	public static PayRequestJasonFactory getInstance(Context context) {
+	public static PayRequestJsonFactory getInstance(Context context) {
 		cxt = context;
 
-		return PayRequestJasonFactoryHolder.instance;
+		return PayRequestJsonFactoryHolder.instance;
 	}
 
-	private static class PayRequestJasonFactoryHolder {
-		private static PayRequestJasonFactory instance = new PayRequestJasonFactory(
+	private static class PayRequestJsonFactoryHolder {
+		private static PayRequestJsonFactory instance = new PayRequestJsonFactory(
 				cxt);
 	}
 
