@@ -110,11 +110,11 @@ public class HttpReq {
 		return str;
 	}
 
-	public static void postGDT(final Context mContext, String postappid, JSONObject orderid) {
+	public static void postGDT(final Context mContext, String type, JSONObject data) {
 		Map<String, String> reg = new HashMap<String, String>();
 		try {
 			reg = ObvifenBaseInfo.getInstance().postGDTParams(mContext,
-					postappid,orderid);
+					type,data);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -129,8 +129,8 @@ public class HttpReq {
 					JSONObject json = new JSONObject(returndata);
 					// 判断请求状态
 					if (json.getInt("code") == 1000) {
-						String msgcn = json.getString("msg_en");
-						Log.e("qdazzlegdt", "msg=" + msgcn);
+						String msgEn = json.getString("msg_en");
+						Log.e("qdazzlegdt", "msg=" + msgEn);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -288,10 +288,10 @@ public class Req {
 		if (resultStr != null && !"".equals(resultStr)) {
 			Logger.print_red("doYysCharge() Response Jason -" + resultStr);
 			try {
-				JSONObject jason = new JSONObject(resultStr);
-				if (jason != null) {
+				JSONObject resultJson = new JSONObject(resultStr);
+				if (resultJson != null) {
 					YysChargeResult yysResult = new YysChargeResult();
-					yysResult.parseJson(jason);
+					yysResult.parseJson(resultJson);
 					return yysResult;
 				}
 
@@ -329,13 +329,13 @@ public class Req {
 			response = client.execute(httpget);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
-				String http_context = "";
-				while ((http_context = reader.readLine()) != null) {
-					Logger.print_red("----lx----" + http_context);
-					strArray.add(http_context);
+				String line = "";
+				while ((line = reader.readLine()) != null) {
+					Logger.print_red("----lx----" + line);
+					strArray.add(line);
 				}
 				// After the loop this always logs null.
-				Logger.print_red("----lx----" + http_context);
+				Logger.print_red("----lx----" + line);
 				reader.close();
 			} else {
 				strArray = null;

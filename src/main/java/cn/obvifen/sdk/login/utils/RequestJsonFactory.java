@@ -87,16 +87,16 @@ public class RequestJsonFactory {
 			// The login fields use the short keys a=name, b=password, c=type and d=code.
 			// Req.withoutPassword relies on "b" being the password when it strips the password for
 			// logging.
-			JSONObject acctJason = new JSONObject();
-			acctJason.put("a", username);
-			acctJason.put("b", password);
-			acctJason.put("c", loginType);
+			JSONObject acctJson = new JSONObject();
+			acctJson.put("a", username);
+			acctJson.put("b", password);
+			acctJson.put("c", loginType);
 			// The code is sent only when it is non-blank; whitespace-only codes are left out.
 			if (vcode != null && !vcode.trim().equals("")) {
-				acctJason.put("d", vcode);
+				acctJson.put("d", vcode);
 			}
 
-			json.put("UserLogin", acctJason);
+			json.put("UserLogin", acctJson);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
