@@ -411,7 +411,7 @@ public class QdSdkManager {
 		// 关闭浮窗
 		destroyFloat();
 		//svn版本记录，更新安装包会更新svn版本到本地
-		MobileSignHelper.uodateSVNversion(ObvifenBaseInfo.getInstance().getSvnVersion());
+		MobileSignHelper.updateSVNversion(ObvifenBaseInfo.getInstance().getSvnVersion());
 		//当前crash标志
 		QCCrashUser.getInstance().init(context);
 		String crashValue = MobileSignHelper.getValueForKey("iscrash");
@@ -538,7 +538,7 @@ public class QdSdkManager {
 		// Each identifier comes from the database and from a file; a stored non-empty,
 		// non-"default" value is kept, otherwise the current device value and time are written
 		// back.
-		if (dbHelper.isvaildSing()) {
+		if (dbHelper.isvalidSign()) {
 			String macz = dbHelper.getMobileSign();
 	        if (macz != null && !macz.equals("default") && !macz.equals("") ) {
 	        	String ctime = dbHelper.getMacCtime();
@@ -552,7 +552,7 @@ public class QdSdkManager {
 		} else {
 			ObvifenBaseInfo.getInstance().setDevieSignWithKV("logmac", mac);
 			ObvifenBaseInfo.getInstance().setDevieSignWithKV("logmacctime", timedate);
-			dbHelper.insetMobileSign(1, mac, timedate);
+			dbHelper.insertMobileSign(1, mac, timedate);
 		}
 		String txtmac = MobileSignHelper.getMobileSigntext();
 		if (txtmac != null && !txtmac.equals("") && !txtmac.equals("default")) {
@@ -579,7 +579,7 @@ public class QdSdkManager {
 		} else {
 			ObvifenBaseInfo.getInstance().setDevieSignWithKV("logimei", imei);
 			ObvifenBaseInfo.getInstance().setDevieSignWithKV("logimeictime", timedate);
-			dbHelper.imsertImei(1, imei, timedate);
+			dbHelper.insertImei(1, imei, timedate);
 		}
 		String fileimei = MobileSignHelper.getImeitext();
 		if (fileimei != null && !fileimei.equals("") && !fileimei.equals("default")) {

@@ -84,7 +84,7 @@ public class InitTest {
     public void defaultOrMissingIdentifiersAreRebuilt() {
         SdkGame g = SdkGame.start(server);
         DBHelper db = DBHelper.getInstance(g.game);
-        db.insetMobileSign(1, "default", "2020-01-01 01:00:00");
+        db.insertMobileSign(1, "default", "2020-01-01 01:00:00");
         db.updateMobilesign("default", "2020-01-01 01:00:00");
         MobileSignHelper.updateMobileSign("", "");
         g.init();

@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * 上报上次运行留下的崩溃文件（multipart 上传到 HttpReq.reportrul，字段 file），上传后删除。
+ * 上报上次运行留下的崩溃文件（multipart 上传到 HttpReq.reportUrl，字段 file），上传后删除。
  */
 public class QCCrashUser {
 
@@ -42,7 +42,7 @@ public class QCCrashUser {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				CommMessage.DoFilePostRequest(params, file, HttpReq.reportrul,
+				CommMessage.DoFilePostRequest(params, file, HttpReq.reportUrl,
 						UUID.randomUUID().toString(), "file", file.getName());
 				file.delete();
 			}

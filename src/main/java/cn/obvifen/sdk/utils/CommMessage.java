@@ -369,7 +369,7 @@ public class CommMessage {
 
 					@Override
 					protected String doInBackground() {
-						return HttpReq.SelectSRequsetBind(params);
+						return HttpReq.SelectSRequestBind(params);
 					}
 
 					@Override

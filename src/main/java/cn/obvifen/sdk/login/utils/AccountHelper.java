@@ -70,7 +70,7 @@ public class AccountHelper {
 	/**
 	 * 旧版SDK的账号与本版同存于 native 表：取最近登录的有效账号；没有时返回空账号（用户名为 null）。
 	 */
-	public static Local_Account getLastestLoginAccountFromOldSdk() {
+	public static Local_Account getLatestLoginAccountFromOldSdk() {
 		ArrayList<Local_Account> list = getLocalAccountsAsArrayList(true);
 		return list.isEmpty() ? new Local_Account() : list.get(list.size() - 1);
 	}

@@ -138,11 +138,11 @@ public class DBHelper extends SQLiteOpenHelper {
 		}
 		return "";
 	}
-	public void imsertImei(int signnumber,String imei,String craete_time) {
-		if (imei != null && !imei.equals("") && craete_time != null && !craete_time.equals("")) {
+	public void insertImei(int signnumber,String imei,String create_time) {
+		if (imei != null && !imei.equals("") && create_time != null && !create_time.equals("")) {
 			ContentValues value = new ContentValues();
 			value.put(imeikey,imei);
-			value.put(ctimekey,craete_time);
+			value.put(ctimekey,create_time);
 			SQLiteDatabase database = getWritableDatabase();
 			try {
 				if ( database.insert(Imei_table, null,value)> 0) {
@@ -158,7 +158,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 
 
-	public boolean isvaildSing() {
+	public boolean isvalidSign() {
         SQLiteDatabase qb = getWritableDatabase();
         Cursor cs = null;
         cs = qb.query(Table_Sign, null, null,null,null,null,null);
@@ -170,8 +170,8 @@ public class DBHelper extends SQLiteOpenHelper {
         return false;
     }
 
-	public void insetMobileSign(int signnumber,String sign,String craete_time) {
-		if (sign != null && !sign.equals("") && craete_time != null && !craete_time.equals("")) {
+	public void insertMobileSign(int signnumber,String sign,String create_time) {
+		if (sign != null && !sign.equals("") && create_time != null && !create_time.equals("")) {
 			ContentValues value = new ContentValues();
 			value.put(Imkey,sign);
 			value.put(NumberSig,signnumber);
@@ -180,7 +180,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				if ( database.insert(Table_Sign, null,value)> 0) {
 					Logger.e( "DBHelper","DBHelper.insetMobileSign() - "+value.toString());
 					ContentValues ctvalue = new ContentValues();
-					ctvalue.put(timekey,craete_time);
+					ctvalue.put(timekey,create_time);
 					ctvalue.put(NumberSig,signnumber);
 					database.insert(Mac_timetable, null, ctvalue);
 				}
@@ -250,7 +250,7 @@ public class DBHelper extends SQLiteOpenHelper {
     /**
      * 是否已存储本机Id
      */
-    public boolean isvaildAndroidId() {
+    public boolean isvalidAndroidId() {
         SQLiteDatabase qb = getWritableDatabase();
         Cursor cs = null;
         cs = qb.query(AndroidId_Table, null, null,null,null,null,null);
@@ -489,7 +489,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		if (acct != null && !acct.isEmpty()) {
 			try {
 				SQLiteDatabase database = getWritableDatabase();
-				id = database.insert(TABLE_NAME, null, acct.toContenValues());
+				id = database.insert(TABLE_NAME, null, acct.toContentValues());
 				if (id > 0) {
 					Logger.e( "DBHelper","DBHelper.insertNewAccount() - "+acct.toString());
 				}
@@ -510,7 +510,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			try {
 				String encrypted_user_name = SE.DO_ENCRYPT_BASE64(acct.user_name.toLowerCase());
 				SQLiteDatabase database = getWritableDatabase();
-				i = database.update(TABLE_NAME, acct.toContenValues(), USERNAME+"=?",
+				i = database.update(TABLE_NAME, acct.toContentValues(), USERNAME+"=?",
 						new String[] { encrypted_user_name });
 				if (i > 0) {
 					Logger.print_red("DBHelper.updateAccount(...)","update a record");
@@ -537,7 +537,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			cs.close();
 			try {
 				SQLiteDatabase db = this.getWritableDatabase();
-				i = db.update(TABLE_NAME, acct.toContenValues(), USERNAME+"=?",
+				i = db.update(TABLE_NAME, acct.toContentValues(), USERNAME+"=?",
 						new String[] { encrypted_user_name });
 				if (i > 0) {
 					Logger.print_red("DBHelper.updateAccount(...)","update a record");
@@ -591,7 +591,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		public int auto_login = 1;
 		public long last_login_time = 0;
 
-		public ContentValues toContenValues() {
+		public ContentValues toContentValues() {
 			ContentValues value = new ContentValues();
 			value.put(USERID, user_id);
 			value.put(USERNAME, SE.DO_ENCRYPT_BASE64(user_name.toLowerCase()));

@@ -47,7 +47,7 @@ public class HttpReq {
 	public static final String floaturl = iphost + "floatwin/index.php";
 	// 竖屏的浮窗地址
 	public static final String floaturlVertical = iphost + "floatwin/index_vertical.php";
-	public final static String reportrul = "http://log.engine.gamehub.example/report_gamehubsdk.php";
+	public final static String reportUrl = "http://log.engine.gamehub.example/report_gamehubsdk.php";
 
 	/**
 	 * ads激活接口
@@ -205,7 +205,7 @@ public class HttpReq {
 	}
 
 	// 查询手机绑定
-	public static String SelectSRequsetBind(final Map<String, String> paramsMap) {
+	public static String SelectSRequestBind(final Map<String, String> paramsMap) {
 		String str = "";
 		if (paramsMap == null) {
 

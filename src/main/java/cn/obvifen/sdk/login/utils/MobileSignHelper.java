@@ -29,7 +29,7 @@ public class MobileSignHelper {
 		return svn;
 	}
 
-	public static void uodateSVNversion(String value) {
+	public static void updateSVNversion(String value) {
 		updattKV("svn_version", value);
 	}
 

@@ -95,7 +95,7 @@ public class BindPhoneMustView extends BaseView {
     private void initAccount() {
         db_valid_accts = dbHelper.getAllValidAccounts();
         local_valid_accts = AccountHelper.getLocalAccountsAsArrayList(true);
-        AccountHelper.Local_Account account = AccountHelper.getLastestLoginAccountFromOldSdk();
+        AccountHelper.Local_Account account = AccountHelper.getLatestLoginAccountFromOldSdk();
         // The stored database account comes first, then the newest local account (the last entry
         // in the list), then the old SDK login. Only the old SDK account is written back, and only
         // when both its name and its password are non-empty.

@@ -127,7 +127,7 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
 
         local_valid_accts = AccountHelper.getLocalAccountsAsArrayList(true);
 
-        AccountHelper.Local_Account account = AccountHelper.getLastestLoginAccountFromOldSdk();
+        AccountHelper.Local_Account account = AccountHelper.getLatestLoginAccountFromOldSdk();
 
         if(db_valid_accts.size() > 0){
             DBHelper.SDK_ACCOUNT acc = db_valid_accts.get(0);

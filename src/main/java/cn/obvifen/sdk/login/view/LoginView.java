@@ -301,7 +301,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 				usernameEt.setText(temp.username);
 				passwordEt.setText(temp.password);
 			}else{ // 本地不存在帐号,从老的SDK中获取
-				Local_Account account = AccountHelper.getLastestLoginAccountFromOldSdk();
+				Local_Account account = AccountHelper.getLatestLoginAccountFromOldSdk();
 				if (account.username != null && !"".equals(account.username)&& account.password!=null && !"".equals(account.password)) {
 					account.last_login_time = System.currentTimeMillis();
 					account.isValid = AccountHelper.ACCOUNT_VALID;

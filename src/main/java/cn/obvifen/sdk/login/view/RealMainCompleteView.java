@@ -115,7 +115,7 @@ public class RealMainCompleteView extends BaseView implements
 		db_valid_accts = dbHelper.getAllValidAccounts();
 		local_valid_accts = AccountHelper.getLocalAccountsAsArrayList(true);
 		//旧版SDK最后登录的账号
-		AccountHelper.Local_Account account = AccountHelper.getLastestLoginAccountFromOldSdk();
+		AccountHelper.Local_Account account = AccountHelper.getLatestLoginAccountFromOldSdk();
 		
 		
 	
