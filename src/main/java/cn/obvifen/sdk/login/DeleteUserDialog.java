@@ -21,7 +21,7 @@ import cn.obvifen.sdk.login.view.RealMainCompleteView;
  */
 public class DeleteUserDialog extends Dialog {
 	public ImageView senconTx;
-	public Button cancelBt,confireBt;
+	public Button cancelBt,confirmBt;
 	private TextView username;
 	private Context mcontext;
 	public View mainView;
@@ -57,8 +57,8 @@ public class DeleteUserDialog extends Dialog {
 				cancel();
 			}
 		});
-		confireBt=(Button)findViewById(ResUtil.getId(context, "obvifen_delete_confirm_btn"));
-		confireBt.setOnClickListener(new android.view.View.OnClickListener() {
+		confirmBt=(Button)findViewById(ResUtil.getId(context, "obvifen_delete_confirm_btn"));
+		confirmBt.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				switch(which)

@@ -220,7 +220,7 @@ public class RealCerterActivity extends Activity implements View.OnClickListener
 									@Override
 									public void onClick(DialogInterface arg0, int arg1) {
 										arg0.dismiss();
-										CommitPeopleMessae(username,password, peoplename, peoplesign,type);
+										CommitPeopleMessage(username,password, peoplename, peoplesign,type);
 										
 									}
 								});
@@ -234,7 +234,7 @@ public class RealCerterActivity extends Activity implements View.OnClickListener
 								});
 								
 							}else{
-								CommitPeopleMessae(username,password, peoplename, peoplesign,type);
+								CommitPeopleMessage(username,password, peoplename, peoplesign,type);
 							}
 							
 						} else {
@@ -268,7 +268,7 @@ public class RealCerterActivity extends Activity implements View.OnClickListener
 	 * to doWhenPassRequest. commitPeopleMessae below has an identical body and is the one
 	 * startRealRequest calls.
 	 */
-	public void CommitPeopleMessae(String username,String password,String peoplename,String peoplesign,String type){
+	public void CommitPeopleMessage(String username,String password,String peoplename,String peoplesign,String type){
 	 
 		Map<String, String> tempMap=ObvifenBaseInfo.getInstance().getRealRequestMap(
 
@@ -405,7 +405,7 @@ public class RealCerterActivity extends Activity implements View.OnClickListener
 				checkoutRealSign(username,password, RealUsername, RealPeopleSign,resource);
 			}else{
 				Log.e("realcertfirstno", "realcertfirstno");
-				commitPeopleMessae(username,password, RealUsername, RealPeopleSign,resource);
+				commitPeopleMessage(username,password, RealUsername, RealPeopleSign,resource);
 			}
 			
 			
@@ -413,7 +413,7 @@ public class RealCerterActivity extends Activity implements View.OnClickListener
 	}
 	
 	
-	public void commitPeopleMessae(String username,String password,String peoplename,String peoplesign,String type){
+	public void commitPeopleMessage(String username,String password,String peoplename,String peoplesign,String type){
 		 
 		Map<String, String> tempMap=ObvifenBaseInfo.getInstance().getRealRequestMap(
 

@@ -45,11 +45,11 @@ public class ServerBindMobileActivity extends Activity implements View.OnClickLi
 	private EditText bind_code_input;
 	private EditText bind_password;
 	private TextView confirmBtn;
-	private TextView cancleBtn;
+	private TextView cancelBtn;
 	private Button SendMess;
 	
 	String BindUserName;
-	String BindUserPassowrd;
+	String BindUserPassword;
 	
 	Handler handler;
 	Timer timer;
@@ -97,8 +97,8 @@ public class ServerBindMobileActivity extends Activity implements View.OnClickLi
 
 		confirmBtn = (TextView) findViewById(ResUtil.getId(mContext, "obvifen_bindmobile_confirm_main"));
 		confirmBtn.setOnClickListener(this);
-		cancleBtn = (TextView) findViewById(ResUtil.getId(mContext, "obvifen_bindmobile_cancle_main"));
-		cancleBtn.setOnClickListener(this);
+		cancelBtn = (TextView) findViewById(ResUtil.getId(mContext, "obvifen_bindmobile_cancle_main"));
+		cancelBtn.setOnClickListener(this);
 		SendMess = (Button) findViewById(ResUtil.getId(mContext, "obvifen_bindmobile_send_message_main"));
 		SendMess.setOnClickListener(this);
 		SendMess.setClickable(true);
@@ -140,7 +140,7 @@ public class ServerBindMobileActivity extends Activity implements View.OnClickLi
 	public void doBindCodeRequest(int action) {
 
 		BindUserName = bind_user_name_input.getText().toString().trim();
-		BindUserPassowrd = bind_password.getText().toString().trim();
+		BindUserPassword = bind_password.getText().toString().trim();
 		String uphone = bind_phone_input.getText().toString().trim();
 
 		if (null == BindUserName || BindUserName.equals("")) {
@@ -164,7 +164,7 @@ public class ServerBindMobileActivity extends Activity implements View.OnClickLi
 							Md5.md5Digest(CommMessage.sOnekeyPass), "get_code", "bind_account", null);
 				}else if (CommMessage.sOnekeyPw == null){
 					tempMap = ObvifenBaseInfo.getInstance().buildServerBindParams(mContext, BindUserName, uphone,
-							Md5.md5Digest(BindUserPassowrd), "get_code", "bind_account", null);
+							Md5.md5Digest(BindUserPassword), "get_code", "bind_account", null);
 				}else{
 					tempMap = ObvifenBaseInfo.getInstance().buildServerBindParams(mContext, BindUserName, uphone,
 							CommMessage.sOnekeyPw, "get_code", "bind_account", null);
@@ -175,7 +175,7 @@ public class ServerBindMobileActivity extends Activity implements View.OnClickLi
 							Md5.md5Digest(CommMessage.sOnekeyPass), "bind_account", null, ucode);
 				} else if (CommMessage.sOnekeyPw == null) {
 					tempMap = ObvifenBaseInfo.getInstance().buildServerBindParams(mContext, BindUserName, uphone,
-							Md5.md5Digest(BindUserPassowrd), "bind_account", null, ucode);
+							Md5.md5Digest(BindUserPassword), "bind_account", null, ucode);
 				} else {
 					tempMap = ObvifenBaseInfo.getInstance().buildServerBindParams(mContext, BindUserName, uphone,
 							CommMessage.sOnekeyPw, "bind_account", null, ucode);

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class BindPhoneMustView extends BaseView {
     private EditText bind_phone_input;
     private EditText bind_code_input;
-    private ImageView cancleBtn;
+    private ImageView cancelBtn;
     String bind_acount = "";
     String ucode = "";
     SdkAsyncTask<String> bindPhoneAsyncTask = null;
@@ -136,8 +136,8 @@ public class BindPhoneMustView extends BaseView {
         confirmBtn.setOnClickListener(this);
         passBtn = (Button) findViewById(ResUtil.getId(mContext, "obvifen_bindmobile_pass_btn"));
         passBtn.setOnClickListener(this);
-        cancleBtn = (ImageView) findViewById(ResUtil.getId(mContext, "obvifen_bindmobile_cancle_main"));
-        cancleBtn.setOnClickListener(this);
+        cancelBtn = (ImageView) findViewById(ResUtil.getId(mContext, "obvifen_bindmobile_cancle_main"));
+        cancelBtn.setOnClickListener(this);
         obvifen_webus = (TextView) findViewById(ResUtil.getId(mContext, "obvifen_webus"));
         obvifen_webus.setOnClickListener(this);
         SendMess = (TextView) findViewById(ResUtil.getId(mContext, "obvifen_bindmobile_send_message_main"));

@@ -56,7 +56,7 @@ public class BindPhoneView extends BaseView {
 	private EditText bind_code_input;
 	private TextView SendMess;
 	private TextView confirmBtn;
-	private TextView cancleBtn;
+	private TextView cancelBtn;
 	private TextView toReal;
 	private Activity ownerActivity;
 	LayoutInflater inflater;
@@ -120,9 +120,9 @@ public class BindPhoneView extends BaseView {
 		confirmBtn = (TextView) findViewById(ResUtil.getId(mContext,
 				"cc_mobile_confirm"));
 		confirmBtn.setOnClickListener(this);
-		cancleBtn = (TextView) findViewById(ResUtil.getId(mContext,
+		cancelBtn = (TextView) findViewById(ResUtil.getId(mContext,
 				"cc_mobile_cancle"));
-		cancleBtn.setOnClickListener(this);
+		cancelBtn.setOnClickListener(this);
 
 		SendMess = (TextView) findViewById(ResUtil.getId(mContext,
 				"cc_mobile_send_message"));

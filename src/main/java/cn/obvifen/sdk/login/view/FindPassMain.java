@@ -55,10 +55,10 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
     private static String temppass;
     public static String staticdeleteusername;
     public static String savepoint;
-    private static int currentpostion = 0;
+    private static int currentPosition = 0;
 
     private TextView confirmBtn;  //确认提交
-    private ImageView cancleBtn;  //取消
+    private ImageView cancelBtn;  //取消
 
     String bind_acount = "";
 
@@ -73,7 +73,7 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
     private ArrayList<DBHelper.SDK_ACCOUNT> db_valid_accts = new ArrayList<DBHelper.SDK_ACCOUNT>();
     ArrayList<AccountHelper.Local_Account> local_valid_accts = new ArrayList<AccountHelper.Local_Account>();
 
-    private AccountShowAdatper adapter = null;
+    private AccountShowAdapter adapter = null;
     private PopupWindow popupWindow = null;
     private ListView popListView = null;
     private int width;
@@ -200,8 +200,8 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
         code_input.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);//解决遮挡
         confirmBtn = (TextView) findViewById(ResUtil.getId(mContext, "obvifen_findpass_main_confirm"));
         confirmBtn.setOnClickListener(this); //确认
-        cancleBtn = (ImageView) findViewById(ResUtil.getId(mContext, "obvifen_findpass_main_cancle"));
-        cancleBtn.setOnClickListener(this); //取消
+        cancelBtn = (ImageView) findViewById(ResUtil.getId(mContext, "obvifen_findpass_main_cancle"));
+        cancelBtn.setOnClickListener(this); //取消
 
         mSendMess = (TextView) findViewById(ResUtil.getId(mContext, "obvifen_findpass_main_send_mess"));
         mSendMess.setOnClickListener(this); //发送验证码
@@ -243,7 +243,7 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
 
     /** 标题栏第一步按钮：同取消，返回登录界面 */
     public void leftClicked() {
-        onClick(cancleBtn);
+        onClick(cancelBtn);
     }
 
     /** 标题栏第二步按钮：同确认，提交验证码 */
@@ -310,7 +310,7 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
         }
 
         if (adapter == null) {
-            adapter = new AccountShowAdatper(acctArray);
+            adapter = new AccountShowAdapter(acctArray);
         } else {
             adapter.setAdapterObj(acctArray);
         }
@@ -512,11 +512,11 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
         int    is_valid;
     }
 
-    public class AccountShowAdatper extends BaseAdapter {
+    public class AccountShowAdapter extends BaseAdapter {
 
         ArrayList<Account> array;
 
-        public AccountShowAdatper(ArrayList<Account> array) {
+        public AccountShowAdapter(ArrayList<Account> array) {
             this.array = array;
         }
 
@@ -570,14 +570,14 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
                         String userpass = v.getTag().toString();
                         String sourceStrArray[] = userpass.split(",");
                         String username = ""	;
-                        String passowrd = ""	;
+                        String password = ""	;
                         String pointsave = "0";
                         for (int i = 0; i < sourceStrArray.length; i++) {
                             if (i == 0){
                                 username = sourceStrArray[i];
                             }
                             else if (i == 1){
-                                passowrd = sourceStrArray[i];
+                                password = sourceStrArray[i];
                             }
                             else if (i == 2){
                                 pointsave = sourceStrArray[i];
@@ -586,15 +586,15 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
                         FindPassMain.staticdeleteusername = username;
                         FindPassMain.savepoint = pointsave;
                         FindPassMain.staticusername = username;
-                        FindPassMain.staticpassword = passowrd;
+                        FindPassMain.staticpassword = password;
                     }
                     deleteDialog = new DeleteUserDialog(ownerActivity,1);
                     deleteDialog.show();
                     // 记录被删除项是否为第二项
                     if (position == 1)
-                        FindPassMain.currentpostion = 1;
+                        FindPassMain.currentPosition = 1;
                     else
-                        FindPassMain.currentpostion = 0;
+                        FindPassMain.currentPosition = 0;
 
                 }
             });
@@ -632,7 +632,7 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
                 return;
             } else {
                 Account acc = ViewContext.acctArray.get(1);
-                if (FindPassMain.currentpostion == 1)
+                if (FindPassMain.currentPosition == 1)
                     acc = ViewContext.acctArray.get(0);
                 FindPassMain.staticpassword = acc.user_password;
                 FindPassMain.temppass = acc.user_password;

@@ -103,7 +103,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 	}
 
     public static final int LOGIN_VIEW_HEIGHT_IN_DIP = -2;
-    public static final int LOGIN_VIEW_WIDHT_IN_DIP = 440 ;
+    public static final int LOGIN_VIEW_WIDTH_IN_DIP = 440 ;
     private static EditText usernameEt;
     private static EditText passwordEt;
     private LinearLayout acctDownIV;
@@ -118,7 +118,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
     private ImageView eyeImg;
     private PopupWindow popupWindow = null;
     private ListView popListView = null;
-    private AccountShowAdatper adapter = null;
+    private AccountShowAdapter adapter = null;
     LayoutInflater inflater;
     public ArrayList<Account> acctArray = new ArrayList<Account>();
     AsyncTask<Integer, Integer, Integer> autoSyncTask;
@@ -530,7 +530,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 				popupWindow.dismiss();
 			}
 		} else if (vid == ResUtil.getId(mContext,"obvifen_login_vcode_img")) { // 验证码
-			getVocde();
+			getVcode();
 		} else if (vid == ResUtil.getId(mContext, "find_main_password")) { //忘记密码
 			activityMgr.pushViewToStack(new FindPassMain(ownerActivity, activityMgr));
 		} else if(vid == ResUtil.getId(mContext,"real_main_btn")){ //切换实名
@@ -542,7 +542,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 		}
 	}
 
-	 private void getVocde() {
+	 private void getVcode() {
 	 Logger.e("vcode img clicked");
 	 vcodePro.setVisibility(View.VISIBLE);
 
@@ -620,7 +620,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 		}
 
 		if (adapter == null)
-			adapter = new AccountShowAdatper(acctArray);
+			adapter = new AccountShowAdapter(acctArray);
 		else
 			adapter.setAdapterObj(acctArray);
 
@@ -688,7 +688,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 				return;
 			}
 			Account acc = ViewContext.acctArray.get(1);
-			if (currentpostion == 1) {
+			if (currentPosition == 1) {
 				acc = ViewContext.acctArray.get(0);
 			}
 			username = acc.user_name;
@@ -736,10 +736,10 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 		int is_valid;
 	}
 
-	public class AccountShowAdatper extends BaseAdapter {
+	public class AccountShowAdapter extends BaseAdapter {
 		ArrayList<Account> array;
 
-		public AccountShowAdatper(ArrayList<Account> array) {
+		public AccountShowAdapter(ArrayList<Account> array) {
 			this.array = array;
 		}
 
@@ -791,14 +791,14 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 					if (arg0 != null) {
 						String userpass = arg0.getTag().toString();
 						String username = "";
-						String passowrd = "";
+						String password = "";
 						String pointsave = "0";
 						String[] sourceStrArray = userpass.split(",");
 						for (int i = 0; i < sourceStrArray.length; i++) {
 							if (i == 0) {
 								username = sourceStrArray[i];
 							} else if (i == 1) {
-								passowrd = sourceStrArray[i];
+								password = sourceStrArray[i];
 							} else if (i == 2) {
 								pointsave = sourceStrArray[i];
 							}
@@ -806,14 +806,14 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 						staticdeleteusername = username;
 						savepoint = pointsave;
 						staticusername = username;
-						staticpassword = passowrd;
+						staticpassword = password;
 					}
 					deleteDialog = new DeleteUserDialog(ownerActivity, 0);
 					deleteDialog.show();
 					if (position == 1) {
-						currentpostion = 1;
+						currentPosition = 1;
 					} else {
-						currentpostion = 0;
+						currentPosition = 0;
 					}
 
 				}
@@ -823,7 +823,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 	}
 
 	// 被删除帐号在列表中的位置
-	private static int currentpostion = 0;
+	private static int currentPosition = 0;
 
 	public static boolean auto_cancel = false;
 

@@ -49,7 +49,7 @@ import org.json.JSONObject;
 
 public class QuickRegisterView extends BaseView {
 
-	public static final int REGISTER_VIEW_WIDHT_IN_DIP = 440;
+	public static final int REGISTER_VIEW_WIDTH_IN_DIP = 440;
 	// WRAP_CONTENT
 	public static final int REGISTER_VIEW_HEIGHT_IN_DIP = -2;
 
@@ -69,7 +69,7 @@ public class QuickRegisterView extends BaseView {
 	private TextView mSendMess;
 	private TextView UserRegistBtn;
 	private TextView registsure;
-	private ImageView registcancle;
+	private ImageView registcancel;
 	private TextView obvifen_haveaccount;
 	private ImageView eyeimg;
 
@@ -158,9 +158,9 @@ public class QuickRegisterView extends BaseView {
 		registsure = (TextView) findViewById(ResUtil.getId(mContext,
 				"obvifen_login_confirm_me"));
 		registsure.setOnClickListener(this);
-		registcancle = (ImageView) findViewById(ResUtil.getId(mContext,
+		registcancel = (ImageView) findViewById(ResUtil.getId(mContext,
 				"obvifen_login_cancle_me"));
-		registcancle.setOnClickListener(this);
+		registcancel.setOnClickListener(this);
 
 		// 已有账号，进入登录
 		obvifen_haveaccount = (TextView) findViewById(ResUtil.getId(mContext,

@@ -46,12 +46,12 @@ public class RealMainCompleteView extends BaseView implements
 {
 
 	 public static RealMainCompleteView Viewtext;
-	private ImageView cancle_btn;
+	private ImageView cancel_btn;
 	private ImageView eyeImg;
 	private TextView ok_btn;
 	private static EditText real_user_name,real_password;
 	private EditText real_people_name,real_people_sign;//真实姓名、证件号输入框
-	private static int currentpostion = 0;
+	private static int currentPosition = 0;
 	
 	
 	private PopupWindow popupWindow;
@@ -237,8 +237,8 @@ public class RealMainCompleteView extends BaseView implements
 		real_people_sign.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 		ok_btn = (TextView) findViewById(ResUtil.getId(mContext, "obvifen_real_main_confirm"));
 		ok_btn.setOnClickListener(this);
-		cancle_btn = (ImageView) findViewById(ResUtil.getId(mContext, "obvifen_real_main_cancle"));
-		cancle_btn.setOnClickListener(this);
+		cancel_btn = (ImageView) findViewById(ResUtil.getId(mContext, "obvifen_real_main_cancle"));
+		cancel_btn.setOnClickListener(this);
 		acctDownIV = (ImageView) findViewById(ResUtil.getId(mContext, "obvifen_login_down"));
 		acctDownIV.setOnClickListener(this);
 		
@@ -278,7 +278,7 @@ public class RealMainCompleteView extends BaseView implements
 	private ArrayList<DBHelper.SDK_ACCOUNT> db_valid_accts = new ArrayList<DBHelper.SDK_ACCOUNT>();
 	ArrayList<AccountHelper.Local_Account> local_valid_accts = new ArrayList<AccountHelper.Local_Account>();
 	
-	private AccountShowAdatper adapter = null;
+	private AccountShowAdapter adapter = null;
 	LayoutInflater inflater;
 	DBHelper dbHelper;
 	private void popupWindowInit() {
@@ -322,7 +322,7 @@ public class RealMainCompleteView extends BaseView implements
 		}
 
 		if (adapter == null) {
-			adapter = new AccountShowAdatper(acctArray);
+			adapter = new AccountShowAdapter(acctArray);
 		} else {
 			adapter.setAdapterObj(acctArray);
 		}
@@ -376,11 +376,11 @@ public class RealMainCompleteView extends BaseView implements
 		RelativeLayout delete;
 		
 	}
-	public class AccountShowAdatper extends BaseAdapter 
+	public class AccountShowAdapter extends BaseAdapter 
 	{
 		ArrayList<Account> array;
 
-		public AccountShowAdatper(ArrayList<Account> array2) {
+		public AccountShowAdapter(ArrayList<Account> array2) {
 			array = array2;
 		}
 
@@ -463,9 +463,9 @@ public class RealMainCompleteView extends BaseView implements
 					deleteDialog = new DeleteUserDialog(ownerActivity,3);
 					deleteDialog.show();
 					if(position == 1)
-						currentpostion = 1;
+						currentPosition = 1;
 					else
-						currentpostion = 0;
+						currentPosition = 0;
 				}});
 			
 			return convertView;
@@ -539,7 +539,7 @@ public class RealMainCompleteView extends BaseView implements
 										public void onClick(DialogInterface dialog, int which) {
 
 											dialog.dismiss();
-											CommitPeopleMessae(uname, upassword, upeoplename, upeoplesign);
+											CommitPeopleMessage(uname, upassword, upeoplename, upeoplesign);
 											
 										}
 									});
@@ -553,7 +553,7 @@ public class RealMainCompleteView extends BaseView implements
 										}
 									});
 								}else {
-									CommitPeopleMessae(uname, upassword, upeoplename, upeoplesign);
+									CommitPeopleMessage(uname, upassword, upeoplename, upeoplesign);
 								}
 								
 								
@@ -585,7 +585,7 @@ public class RealMainCompleteView extends BaseView implements
 		}
 	}
 	SdkAsyncTask<String> RealSyncTask = null;
-	public void CommitPeopleMessae(String username,String password,
+	public void CommitPeopleMessage(String username,String password,
 			String peoplename,String peoplesign)
 	{
 		String uname = username;
@@ -708,7 +708,7 @@ public class RealMainCompleteView extends BaseView implements
 				}
 				else
 				{
-					CommitPeopleMessae(uname, upassword, peoplename, peoplesign);
+					CommitPeopleMessage(uname, upassword, peoplename, peoplesign);
 				}
 		 }
 	}
@@ -766,7 +766,7 @@ public class RealMainCompleteView extends BaseView implements
 		            	 }
 		            	 
 		            	 RealMainCompleteView.Account acc = array.get(1);
-		            	 if(currentpostion == 1)
+		            	 if(currentPosition == 1)
 		            		acc = array.get(0);
 	    			 	String username = acc.user_name;
 	    			 	String passString = acc.user_password;

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class RealView extends BaseView {
 
     private TextView ok_btn;
-    private TextView cancle_btn;
+    private TextView cancel_btn;
     String bind_acount = "";
     String ucode = "";
     ClipboardManager clisign;
@@ -90,8 +90,8 @@ public class RealView extends BaseView {
         ok_btn = (TextView) findViewById(ResUtil.getId(mContext, "cc_real_confirm"));
         ok_btn.setOnClickListener(this);
 
-        cancle_btn = (TextView) findViewById(ResUtil.getId(mContext, "cc_real_cancle"));
-        cancle_btn.setOnClickListener(this);
+        cancel_btn = (TextView) findViewById(ResUtil.getId(mContext, "cc_real_cancle"));
+        cancel_btn.setOnClickListener(this);
 
         replace_bind = (TextView) findViewById(ResUtil.getId(mContext, "replace_to_mb"));
         replace_bind.setOnClickListener(this);
@@ -214,7 +214,7 @@ public class RealView extends BaseView {
                                             // The submission runs only from the positive button;
                                             // the negative button just dismisses, and nothing is
                                             // sent.
-                                            CommitPeopleMessae(uname, upassword, upeoplename, upeoplesign, resource);
+                                            CommitPeopleMessage(uname, upassword, upeoplename, upeoplesign, resource);
                                         }
                                     });
                                     // The dialog is shown through runOnUiThread on the owner
@@ -227,7 +227,7 @@ public class RealView extends BaseView {
                                         }
                                     });
                                 } else {
-                                    CommitPeopleMessae(uname, upassword, upeoplename, upeoplesign, resource);
+                                    CommitPeopleMessage(uname, upassword, upeoplename, upeoplesign, resource);
                                 }
 
                             } else {
@@ -271,7 +271,7 @@ public class RealView extends BaseView {
      * @param type       实名类型
      */
 
-    public void CommitPeopleMessae(String username, String password, String peoplename, String peoplesign, String type) {
+    public void CommitPeopleMessage(String username, String password, String peoplename, String peoplesign, String type) {
         final String uname = username;
         final String upassword = password;
         final String upeoplename = peoplename;
@@ -369,7 +369,7 @@ public class RealView extends BaseView {
             if (isFirstCommit) {
                 checkoutRealSign(username, password, peoplename, peoplesign, resource);
             } else {
-                CommitPeopleMessae(username, password, peoplename, peoplesign, resource);
+                CommitPeopleMessage(username, password, peoplename, peoplesign, resource);
             }
         }
     }

@@ -225,7 +225,7 @@ public class RealViewMust extends BaseView{
 									@Override
 									public void onClick(DialogInterface arg0, int arg1) {
 										arg0.dismiss();
-										commitPeopleMessae(username,password,peoplename,peoplesign,type);
+										commitPeopleMessage(username,password,peoplename,peoplesign,type);
 									}
 								});
 								// The dialog is shown through runOnUiThread on the owner activity,
@@ -237,7 +237,7 @@ public class RealViewMust extends BaseView{
 								});
 							}else{
 								Log.e("cmcert!=2", "cmcert!=2");
-								commitPeopleMessae(username,password,peoplename,peoplesign,type);
+								commitPeopleMessage(username,password,peoplename,peoplesign,type);
 							}
 						}
 					} catch (JSONException e) {
@@ -258,7 +258,7 @@ public class RealViewMust extends BaseView{
 		// onPostExecute, so every finished request closes it.
 		activityMgr.showWaitingDialog();
 	}
-	public void commitPeopleMessae(final String username, final String password ,final String peoplename , final String peoplesign, final String type){
+	public void commitPeopleMessage(final String username, final String password ,final String peoplename , final String peoplesign, final String type){
 		final Map<String, String> tempMap = ObvifenBaseInfo.getInstance().
 				getRealRequestMap(mContext,peoplename,peoplesign,username,password,type);
 		if(tempMap == null){
@@ -368,7 +368,7 @@ public class RealViewMust extends BaseView{
 					checkoutRealSign(username,password,RealUsername,RealPeopleSign,resource);
 				}else{
 					Log.e("realcertfirstno", "realcertfirstno");
-					commitPeopleMessae(username,password,RealUsername,RealPeopleSign,resource);
+					commitPeopleMessage(username,password,RealUsername,RealPeopleSign,resource);
 				}
 			}
 		}

@@ -52,7 +52,7 @@ public class RegisterAccountNoPhoneView  extends BaseView {
     private EditText normal_username_input;
     private EditText normal_password_input;
     private TextView registsure;
-    private ImageView registcancle;
+    private ImageView registcancel;
     private TextView MobileRegistBtn;
     // 勾选用户协议的即可开始游戏
     private ImageView agree_agreemrnt;
@@ -64,7 +64,7 @@ public class RegisterAccountNoPhoneView  extends BaseView {
     private long lastTime = 0;
     private boolean isagree = true;
     private String obvifenProtocolFile = "file:///android_asset/register_protocol.html";
-    public static final int REGISTER_VIEW_WIDHT_IN_DIP = 440;
+    public static final int REGISTER_VIEW_WIDTH_IN_DIP = 440;
     public static final int REGISTER_VIEW_HEIGHT_IN_DIP = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
     //数据库DBHelper
     private DBHelper dbHelper;
@@ -116,8 +116,8 @@ public class RegisterAccountNoPhoneView  extends BaseView {
         registsure = (TextView) findViewById(ResUtil.getId(mContext, "obvifen_login_confirm_me"));
         registsure.setOnClickListener(this);
 
-        registcancle = (ImageView) findViewById(ResUtil.getId(mContext, "obvifen_login_cancle_me"));
-        registcancle.setOnClickListener(this);
+        registcancel = (ImageView) findViewById(ResUtil.getId(mContext, "obvifen_login_cancle_me"));
+        registcancel.setOnClickListener(this);
 
         normal_username_input = (EditText) findViewById(ResUtil.getId(mContext, "obvifen_login_username_et"));
         normal_username_input.setImeOptions(0x10000000);

@@ -57,7 +57,7 @@ public class RegisterAccountView extends BaseView {
 	private EditText bb_mess_code;
 	private TextView mSendMess;
 	private TextView registsure;
-	private ImageView registcancle;
+	private ImageView registcancel;
 	private TextView obvifen_callcustom;
 	private TextView obvifen_certification;
 	private ImageView checkbox;
@@ -124,8 +124,8 @@ public class RegisterAccountView extends BaseView {
 		}
 		this.registsure = (TextView) this.findViewById(ResUtil.getId(mContext, "bb_register_confirm")); 
 		this.registsure.setOnClickListener(this);
-		this.registcancle = (ImageView) this.findViewById(ResUtil.getId(mContext, "bb_register_cancle"));
-		this.registcancle.setOnClickListener(this);
+		this.registcancel = (ImageView) this.findViewById(ResUtil.getId(mContext, "bb_register_cancle"));
+		this.registcancel.setOnClickListener(this);
 		this.bb_user_txt = (EditText) this.findViewById(ResUtil.getId(mContext, "et_account"));
 		this.bb_user_txt.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		this.bb_user_txt.addTextChangedListener(new TextWatcher() {
