@@ -183,7 +183,7 @@ public class ServerBindMobileActivity extends Activity implements View.OnClickLi
 			}
 
 			if(null == tempMap) {
-				Toast.makeText(mContext, "传入参数有误...", 0).show();
+				Toast.makeText(mContext, "传入参数有误...", Toast.LENGTH_SHORT).show();
 				return;
 			} else {
 	

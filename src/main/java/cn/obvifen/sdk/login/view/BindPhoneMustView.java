@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -127,11 +128,11 @@ public class BindPhoneMustView extends BaseView {
 
     private void initView() {
         bind_phone_input = (EditText) findViewById(ResUtil.getId(mContext, "obvifen_bindmobile_mobile_main"));
-        // 0x10000000 is EditorInfo.IME_FLAG_NO_EXTRACT_UI, which keeps the keyboard from covering
+        // EditorInfo.IME_FLAG_NO_EXTRACT_UI keeps the keyboard from covering
         // the view with a full-screen editor in landscape.
-        bind_phone_input.setImeOptions(0x10000000);
+        bind_phone_input.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         bind_code_input = (EditText) findViewById(ResUtil.getId(mContext, "obvifen_bindmobile_mess_main"));
-        bind_code_input.setImeOptions(0x10000000);
+        bind_code_input.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         confirmBtn = (TextView) findViewById(ResUtil.getId(mContext, "obvifen_bindmobile_confirm_main"));
         confirmBtn.setOnClickListener(this);
         passBtn = (Button) findViewById(ResUtil.getId(mContext, "obvifen_bindmobile_pass_btn"));

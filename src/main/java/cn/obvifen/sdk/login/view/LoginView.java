@@ -214,7 +214,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 		eyeImg = (ImageView) findViewById(ResUtil.getId(mContext,
 				"obvifen_pass_down"));
 		eyeImg.setSelected(false);
-		passwordEt.setInputType(129);
+		passwordEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		eyeImg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -223,12 +223,12 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 					eyeImg.setSelected(false);
 					eyeImg.setBackgroundResource(ResUtil.getDrawableId(mContext,
 							"obvifen_eye_off"));
-					passwordEt.setInputType(129);
+					passwordEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}else{
 					eyeImg.setSelected(true);
 					eyeImg.setBackgroundResource(ResUtil.getDrawableId(mContext,
 							"obvifen_eye_on"));
-					passwordEt.setInputType(145);
+					passwordEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 			}
 		});

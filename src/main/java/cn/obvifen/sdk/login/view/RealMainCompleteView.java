@@ -339,7 +339,7 @@ public class RealMainCompleteView extends BaseView implements
 		popListView.setAdapter(adapter);
 
 		if (popupWindow == null) {
-			popupWindow = new PopupWindow(popListView, width, -2, true);
+			popupWindow = new PopupWindow(popListView, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		}
 
 		popupWindow.setFocusable(true);
@@ -487,7 +487,7 @@ public class RealMainCompleteView extends BaseView implements
 		{
 			//网络请求的Map为空是由于传入了空参数
 			
-			Toast.makeText(mContext, "传入参数有误...", 0).show();
+			Toast.makeText(mContext, "传入参数有误...", Toast.LENGTH_SHORT).show();
 		}
 		else
 		{
@@ -598,7 +598,7 @@ public class RealMainCompleteView extends BaseView implements
 		
 		 if (tempMap == null) 
 		 {
-				Toast.makeText(mContext, "传入参数有误...", 0).show();
+				Toast.makeText(mContext, "传入参数有误...", Toast.LENGTH_SHORT).show();
 		 }
 		 else
 		 {
@@ -681,23 +681,23 @@ public class RealMainCompleteView extends BaseView implements
 
 		 if(uname == null || uname.equals(""))//判断账号是否为空
 		 {
-			Toast.makeText(mContext, TipMessSingle.one_usernil, 1).show();
+			Toast.makeText(mContext, TipMessSingle.one_usernil, Toast.LENGTH_LONG).show();
 		 }
 		 else if(upassword == null || upassword.equals(""))
 		 {
-			 Toast.makeText(mContext, TipMessSingle.one_passnil, 1).show();
+			 Toast.makeText(mContext, TipMessSingle.one_passnil, Toast.LENGTH_LONG).show();
 		 }
 		 else if(peoplename == null || peoplename.equals(""))//判断真实姓名是否为空
 		 {
-			 Toast.makeText(mContext, TipMessSingle.six_namenil, 1).show();
+			 Toast.makeText(mContext, TipMessSingle.six_namenil, Toast.LENGTH_LONG).show();
 		 }
 		 else if(peoplesign == null || peoplesign.equals(""))//判断证件号码是否为空
 		 {
-			 Toast.makeText(mContext, TipMessSingle.six_numbernil, 1).show();
+			 Toast.makeText(mContext, TipMessSingle.six_numbernil, Toast.LENGTH_LONG).show();
 		 }
 		 else if(!NetworkImpl.isNetworkConnected(getContext()))//判断网络是否可连接
 		 {
-					Toast.makeText(mContext, TipMessSingle.ten_networkerr, 1).show();
+					Toast.makeText(mContext, TipMessSingle.ten_networkerr, Toast.LENGTH_LONG).show();
 		 }
 		 else
 		 {

@@ -3,9 +3,11 @@ package cn.obvifen.sdk.login.view;
 import android.app.Activity;
 import android.content.Context;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -120,8 +122,8 @@ public class RegisterAccountNoPhoneView  extends BaseView {
         registcancel.setOnClickListener(this);
 
         normal_username_input = (EditText) findViewById(ResUtil.getId(mContext, "obvifen_login_username_et"));
-        normal_username_input.setImeOptions(0x10000000);
-        normal_username_input.setInputType(0x0020);
+        normal_username_input.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+        normal_username_input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         //用户名输入框加监听事件，只保留字母或数字
         normal_username_input.addTextChangedListener(new TextWatcher() {
@@ -155,7 +157,7 @@ public class RegisterAccountNoPhoneView  extends BaseView {
         });
 
         normal_password_input = (EditText) findViewById(ResUtil.getId(mContext, "obvifen_normal_regist_mess"));
-        normal_password_input.setImeOptions(0x10000000); //不使用全屏输入界面
+        normal_password_input.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI); //不使用全屏输入界面
 
         //密码输入框加监听事件，只保留字母或数字
         normal_password_input.addTextChangedListener(new TextWatcher() {
@@ -467,11 +469,11 @@ public class RegisterAccountNoPhoneView  extends BaseView {
             if(obvifen_passseen.isSelected()){
                 obvifen_passseen.setSelected(false);
                 obvifen_passseen.setBackgroundResource(ResUtil.getDrawableId(mContext, "obvifen_eye_off"));
-                normal_password_input.setInputType(0x91);
+                normal_password_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             }else{
                 obvifen_passseen.setSelected(true);
                 obvifen_passseen.setBackgroundResource(ResUtil.getDrawableId(mContext, "obvifen_eye_on"));
-                normal_password_input.setInputType(0x81);
+                normal_password_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             }
         }
     }
