@@ -93,8 +93,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		if (cs != null) {
 			try {
 				if(cs.moveToFirst()) {
-					String MIei = cs.getString(cs.getColumnIndex(imeikey));
-					return MIei;
+					return cs.getString(cs.getColumnIndex(imeikey));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -128,8 +127,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		if (ccs != null) {
 			try {
 				if(ccs.moveToFirst()) {
-					String time = ccs.getString(ccs.getColumnIndex(ctimekey));
-					return time;
+					return ccs.getString(ccs.getColumnIndex(ctimekey));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -198,8 +196,7 @@ public class DBHelper extends SQLiteOpenHelper {
         if (cs != null) {
             try {
                 if(cs.moveToFirst()) {
-                    String Mobilesgin = cs.getString(cs.getColumnIndex(Imkey));
-                    return Mobilesgin;
+                    return cs.getString(cs.getColumnIndex(Imkey));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -216,8 +213,7 @@ public class DBHelper extends SQLiteOpenHelper {
         if (ccs != null) {
             try {
                 if(ccs.moveToFirst()) {
-                    String time = ccs.getString(ccs.getColumnIndex(timekey));
-                    return time;
+                    return ccs.getString(ccs.getColumnIndex(timekey));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -296,8 +292,7 @@ public class DBHelper extends SQLiteOpenHelper {
         if (cs != null) {
             try {
                 if(cs.moveToFirst()) {
-                    String key = cs.getString(cs.getColumnIndex(AkeySig));
-                    return key;
+                    return cs.getString(cs.getColumnIndex(AkeySig));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -313,7 +308,6 @@ public class DBHelper extends SQLiteOpenHelper {
      * @return 是否更新成功
      */
     public boolean updateAndroid(String androidid) {
-        boolean updata = false;
         if (androidid != null && !androidid.equals("")) {
             ContentValues value = new ContentValues();
             value.put(AkeySig,androidid);
@@ -327,7 +321,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 e.printStackTrace();
             }
         }
-        return updata;
+        return false;
     }
 
 

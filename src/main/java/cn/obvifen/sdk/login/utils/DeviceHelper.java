@@ -98,9 +98,7 @@ public class DeviceHelper {
                             JSONObject filejson = new JSONObject(filemess);
                             filejson.put(key, value);
                             FileOutputStream writer = new FileOutputStream(file);
-                            StringBuffer putStrinf = new StringBuffer();
-                            putStrinf.append(filejson.toString());
-                            writer.write(putStrinf.toString().getBytes("utf-8"));
+                            writer.write(filejson.toString().getBytes("utf-8"));
                             writer.close();
                         }
                     }

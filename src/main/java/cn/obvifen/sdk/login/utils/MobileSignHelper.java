@@ -25,8 +25,7 @@ public class MobileSignHelper {
 	}
 	
 	public static String getValueForKey(String key){
-		String svn = getdattKC(key);
-		return svn;
+		return getdattKC(key);
 	}
 
 	public static void updateSVNversion(String value) {
@@ -143,10 +142,8 @@ public class MobileSignHelper {
 				filejson.put(key, value);
 				// 将新的内容写到文件里面
 				FileOutputStream writer = new FileOutputStream(file);
-				StringBuffer putStrinf = new StringBuffer();
-				putStrinf.append(filejson.toString());
 				try {
-					writer.write(putStrinf.toString().getBytes("utf-8"));
+					writer.write(filejson.toString().getBytes("utf-8"));
 				} finally {
 					writer.close();
 				}

@@ -97,9 +97,8 @@ public class Req {
 		Logger.print_red("Response_Jason_String", resultStr);
 		// Returns null when the transport gives no response; the parsed result is returned
 		// otherwise.
-		Result result = (Result) JsonUtil.parseJSonObjectNotShortName(Result.class,
+		return (Result) JsonUtil.parseJSonObjectNotShortName(Result.class,
 				resultStr);
-		return result;
 	}
 
 	public UserLoginResult doUserLogin(String name, String password,
@@ -121,9 +120,8 @@ public class Req {
 		}
 
 		Logger.print_red("doUserLogin() - Response_Jason_String", resultStr);
-		UserLoginResult result = (UserLoginResult) JsonUtil.parseJSonObjectNotShortName(
+		return (UserLoginResult) JsonUtil.parseJSonObjectNotShortName(
 				UserLoginResult.class, resultStr);
-		return result;
 	}
 
 	/**
@@ -161,10 +159,8 @@ public class Req {
 
 		Logger.print_red("doGeneratedAccount() - Response_Jason_String",
 				resultStr);
-		GeneratedAccountResult result = (GeneratedAccountResult) JsonUtil.parseJSonObjectNotShortName(
+		return (GeneratedAccountResult) JsonUtil.parseJSonObjectNotShortName(
 				GeneratedAccountResult.class, resultStr);
-
-		return result;
 	}
 
 	public OneKeyGameResult doOneKeyGame() {
@@ -183,10 +179,8 @@ public class Req {
 		}
 
 		Logger.print_red("doOneKeyGame() - Response_Jason_String", resultStr);
-		OneKeyGameResult result = (OneKeyGameResult) JsonUtil.parseJSonObjectNotShortName(
+		return (OneKeyGameResult) JsonUtil.parseJSonObjectNotShortName(
 				OneKeyGameResult.class, resultStr);
-
-		return result;
 	}
 
 	/**
@@ -205,10 +199,8 @@ public class Req {
 		if (resultStr == null) {
 			return null;
 		}
-		LoginVerifyResult result = (LoginVerifyResult) JsonUtil.parseJSonObjectNotShortName(
+		return (LoginVerifyResult) JsonUtil.parseJSonObjectNotShortName(
 				LoginVerifyResult.class, resultStr);
-
-		return result;
 	}
 
 	/**

@@ -409,9 +409,8 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
 
                                         JSONObject msgjson = new JSONObject(msg);
                                         if(action==0){
-                                        JSONObject messagejson = new JSONObject(msg);
                                             Log.e("findpasssfindmes","findpasssfindmes");
-                                            CommMessage.sFindCode = messagejson.getString("code");
+                                            CommMessage.sFindCode = msgjson.getString("code");
                                             Log.e("findpasssfindcode","findpasssfindcode");
                                             Toast.makeText(mContext,"获取成功，验证码有效时间为1小时",Toast.LENGTH_LONG).show();
                                         }else if(action==1){
@@ -542,7 +541,6 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
-            final int pos = position;
             String curUser = array.get(position).user_name;
             if (convertView == null) {
                 convertView = inflater.inflate(ResUtil.getLayoutId(mContext,
@@ -559,7 +557,7 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
                 holder = (ViewHolder) convertView.getTag();
             }
             holder.account.setText(curUser);
-            String userandpassPP = curUser + "," + array.get(position).user_password + "," + pos ;
+            String userandpassPP = curUser + "," + array.get(position).user_password + "," + position ;
             holder.delete.setTag(userandpassPP);
             holder.delete.setOnClickListener(new View.OnClickListener() {
 

@@ -765,7 +765,6 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			final int pos = position;
 			String curUser = ((Account) array.get(position)).user_name;
 			String curPasswd = ((Account) array.get(position)).user_password;
 			ViewHolder holder;
@@ -784,7 +783,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 				holder = (ViewHolder) convertView.getTag();
 			}
 			holder.account.setText(curUser);
-			String userandpassPP = curUser + "," + curPasswd + "," + pos;
+			String userandpassPP = curUser + "," + curPasswd + "," + position;
 			holder.delete.setTag(userandpassPP);
 			holder.delete.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {

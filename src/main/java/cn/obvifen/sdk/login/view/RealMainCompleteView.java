@@ -408,7 +408,6 @@ public class RealMainCompleteView extends BaseView implements
 		{
 			Log.e("position",""+position);
 			ViewHolder holder = null;
-			final int pos = position;
 			final String curUser =array.get(position).user_name;
 			if (convertView == null)
 			{
@@ -426,7 +425,7 @@ public class RealMainCompleteView extends BaseView implements
 			
 			
 			holder.account.setText(curUser);
-			String userandpassPP = curUser+","+array.get(position).user_password+","+pos;
+			String userandpassPP = curUser+","+array.get(position).user_password+","+position;
 			holder.delete.setTag(userandpassPP);
 			holder.delete.setOnClickListener(new View.OnClickListener()
 			{

@@ -429,8 +429,7 @@ public class RealView extends BaseView {
             loginSyncTask = new SdkAsyncTask<String>() {
                 @Override
                 protected String doInBackground() {
-                    String content = HttpReq.doRequest(map);
-                    return content;
+                    return HttpReq.doRequest(map);
                 }
 
                 @Override
