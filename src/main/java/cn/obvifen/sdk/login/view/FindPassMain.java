@@ -253,7 +253,7 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
 
     private void popupWindowShow(){
 
-        View view = (RelativeLayout) findViewById(ResUtil.getId(mContext, "obvifen_login_user_layout"));
+        View view = findViewById(ResUtil.getId(mContext, "obvifen_login_user_layout"));
         if (acctDownIV != null) {
             acctDownIV.setBackgroundResource(ResUtil.getDrawableId(mContext, "obvifen_arrow_down_sel"));
         }

@@ -590,7 +590,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 
 	private void popupWindowInit() {
 		// 设置下拉框的宽度
-		width = (int) findViewById(
+		width = findViewById(
 				ResUtil.getId(mContext, "obvifen_popwindow")).getWidth();
 		acctArray.clear();
 		int index = 0;
@@ -655,7 +655,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 	}
 
 	public void popupWindowShow() {
-		View view = (RelativeLayout) findViewById(ResUtil.getId(mContext,
+		View view = findViewById(ResUtil.getId(mContext,
 				"obvifen_popwindow"));
 		if (acctDownIV != null) {
 			obvifen_login_down_img.setBackgroundResource(ResUtil.getDrawableId(
@@ -710,8 +710,8 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Account account = acctArray.get(position);
-		String username = (String) account.user_name;
-		String passwd = (String) account.user_password;
+		String username = account.user_name;
+		String passwd = account.user_password;
 		usernameEt.setText(username);
 		passwordEt.setText(passwd);
 		CommMessage.currentUserName = username;
@@ -765,8 +765,8 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			String curUser = ((Account) array.get(position)).user_name;
-			String curPasswd = ((Account) array.get(position)).user_password;
+			String curUser = array.get(position).user_name;
+			String curPasswd = array.get(position).user_password;
 			ViewHolder holder;
 			if (convertView == null) {
 				convertView = inflater.inflate(ResUtil.getLayoutId(mContext,
