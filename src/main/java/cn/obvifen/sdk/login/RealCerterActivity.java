@@ -44,7 +44,7 @@ public class RealCerterActivity extends Activity implements View.OnClickListener
 	 */
 	static Context mContext=null;
 	private static QdLoginCallback callback = null;
-	private ImageView CancleBtn;
+	private ImageView CancelBtn;
 	
 	private TextView OkBtn;
 	private EditText  EDusername,EDpeople;
@@ -81,8 +81,8 @@ public class RealCerterActivity extends Activity implements View.OnClickListener
 		OkBtn = (TextView) findViewById(ResUtil.getId(mContext, "cc_real_confirm"));
 		OkBtn.setOnClickListener(this);
 		
-		CancleBtn = (ImageView) findViewById(ResUtil.getId(mContext, "cancle_new_real_cc"));
-		CancleBtn.setOnClickListener(this);
+		CancelBtn = (ImageView) findViewById(ResUtil.getId(mContext, "cancle_new_real_cc"));
+		CancelBtn.setOnClickListener(this);
 		
 		bottomLayoutnomust = (RelativeLayout) findViewById(ResUtil.getId(mContext, "bottomlayout"));
 		bottomLayoutnomust.setVisibility(View.VISIBLE);

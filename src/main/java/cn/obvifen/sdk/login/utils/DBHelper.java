@@ -65,10 +65,10 @@ public class DBHelper extends SQLiteOpenHelper {
         String sql_create_androidtable = "create table if not exists  "+ AndroidId_Table +" " +
                 " (  " + ANumberSig+" integer primary key , "+ AkeySig +" varchar(100) );";
         db.execSQL(sql_create_androidtable);
-		String sql_imei_tabel = "create table if not exists  "+ Imei_table +"  (  "+ NumberSig
+		String sql_imei_table = "create table if not exists  "+ Imei_table +"  (  "+ NumberSig
 				+" integer primary key , "+imeikey +" varchar(100) ," + ctimekey +
 				" varchar(100));";
-		db.execSQL(sql_imei_tabel);
+		db.execSQL(sql_imei_table);
 	}
 
 

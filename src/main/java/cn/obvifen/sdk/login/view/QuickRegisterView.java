@@ -74,8 +74,8 @@ public class QuickRegisterView extends BaseView {
 	private ImageView eyeimg;
 
 	SdkAsyncTask<String> registerPhoneAsyncTask;
-	private ImageView agree_agreemrnt;
-	private TextView agree_agreemrnt_message;
+	private ImageView agree_agreement;
+	private TextView agree_agreement_message;
 	Timer timer;
 
 	SdkAsyncTask<String> bbregisterTask;
@@ -129,13 +129,13 @@ public class QuickRegisterView extends BaseView {
 
 	private void initView() {
 
-		agree_agreemrnt = (ImageView) findViewById(ResUtil.getId(mContext,
+		agree_agreement = (ImageView) findViewById(ResUtil.getId(mContext,
 				"obvifen_login_agree_sign"));
-		agree_agreemrnt.setOnClickListener(this);
+		agree_agreement.setOnClickListener(this);
 
-		agree_agreemrnt_message = (TextView) findViewById(ResUtil.getId(
+		agree_agreement_message = (TextView) findViewById(ResUtil.getId(
 				mContext, "obvifen_agreement"));
-		agree_agreemrnt_message.setOnClickListener(this);
+		agree_agreement_message.setOnClickListener(this);
 
 		TextView checkBoxTextView = (TextView) findViewById(ResUtil.getId(
 				mContext, "checkboxtext"));
@@ -221,11 +221,11 @@ public class QuickRegisterView extends BaseView {
 		if (vid == ResUtil.getId(mContext, "obvifen_login_agree_sign")) {
 			// 点击电击判断协议勾选框
 			if (isagree == false) {
-				agree_agreemrnt.setBackgroundResource(ResUtil.getDrawableId(
+				agree_agreement.setBackgroundResource(ResUtil.getDrawableId(
 						mContext, "obvifen_checkboxtrue"));
 				isagree = true;
 			} else {
-				agree_agreemrnt.setBackgroundResource(ResUtil.getDrawableId(
+				agree_agreement.setBackgroundResource(ResUtil.getDrawableId(
 						mContext, "obvifen_checkboxfalse"));
 				isagree = false;
 			}

@@ -48,7 +48,7 @@ public class RealViewMust extends BaseView{
 	// 跳过
 	private Button passBtn;
 	// 退出
-	private ImageView mCancleBtn;	
+	private ImageView mCancelBtn;	
 	private TextView obvifen_webus;
 	
 	private SdkAsyncTask<String> RealSyncTask = null;
@@ -106,8 +106,8 @@ public class RealViewMust extends BaseView{
 		passBtn = (Button) findViewById(ResUtil.getId(mContext, "pass_new_real_cc"));
 		passBtn.setOnClickListener(this);
 		
-		mCancleBtn = (ImageView) findViewById(ResUtil.getId(mContext, "cancle_new_real_cc"));
-		mCancleBtn.setOnClickListener(this);
+		mCancelBtn = (ImageView) findViewById(ResUtil.getId(mContext, "cancle_new_real_cc"));
+		mCancelBtn.setOnClickListener(this);
 		// 初始化底部栏
 		bottomLayoutnomust = (RelativeLayout) findViewById(ResUtil.getId(mContext, "bottomlayout"));
 		bottomLayoutnomust.setVisibility(View.VISIBLE);

@@ -57,8 +57,8 @@ public class RegisterAccountNoPhoneView  extends BaseView {
     private ImageView registcancel;
     private TextView MobileRegistBtn;
     // 勾选用户协议的即可开始游戏
-    private ImageView agree_agreemrnt;
-    private TextView agree_agreemrnt_message;
+    private ImageView agree_agreement;
+    private TextView agree_agreement_message;
     private TextView obvifen_hadaccount_tologin;
     private ImageView obvifen_passseen;
     private SdkAsyncTask<String> registerAsyncTask = null;
@@ -101,16 +101,16 @@ public class RegisterAccountNoPhoneView  extends BaseView {
     }
 
     private void initView(){
-        agree_agreemrnt = (ImageView) findViewById(ResUtil.getId(mContext, "obvifen_login_agree_sign"));
-        agree_agreemrnt.setOnClickListener(this);
+        agree_agreement = (ImageView) findViewById(ResUtil.getId(mContext, "obvifen_login_agree_sign"));
+        agree_agreement.setOnClickListener(this);
 
         TextView bbCheckboxText = (TextView) findViewById(ResUtil.getId(mContext, "checkboxtext"));
         if (FileHelper.assertsFileIsExists(mContext, obvifenProtocolFile)) {
             bbCheckboxText.setText("同意游戏");
         }
 
-        agree_agreemrnt_message = (TextView) findViewById(ResUtil.getId(mContext, "obvifen_agreement"));
-        agree_agreemrnt_message.setOnClickListener(this);
+        agree_agreement_message = (TextView) findViewById(ResUtil.getId(mContext, "obvifen_agreement"));
+        agree_agreement_message.setOnClickListener(this);
 
         MobileRegistBtn = (TextView) findViewById(ResUtil.getId(mContext, "obvifen_mobile_regist1"));
         MobileRegistBtn.setOnClickListener(this);
@@ -432,9 +432,9 @@ public class RegisterAccountNoPhoneView  extends BaseView {
 
         if (vid == ResUtil.getId(mContext, "obvifen_login_agree_sign")) {//同意游戏
             if (!isagree) {
-                agree_agreemrnt.setBackgroundResource(ResUtil.getDrawableId(mContext, "obvifen_checkboxtrue"));
+                agree_agreement.setBackgroundResource(ResUtil.getDrawableId(mContext, "obvifen_checkboxtrue"));
             } else {
-                agree_agreemrnt.setBackgroundResource(ResUtil.getDrawableId(mContext, "obvifen_checkboxfalse"));
+                agree_agreement.setBackgroundResource(ResUtil.getDrawableId(mContext, "obvifen_checkboxfalse"));
             }
             isagree = !isagree;
 
