@@ -54,7 +54,7 @@ import standin.PlatformServer;
 import support.SdkGame;
 import support.TestSupport;
 
-/** B2 (find password, bind phone, real-name), B3–B5, B16: account jobs run from QdSdkManager as a game calls it. */
+/** Account jobs (find password, bind phone, real-name, logout, server choice, certificate, screen orientation) run from QdSdkManager as a game calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFlowsTest {
     private static final String ADULT_ID = "110101199003071234";

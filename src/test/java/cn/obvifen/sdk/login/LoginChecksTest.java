@@ -26,7 +26,7 @@ import standin.PlatformServer;
 import support.SdkGame;
 import support.TestSupport;
 
-/** B2: the mistakes the login dialog's screens catch themselves (sending nothing), and the server's refusals they show. */
+/** The mistakes the login dialog's screens catch themselves (sending nothing), and the server's refusals they show. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginChecksTest {
     private PlatformServer server;

@@ -44,7 +44,7 @@ import standin.PlatformServer;
 import support.SdkGame;
 import support.TestSupport;
 
-/** B2: the login dialog's jobs, each from QdSdkManager.login to the game's callback. */
+/** The login dialog's jobs, each from QdSdkManager.login to the game's callback. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private PlatformServer server;

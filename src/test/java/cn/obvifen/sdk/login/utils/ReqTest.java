@@ -39,7 +39,7 @@ import standin.PlatformServer;
 import support.SdkGame;
 import support.TestSupport;
 
-/** B18: Req's JSON calls over the encrypted channel, against the platform stand-in. */
+/** Req's JSON calls over the encrypted channel, against the platform stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ReqTest {
     private PlatformServer server;
