@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class ResetPassView extends BaseView{
 
-	private EditText obvifen_login_username_et;
+	private EditText new_password_et;
 	private TextView login;
 	private ImageView obvifen_passseen;
 	private ImageView obvifen_reset_back;
@@ -56,22 +56,22 @@ public class ResetPassView extends BaseView{
 	}
 
 	private void initView() {
-		obvifen_login_username_et = (EditText) findViewById(ResUtil.getId(mContext, "obvifen_login_username_et"));
-		obvifen_login_username_et.addTextChangedListener(new TextWatcher() {
+		new_password_et = (EditText) findViewById(ResUtil.getId(mContext, "obvifen_login_username_et"));
+		new_password_et.addTextChangedListener(new TextWatcher() {
 			
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				String editable = obvifen_login_username_et.getText()
+				String editable = new_password_et.getText()
 						.toString();
 				String regEx = "[^a-zA-Z0-9]"; 		//过滤特殊字符的正则
 				Pattern p = Pattern.compile(regEx);
 				Matcher m = p.matcher(editable);
 				String str = m.replaceAll("").trim();
 				if (!editable.equals(str)) {		//当源字符串与过滤后的不一样时，则设置过滤后的字符串
-					obvifen_login_username_et.setText(str);
-					obvifen_login_username_et.setSelection(str.length());
+					new_password_et.setText(str);
+					new_password_et.setSelection(str.length());
 				}
 				
 			}
@@ -110,11 +110,11 @@ public class ResetPassView extends BaseView{
 			if(obvifen_passseen.isSelected()){
 				obvifen_passseen.setSelected(false);
 				obvifen_passseen.setBackgroundResource(ResUtil.getDrawableId(mContext, "obvifen_eye_off"));
-				obvifen_login_username_et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				new_password_et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			}else {
 				obvifen_passseen.setSelected(true);
 				obvifen_passseen.setBackgroundResource(ResUtil.getDrawableId(mContext, "obvifen_eye_on"));
-				obvifen_login_username_et.setInputType(InputType.TYPE_CLASS_TEXT |
+				new_password_et.setInputType(InputType.TYPE_CLASS_TEXT |
 						InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}
 		}else if(vid == ResUtil.getId(mContext, "obvifen_reset_back")){   //返回上一界面
@@ -129,12 +129,12 @@ public class ResetPassView extends BaseView{
 	private void resetRequest(){
 		if(!NetworkImpl.isNetworkConnected(this.getContext())){
 			Toast.makeText(mContext, TipMessSingle.ten_networkerr, Toast.LENGTH_LONG).show();
-		}else if(obvifen_login_username_et.getText().toString().length()<6){
+		}else if(new_password_et.getText().toString().length()<6){
 			Toast.makeText(mContext, TipMessSingle.two_passtooshort, Toast.LENGTH_LONG).show();
 		}else{
 			final Map<String, String> params = 
 			ObvifenBaseInfo.getInstance().buildResetPassword(mContext, CommMessage.sFindUser, 
-					obvifen_login_username_et.getText().toString(), CommMessage.sFindCode);
+					new_password_et.getText().toString(), CommMessage.sFindCode);
 			
 			resetPassAsyncTask = new SdkAsyncTask<String>() {
 
@@ -157,7 +157,7 @@ public class ResetPassView extends BaseView{
 							JSONObject resultjson = new JSONObject(rst);
 							if(resultjson.getString("code").toString().equals("0")){
 								Log.e("Commforget", "Commforgetcodeyes");
-								CommMessage.sFindPass = obvifen_login_username_et.getText().toString();
+								CommMessage.sFindPass = new_password_et.getText().toString();
 								activityMgr.NewpopViewFromStack();
 								activityMgr.NewpopViewFromStack();
 								activityMgr.pushViewToStack(new LoginView(ownerActivity,activityMgr));
