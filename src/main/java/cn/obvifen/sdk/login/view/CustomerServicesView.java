@@ -38,11 +38,11 @@ public class CustomerServicesView extends BaseView {
 	@Override
 	protected void onAttachedToWindow() {
 		// The title is set before super so it is already visible when the view attaches. The
-		// detach path hides it again with setTitleDesc(8, "").
+		// detach path hides it again with setTitleDesc(View.GONE, "").
 		if (mActivityManager instanceof LoginViewDialog) {
-			((LoginViewDialog) mActivityManager).showTitleBar(true);
-			((LoginViewDialog) mActivityManager)
-					.setTitleDesc(0,
+			mActivityManager.showTitleBar(true);
+			mActivityManager
+					.setTitleDesc(View.VISIBLE,
 							ResourceUtil.getStringFromRes(getContext(), ResUtil.getStringId(mContext,"obvifen_login_contactus_tv1")));
 		}
 		super.onAttachedToWindow();
@@ -51,8 +51,8 @@ public class CustomerServicesView extends BaseView {
 	@Override
 	protected void onDetachedFromWindow() {
 		if (mActivityManager instanceof LoginViewDialog) {
-			((LoginViewDialog) mActivityManager).showTitleBar(false);
-			((LoginViewDialog) mActivityManager).setTitleDesc(8, "");
+			mActivityManager.showTitleBar(false);
+			mActivityManager.setTitleDesc(View.GONE, "");
 		}
 		super.onDetachedFromWindow();
 	}

@@ -102,7 +102,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 		super(context);
 	}
 
-    public static final int LOGIN_VIEW_HEIGHT_IN_DIP = -2;
+    public static final int LOGIN_VIEW_HEIGHT_IN_DIP = ViewGroup.LayoutParams.WRAP_CONTENT;
     public static final int LOGIN_VIEW_WIDTH_IN_DIP = 440 ;
     private static EditText usernameEt;
     private static EditText passwordEt;

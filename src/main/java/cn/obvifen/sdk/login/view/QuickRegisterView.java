@@ -9,6 +9,7 @@ import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -51,7 +52,7 @@ public class QuickRegisterView extends BaseView {
 
 	public static final int REGISTER_VIEW_WIDTH_IN_DIP = 440;
 	// WRAP_CONTENT
-	public static final int REGISTER_VIEW_HEIGHT_IN_DIP = -2;
+	public static final int REGISTER_VIEW_HEIGHT_IN_DIP = ViewGroup.LayoutParams.WRAP_CONTENT;
 
 	SdkAsyncTask<String> registerAsyncTask = null;
 	SdkAsyncTask<GeneratedAccountResult> getAccountAsyncTask = null;
