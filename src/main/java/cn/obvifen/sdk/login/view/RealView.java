@@ -471,7 +471,6 @@ public class RealView extends BaseView {
                                         // it does so through a static call; any other manager
                                         // receives no login callback.
                                         if (activityMgr instanceof LoginViewDialog) {
-                                            LoginViewDialog activityMgr = (LoginViewDialog) RealView.this.activityMgr;
                                             LoginViewDialog.staticnotifyLoginSuccess(loginResult, mContext);
                                         }
                                     }

@@ -458,7 +458,6 @@ public class RealViewMust extends BaseView{
 									// LoginViewDialog, but finishDialogOrActivity runs in either
 									// case.
 									if(activityMgr instanceof LoginViewDialog){
-										LoginViewDialog activityMgr = (LoginViewDialog)RealViewMust.this.activityMgr;
 										LoginViewDialog.staticnotifyLoginSuccess(loginResult,mContext);
 									}
 									activityMgr.finishDialogOrActivity();
@@ -544,7 +543,6 @@ public class RealViewMust extends BaseView{
 									}					
 									QdLoginResult loginResult = new QdLoginResult(user_id, uname, token, time, "0", need_bind_flag);
 									if(activityMgr instanceof LoginViewDialog){
-										LoginViewDialog activityMgr = (LoginViewDialog)RealViewMust.this.activityMgr;
 										LoginViewDialog.staticnotifyLoginSuccess(loginResult,mContext);
 									}
 									activityMgr.finishDialogOrActivity();
