@@ -265,7 +265,7 @@ public class RealCerterActivity extends Activity implements View.OnClickListener
 	
 	/**
 	 * Submits the verified name and ID. On code 1000 it stores the "cm" certificate and hands off
-	 * to doWhenPassRequest. commitPeopleMessae below has an identical body and is the one
+	 * to doWhenPassRequest. commitPeopleMessage below has an identical body and is the one
 	 * startRealRequest calls.
 	 */
 	public void CommitPeopleMessage(String username,String password,String peoplename,String peoplesign,String type){

@@ -362,7 +362,7 @@ public class RealViewMust extends BaseView{
 			}else{
 				// The first submission goes through checkoutRealSign; once that check has returned
 				// code 1000 (and a minor has not declined the confirmation), isFirstCommit is false
-				// and later taps post straight to commitPeopleMessae without checking again.
+				// and later taps post straight to commitPeopleMessage without checking again.
 				if(isFirstCommit){
 					Log.e("realcertfirst", "realcertfirst");
 					checkoutRealSign(username,password,RealUsername,RealPeopleSign,resource);
