@@ -108,8 +108,8 @@ public class ServerBindMobileActivity extends Activity implements View.OnClickLi
 		bind_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);//设置输入框内容为密码格式
 
 		if (DBHelper.getInstance(mContext).getAllAccounts().size() > 0) {
-			bind_user_name_input.setText(((DBHelper.SDK_ACCOUNT) DBHelper.getInstance(mContext).getAllAccounts().get(0)).user_name);
-			bind_password.setText(((DBHelper.SDK_ACCOUNT) DBHelper.getInstance(mContext).getAllAccounts().get(0)).user_password);
+			bind_user_name_input.setText(DBHelper.getInstance(mContext).getAllAccounts().get(0).user_name);
+			bind_password.setText(DBHelper.getInstance(mContext).getAllAccounts().get(0).user_password);
 		}
 		if (CommMessage.sOnekeyPass != null) {
 			bind_user_name_input.setText(CommMessage.sOnekeyUs);
