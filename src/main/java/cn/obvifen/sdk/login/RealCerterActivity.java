@@ -44,7 +44,7 @@ public class RealCerterActivity extends Activity implements View.OnClickListener
 	 */
 	static Context mContext=null;
 	private static QdLoginCallback callback = null;
-	private ImageView CancleBtn;
+	private ImageView CancelBtn;
 	
 	private TextView OkBtn;
 	private EditText  EDusername,EDpeople;
@@ -81,8 +81,8 @@ public class RealCerterActivity extends Activity implements View.OnClickListener
 		OkBtn = (TextView) findViewById(ResUtil.getId(mContext, "cc_real_confirm"));
 		OkBtn.setOnClickListener(this);
 		
-		CancleBtn = (ImageView) findViewById(ResUtil.getId(mContext, "cancle_new_real_cc"));
-		CancleBtn.setOnClickListener(this);
+		CancelBtn = (ImageView) findViewById(ResUtil.getId(mContext, "cancle_new_real_cc"));
+		CancelBtn.setOnClickListener(this);
 		
 		bottomLayoutnomust = (RelativeLayout) findViewById(ResUtil.getId(mContext, "bottomlayout"));
 		bottomLayoutnomust.setVisibility(View.VISIBLE);
@@ -220,7 +220,7 @@ public class RealCerterActivity extends Activity implements View.OnClickListener
 									@Override
 									public void onClick(DialogInterface arg0, int arg1) {
 										arg0.dismiss();
-										CommitPeopleMessae(username,password, peoplename, peoplesign,type);
+										CommitPeopleMessage(username,password, peoplename, peoplesign,type);
 										
 									}
 								});
@@ -234,7 +234,7 @@ public class RealCerterActivity extends Activity implements View.OnClickListener
 								});
 								
 							}else{
-								CommitPeopleMessae(username,password, peoplename, peoplesign,type);
+								CommitPeopleMessage(username,password, peoplename, peoplesign,type);
 							}
 							
 						} else {
@@ -265,10 +265,10 @@ public class RealCerterActivity extends Activity implements View.OnClickListener
 	
 	/**
 	 * Submits the verified name and ID. On code 1000 it stores the "cm" certificate and hands off
-	 * to doWhenPassRequest. commitPeopleMessae below has an identical body and is the one
+	 * to doWhenPassRequest. commitPeopleMessage below has an identical body and is the one
 	 * startRealRequest calls.
 	 */
-	public void CommitPeopleMessae(String username,String password,String peoplename,String peoplesign,String type){
+	public void CommitPeopleMessage(String username,String password,String peoplename,String peoplesign,String type){
 	 
 		Map<String, String> tempMap=ObvifenBaseInfo.getInstance().getRealRequestMap(
 
@@ -405,7 +405,7 @@ public class RealCerterActivity extends Activity implements View.OnClickListener
 				checkoutRealSign(username,password, RealUsername, RealPeopleSign,resource);
 			}else{
 				Log.e("realcertfirstno", "realcertfirstno");
-				commitPeopleMessae(username,password, RealUsername, RealPeopleSign,resource);
+				commitPeopleMessage(username,password, RealUsername, RealPeopleSign,resource);
 			}
 			
 			
@@ -413,7 +413,7 @@ public class RealCerterActivity extends Activity implements View.OnClickListener
 	}
 	
 	
-	public void commitPeopleMessae(String username,String password,String peoplename,String peoplesign,String type){
+	public void commitPeopleMessage(String username,String password,String peoplename,String peoplesign,String type){
 		 
 		Map<String, String> tempMap=ObvifenBaseInfo.getInstance().getRealRequestMap(
 

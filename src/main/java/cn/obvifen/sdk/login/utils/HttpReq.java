@@ -47,7 +47,7 @@ public class HttpReq {
 	public static final String floaturl = iphost + "floatwin/index.php";
 	// 竖屏的浮窗地址
 	public static final String floaturlVertical = iphost + "floatwin/index_vertical.php";
-	public final static String reportrul = "http://log.engine.gamehub.example/report_gamehubsdk.php";
+	public final static String reportUrl = "http://log.engine.gamehub.example/report_gamehubsdk.php";
 
 	/**
 	 * ads激活接口
@@ -110,11 +110,11 @@ public class HttpReq {
 		return str;
 	}
 
-	public static void postGDT(final Context mContext, String postappid, JSONObject orderid) {
+	public static void postGDT(final Context mContext, String type, JSONObject data) {
 		Map<String, String> reg = new HashMap<String, String>();
 		try {
 			reg = ObvifenBaseInfo.getInstance().postGDTParams(mContext,
-					postappid,orderid);
+					type,data);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -129,8 +129,8 @@ public class HttpReq {
 					JSONObject json = new JSONObject(returndata);
 					// 判断请求状态
 					if (json.getInt("code") == 1000) {
-						String msgcn = json.getString("msg_en");
-						Log.e("qdazzlegdt", "msg=" + msgcn);
+						String msgEn = json.getString("msg_en");
+						Log.e("qdazzlegdt", "msg=" + msgEn);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -205,7 +205,7 @@ public class HttpReq {
 	}
 
 	// 查询手机绑定
-	public static String SelectSRequsetBind(final Map<String, String> paramsMap) {
+	public static String SelectSRequestBind(final Map<String, String> paramsMap) {
 		String str = "";
 		if (paramsMap == null) {
 

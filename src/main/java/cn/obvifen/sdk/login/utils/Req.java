@@ -81,7 +81,7 @@ public class Req {
 	 */
 	public Result doValidUser() {
 
-		JSONObject json = RequestJasonFactory.getInstance(context)
+		JSONObject json = RequestJsonFactory.getInstance(context)
 				.getValidUserRequestJSON();
 		Logger.print_red("Request_Jason", json.toString());
 
@@ -97,14 +97,13 @@ public class Req {
 		Logger.print_red("Response_Jason_String", resultStr);
 		// Returns null when the transport gives no response; the parsed result is returned
 		// otherwise.
-		Result result = (Result) JsonUtil.parseJSonObjectNotShortName(Result.class,
+		return (Result) JsonUtil.parseJSonObjectNotShortName(Result.class,
 				resultStr);
-		return result;
 	}
 
 	public UserLoginResult doUserLogin(String name, String password,
 			int loginType, String vcode) {
-		JSONObject json = RequestJasonFactory.getInstance(context)
+		JSONObject json = RequestJsonFactory.getInstance(context)
 				.getLoginRequestJSON(name, password, loginType, vcode);
 		// The request is logged through a copy with the password field "b" taken out of
 		// "UserLogin", so the password does not reach the log.
@@ -121,9 +120,8 @@ public class Req {
 		}
 
 		Logger.print_red("doUserLogin() - Response_Jason_String", resultStr);
-		UserLoginResult result = (UserLoginResult) JsonUtil.parseJSonObjectNotShortName(
+		return (UserLoginResult) JsonUtil.parseJSonObjectNotShortName(
 				UserLoginResult.class, resultStr);
-		return result;
 	}
 
 	/**
@@ -144,7 +142,7 @@ public class Req {
 	}
 
 	public GeneratedAccountResult doGeneratedAccount() {
-		JSONObject json = RequestJasonFactory.getInstance(context)
+		JSONObject json = RequestJsonFactory.getInstance(context)
 				.getGeneratedAccountRequestJSON();
 		Logger.print_red("doGeneratedAccount() - Request_Jason",
 				json.toString());
@@ -161,14 +159,12 @@ public class Req {
 
 		Logger.print_red("doGeneratedAccount() - Response_Jason_String",
 				resultStr);
-		GeneratedAccountResult result = (GeneratedAccountResult) JsonUtil.parseJSonObjectNotShortName(
+		return (GeneratedAccountResult) JsonUtil.parseJSonObjectNotShortName(
 				GeneratedAccountResult.class, resultStr);
-
-		return result;
 	}
 
 	public OneKeyGameResult doOneKeyGame() {
-		JSONObject json = RequestJasonFactory.getInstance(context)
+		JSONObject json = RequestJsonFactory.getInstance(context)
 				.getOneKeyGameRequestJSON();
 		Logger.print_red("doOneKeyGame() - Request_Jason", json.toString());
 
@@ -183,10 +179,8 @@ public class Req {
 		}
 
 		Logger.print_red("doOneKeyGame() - Response_Jason_String", resultStr);
-		OneKeyGameResult result = (OneKeyGameResult) JsonUtil.parseJSonObjectNotShortName(
+		return (OneKeyGameResult) JsonUtil.parseJSonObjectNotShortName(
 				OneKeyGameResult.class, resultStr);
-
-		return result;
 	}
 
 	/**
@@ -197,7 +191,7 @@ public class Req {
 	 */
 	public LoginVerifyResult doGetAccountVerify() {
 
-		JSONObject json = RequestJasonFactory.getInstance(context)
+		JSONObject json = RequestJsonFactory.getInstance(context)
 				.getAccountVerifyJSON();
 		String requestURL = RequestURL.RID.GET_ACCOUNT_VERIFY_CODE.getUrl();
 		String resultStr = GetDataImpl.getInstance(context).doRequest(
@@ -205,10 +199,8 @@ public class Req {
 		if (resultStr == null) {
 			return null;
 		}
-		LoginVerifyResult result = (LoginVerifyResult) JsonUtil.parseJSonObjectNotShortName(
+		return (LoginVerifyResult) JsonUtil.parseJSonObjectNotShortName(
 				LoginVerifyResult.class, resultStr);
-
-		return result;
 	}
 
 	/**
@@ -221,7 +213,7 @@ public class Req {
 
 		// The pay calls post to getPayUrl rather than getUrl. Their String result may be null,
 		// because no null check is made before parsing.
-		JSONObject json = PayRequestJasonFactory.getInstance(context)
+		JSONObject json = PayRequestJsonFactory.getInstance(context)
 				.getPaylistRequestJSON(chargeStyle);
 
 		String requestURL = RequestURL.RID.GET_PAYLIST.getPayUrl();
@@ -241,7 +233,7 @@ public class Req {
 	 * @return String
 	 */
 	public String doCharge(Pay pay) {
-		JSONObject json = PayRequestJasonFactory.getInstance(context)
+		JSONObject json = PayRequestJsonFactory.getInstance(context)
 				.getChargeRequestJSON(pay);
 
 		String requestURL = RequestURL.RID.GET_CHARGE.getPayUrl();
@@ -259,7 +251,7 @@ public class Req {
 	 * @return String
 	 */
 	public String doChargeCard(Pay pay, Charge charge) {
-		JSONObject json = PayRequestJasonFactory.getInstance(context)
+		JSONObject json = PayRequestJsonFactory.getInstance(context)
 				.getChargeCardRequestJSON(pay, charge);
 
 		String requestURL = RequestURL.RID.GET_CHARGE.getPayUrl();
@@ -271,7 +263,7 @@ public class Req {
 	}
 
 	public YysChargeResult doYysCharge(Pay pay, TelecomPay telecomPay) {
-		JSONObject json = PayRequestJasonFactory.getInstance(context)
+		JSONObject json = PayRequestJsonFactory.getInstance(context)
 				.getYysChargeRequestJSON(pay, telecomPay);
 		Logger.print_red("doYysCharge() Request Jason -" + json.toString());
 
@@ -288,10 +280,10 @@ public class Req {
 		if (resultStr != null && !"".equals(resultStr)) {
 			Logger.print_red("doYysCharge() Response Jason -" + resultStr);
 			try {
-				JSONObject jason = new JSONObject(resultStr);
-				if (jason != null) {
+				JSONObject resultJson = new JSONObject(resultStr);
+				if (resultJson != null) {
 					YysChargeResult yysResult = new YysChargeResult();
-					yysResult.parseJson(jason);
+					yysResult.parseJson(resultJson);
 					return yysResult;
 				}
 
@@ -329,13 +321,13 @@ public class Req {
 			response = client.execute(httpget);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
-				String http_context = "";
-				while ((http_context = reader.readLine()) != null) {
-					Logger.print_red("----lx----" + http_context);
-					strArray.add(http_context);
+				String line = "";
+				while ((line = reader.readLine()) != null) {
+					Logger.print_red("----lx----" + line);
+					strArray.add(line);
 				}
 				// After the loop this always logs null.
-				Logger.print_red("----lx----" + http_context);
+				Logger.print_red("----lx----" + line);
 				reader.close();
 			} else {
 				strArray = null;

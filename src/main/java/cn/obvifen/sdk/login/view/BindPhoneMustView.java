@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -42,7 +43,7 @@ import org.json.JSONObject;
 public class BindPhoneMustView extends BaseView {
     private EditText bind_phone_input;
     private EditText bind_code_input;
-    private ImageView cancleBtn;
+    private ImageView cancelBtn;
     String bind_acount = "";
     String ucode = "";
     SdkAsyncTask<String> bindPhoneAsyncTask = null;
@@ -95,7 +96,7 @@ public class BindPhoneMustView extends BaseView {
     private void initAccount() {
         db_valid_accts = dbHelper.getAllValidAccounts();
         local_valid_accts = AccountHelper.getLocalAccountsAsArrayList(true);
-        AccountHelper.Local_Account account = AccountHelper.getLastestLoginAccountFromOldSdk();
+        AccountHelper.Local_Account account = AccountHelper.getLatestLoginAccountFromOldSdk();
         // The stored database account comes first, then the newest local account (the last entry
         // in the list), then the old SDK login. Only the old SDK account is written back, and only
         // when both its name and its password are non-empty.
@@ -127,17 +128,17 @@ public class BindPhoneMustView extends BaseView {
 
     private void initView() {
         bind_phone_input = (EditText) findViewById(ResUtil.getId(mContext, "obvifen_bindmobile_mobile_main"));
-        // 0x10000000 is EditorInfo.IME_FLAG_NO_EXTRACT_UI, which keeps the keyboard from covering
+        // EditorInfo.IME_FLAG_NO_EXTRACT_UI keeps the keyboard from covering
         // the view with a full-screen editor in landscape.
-        bind_phone_input.setImeOptions(0x10000000);
+        bind_phone_input.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         bind_code_input = (EditText) findViewById(ResUtil.getId(mContext, "obvifen_bindmobile_mess_main"));
-        bind_code_input.setImeOptions(0x10000000);
+        bind_code_input.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         confirmBtn = (TextView) findViewById(ResUtil.getId(mContext, "obvifen_bindmobile_confirm_main"));
         confirmBtn.setOnClickListener(this);
         passBtn = (Button) findViewById(ResUtil.getId(mContext, "obvifen_bindmobile_pass_btn"));
         passBtn.setOnClickListener(this);
-        cancleBtn = (ImageView) findViewById(ResUtil.getId(mContext, "obvifen_bindmobile_cancle_main"));
-        cancleBtn.setOnClickListener(this);
+        cancelBtn = (ImageView) findViewById(ResUtil.getId(mContext, "obvifen_bindmobile_cancle_main"));
+        cancelBtn.setOnClickListener(this);
         obvifen_webus = (TextView) findViewById(ResUtil.getId(mContext, "obvifen_webus"));
         obvifen_webus.setOnClickListener(this);
         SendMess = (TextView) findViewById(ResUtil.getId(mContext, "obvifen_bindmobile_send_message_main"));

@@ -55,10 +55,10 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
     private static String temppass;
     public static String staticdeleteusername;
     public static String savepoint;
-    private static int currentpostion = 0;
+    private static int currentPosition = 0;
 
     private TextView confirmBtn;  //确认提交
-    private ImageView cancleBtn;  //取消
+    private ImageView cancelBtn;  //取消
 
     String bind_acount = "";
 
@@ -73,7 +73,7 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
     private ArrayList<DBHelper.SDK_ACCOUNT> db_valid_accts = new ArrayList<DBHelper.SDK_ACCOUNT>();
     ArrayList<AccountHelper.Local_Account> local_valid_accts = new ArrayList<AccountHelper.Local_Account>();
 
-    private AccountShowAdatper adapter = null;
+    private AccountShowAdapter adapter = null;
     private PopupWindow popupWindow = null;
     private ListView popListView = null;
     private int width;
@@ -127,7 +127,7 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
 
         local_valid_accts = AccountHelper.getLocalAccountsAsArrayList(true);
 
-        AccountHelper.Local_Account account = AccountHelper.getLastestLoginAccountFromOldSdk();
+        AccountHelper.Local_Account account = AccountHelper.getLatestLoginAccountFromOldSdk();
 
         if(db_valid_accts.size() > 0){
             DBHelper.SDK_ACCOUNT acc = db_valid_accts.get(0);
@@ -200,8 +200,8 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
         code_input.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);//解决遮挡
         confirmBtn = (TextView) findViewById(ResUtil.getId(mContext, "obvifen_findpass_main_confirm"));
         confirmBtn.setOnClickListener(this); //确认
-        cancleBtn = (ImageView) findViewById(ResUtil.getId(mContext, "obvifen_findpass_main_cancle"));
-        cancleBtn.setOnClickListener(this); //取消
+        cancelBtn = (ImageView) findViewById(ResUtil.getId(mContext, "obvifen_findpass_main_cancle"));
+        cancelBtn.setOnClickListener(this); //取消
 
         mSendMess = (TextView) findViewById(ResUtil.getId(mContext, "obvifen_findpass_main_send_mess"));
         mSendMess.setOnClickListener(this); //发送验证码
@@ -243,7 +243,7 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
 
     /** 标题栏第一步按钮：同取消，返回登录界面 */
     public void leftClicked() {
-        onClick(cancleBtn);
+        onClick(cancelBtn);
     }
 
     /** 标题栏第二步按钮：同确认，提交验证码 */
@@ -253,7 +253,7 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
 
     private void popupWindowShow(){
 
-        View view = (RelativeLayout) findViewById(ResUtil.getId(mContext, "obvifen_login_user_layout"));
+        View view = findViewById(ResUtil.getId(mContext, "obvifen_login_user_layout"));
         if (acctDownIV != null) {
             acctDownIV.setBackgroundResource(ResUtil.getDrawableId(mContext, "obvifen_arrow_down_sel"));
         }
@@ -310,7 +310,7 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
         }
 
         if (adapter == null) {
-            adapter = new AccountShowAdatper(acctArray);
+            adapter = new AccountShowAdapter(acctArray);
         } else {
             adapter.setAdapterObj(acctArray);
         }
@@ -409,9 +409,8 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
 
                                         JSONObject msgjson = new JSONObject(msg);
                                         if(action==0){
-                                        JSONObject messagejson = new JSONObject(msg);
                                             Log.e("findpasssfindmes","findpasssfindmes");
-                                            CommMessage.sFindCode = messagejson.getString("code");
+                                            CommMessage.sFindCode = msgjson.getString("code");
                                             Log.e("findpasssfindcode","findpasssfindcode");
                                             Toast.makeText(mContext,"获取成功，验证码有效时间为1小时",Toast.LENGTH_LONG).show();
                                         }else if(action==1){
@@ -512,11 +511,11 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
         int    is_valid;
     }
 
-    public class AccountShowAdatper extends BaseAdapter {
+    public class AccountShowAdapter extends BaseAdapter {
 
         ArrayList<Account> array;
 
-        public AccountShowAdatper(ArrayList<Account> array) {
+        public AccountShowAdapter(ArrayList<Account> array) {
             this.array = array;
         }
 
@@ -542,7 +541,6 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
-            final int pos = position;
             String curUser = array.get(position).user_name;
             if (convertView == null) {
                 convertView = inflater.inflate(ResUtil.getLayoutId(mContext,
@@ -559,7 +557,7 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
                 holder = (ViewHolder) convertView.getTag();
             }
             holder.account.setText(curUser);
-            String userandpassPP = curUser + "," + array.get(position).user_password + "," + pos ;
+            String userandpassPP = curUser + "," + array.get(position).user_password + "," + position ;
             holder.delete.setTag(userandpassPP);
             holder.delete.setOnClickListener(new View.OnClickListener() {
 
@@ -570,14 +568,14 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
                         String userpass = v.getTag().toString();
                         String sourceStrArray[] = userpass.split(",");
                         String username = ""	;
-                        String passowrd = ""	;
+                        String password = ""	;
                         String pointsave = "0";
                         for (int i = 0; i < sourceStrArray.length; i++) {
                             if (i == 0){
                                 username = sourceStrArray[i];
                             }
                             else if (i == 1){
-                                passowrd = sourceStrArray[i];
+                                password = sourceStrArray[i];
                             }
                             else if (i == 2){
                                 pointsave = sourceStrArray[i];
@@ -586,15 +584,15 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
                         FindPassMain.staticdeleteusername = username;
                         FindPassMain.savepoint = pointsave;
                         FindPassMain.staticusername = username;
-                        FindPassMain.staticpassword = passowrd;
+                        FindPassMain.staticpassword = password;
                     }
                     deleteDialog = new DeleteUserDialog(ownerActivity,1);
                     deleteDialog.show();
                     // 记录被删除项是否为第二项
                     if (position == 1)
-                        FindPassMain.currentpostion = 1;
+                        FindPassMain.currentPosition = 1;
                     else
-                        FindPassMain.currentpostion = 0;
+                        FindPassMain.currentPosition = 0;
 
                 }
             });
@@ -632,7 +630,7 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
                 return;
             } else {
                 Account acc = ViewContext.acctArray.get(1);
-                if (FindPassMain.currentpostion == 1)
+                if (FindPassMain.currentPosition == 1)
                     acc = ViewContext.acctArray.get(0);
                 FindPassMain.staticpassword = acc.user_password;
                 FindPassMain.temppass = acc.user_password;

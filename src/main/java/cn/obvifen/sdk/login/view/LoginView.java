@@ -102,8 +102,8 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 		super(context);
 	}
 
-    public static final int LOGIN_VIEW_HEIGHT_IN_DIP = -2;
-    public static final int LOGIN_VIEW_WIDHT_IN_DIP = 440 ;
+    public static final int LOGIN_VIEW_HEIGHT_IN_DIP = ViewGroup.LayoutParams.WRAP_CONTENT;
+    public static final int LOGIN_VIEW_WIDTH_IN_DIP = 440 ;
     private static EditText usernameEt;
     private static EditText passwordEt;
     private LinearLayout acctDownIV;
@@ -118,7 +118,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
     private ImageView eyeImg;
     private PopupWindow popupWindow = null;
     private ListView popListView = null;
-    private AccountShowAdatper adapter = null;
+    private AccountShowAdapter adapter = null;
     LayoutInflater inflater;
     public ArrayList<Account> acctArray = new ArrayList<Account>();
     AsyncTask<Integer, Integer, Integer> autoSyncTask;
@@ -214,7 +214,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 		eyeImg = (ImageView) findViewById(ResUtil.getId(mContext,
 				"obvifen_pass_down"));
 		eyeImg.setSelected(false);
-		passwordEt.setInputType(129);
+		passwordEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		eyeImg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -223,12 +223,12 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 					eyeImg.setSelected(false);
 					eyeImg.setBackgroundResource(ResUtil.getDrawableId(mContext,
 							"obvifen_eye_off"));
-					passwordEt.setInputType(129);
+					passwordEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}else{
 					eyeImg.setSelected(true);
 					eyeImg.setBackgroundResource(ResUtil.getDrawableId(mContext,
 							"obvifen_eye_on"));
-					passwordEt.setInputType(145);
+					passwordEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 			}
 		});
@@ -301,7 +301,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 				usernameEt.setText(temp.username);
 				passwordEt.setText(temp.password);
 			}else{ // 本地不存在帐号,从老的SDK中获取
-				Local_Account account = AccountHelper.getLastestLoginAccountFromOldSdk();
+				Local_Account account = AccountHelper.getLatestLoginAccountFromOldSdk();
 				if (account.username != null && !"".equals(account.username)&& account.password!=null && !"".equals(account.password)) {
 					account.last_login_time = System.currentTimeMillis();
 					account.isValid = AccountHelper.ACCOUNT_VALID;
@@ -530,7 +530,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 				popupWindow.dismiss();
 			}
 		} else if (vid == ResUtil.getId(mContext,"obvifen_login_vcode_img")) { // 验证码
-			getVocde();
+			getVcode();
 		} else if (vid == ResUtil.getId(mContext, "find_main_password")) { //忘记密码
 			activityMgr.pushViewToStack(new FindPassMain(ownerActivity, activityMgr));
 		} else if(vid == ResUtil.getId(mContext,"real_main_btn")){ //切换实名
@@ -542,7 +542,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 		}
 	}
 
-	 private void getVocde() {
+	 private void getVcode() {
 	 Logger.e("vcode img clicked");
 	 vcodePro.setVisibility(View.VISIBLE);
 
@@ -590,7 +590,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 
 	private void popupWindowInit() {
 		// 设置下拉框的宽度
-		width = (int) findViewById(
+		width = findViewById(
 				ResUtil.getId(mContext, "obvifen_popwindow")).getWidth();
 		acctArray.clear();
 		int index = 0;
@@ -620,7 +620,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 		}
 
 		if (adapter == null)
-			adapter = new AccountShowAdatper(acctArray);
+			adapter = new AccountShowAdapter(acctArray);
 		else
 			adapter.setAdapterObj(acctArray);
 
@@ -655,7 +655,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 	}
 
 	public void popupWindowShow() {
-		View view = (RelativeLayout) findViewById(ResUtil.getId(mContext,
+		View view = findViewById(ResUtil.getId(mContext,
 				"obvifen_popwindow"));
 		if (acctDownIV != null) {
 			obvifen_login_down_img.setBackgroundResource(ResUtil.getDrawableId(
@@ -688,7 +688,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 				return;
 			}
 			Account acc = ViewContext.acctArray.get(1);
-			if (currentpostion == 1) {
+			if (currentPosition == 1) {
 				acc = ViewContext.acctArray.get(0);
 			}
 			username = acc.user_name;
@@ -710,8 +710,8 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Account account = acctArray.get(position);
-		String username = (String) account.user_name;
-		String passwd = (String) account.user_password;
+		String username = account.user_name;
+		String passwd = account.user_password;
 		usernameEt.setText(username);
 		passwordEt.setText(passwd);
 		CommMessage.currentUserName = username;
@@ -736,10 +736,10 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 		int is_valid;
 	}
 
-	public class AccountShowAdatper extends BaseAdapter {
+	public class AccountShowAdapter extends BaseAdapter {
 		ArrayList<Account> array;
 
-		public AccountShowAdatper(ArrayList<Account> array) {
+		public AccountShowAdapter(ArrayList<Account> array) {
 			this.array = array;
 		}
 
@@ -765,9 +765,8 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			final int pos = position;
-			String curUser = ((Account) array.get(position)).user_name;
-			String curPasswd = ((Account) array.get(position)).user_password;
+			String curUser = array.get(position).user_name;
+			String curPasswd = array.get(position).user_password;
 			ViewHolder holder;
 			if (convertView == null) {
 				convertView = inflater.inflate(ResUtil.getLayoutId(mContext,
@@ -784,21 +783,21 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 				holder = (ViewHolder) convertView.getTag();
 			}
 			holder.account.setText(curUser);
-			String userandpassPP = curUser + "," + curPasswd + "," + pos;
+			String userandpassPP = curUser + "," + curPasswd + "," + position;
 			holder.delete.setTag(userandpassPP);
 			holder.delete.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
 					if (arg0 != null) {
 						String userpass = arg0.getTag().toString();
 						String username = "";
-						String passowrd = "";
+						String password = "";
 						String pointsave = "0";
 						String[] sourceStrArray = userpass.split(",");
 						for (int i = 0; i < sourceStrArray.length; i++) {
 							if (i == 0) {
 								username = sourceStrArray[i];
 							} else if (i == 1) {
-								passowrd = sourceStrArray[i];
+								password = sourceStrArray[i];
 							} else if (i == 2) {
 								pointsave = sourceStrArray[i];
 							}
@@ -806,14 +805,14 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 						staticdeleteusername = username;
 						savepoint = pointsave;
 						staticusername = username;
-						staticpassword = passowrd;
+						staticpassword = password;
 					}
 					deleteDialog = new DeleteUserDialog(ownerActivity, 0);
 					deleteDialog.show();
 					if (position == 1) {
-						currentpostion = 1;
+						currentPosition = 1;
 					} else {
-						currentpostion = 0;
+						currentPosition = 0;
 					}
 
 				}
@@ -823,7 +822,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 	}
 
 	// 被删除帐号在列表中的位置
-	private static int currentpostion = 0;
+	private static int currentPosition = 0;
 
 	public static boolean auto_cancel = false;
 

@@ -9,6 +9,7 @@ import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -49,9 +50,9 @@ import org.json.JSONObject;
 
 public class QuickRegisterView extends BaseView {
 
-	public static final int REGISTER_VIEW_WIDHT_IN_DIP = 440;
+	public static final int REGISTER_VIEW_WIDTH_IN_DIP = 440;
 	// WRAP_CONTENT
-	public static final int REGISTER_VIEW_HEIGHT_IN_DIP = -2;
+	public static final int REGISTER_VIEW_HEIGHT_IN_DIP = ViewGroup.LayoutParams.WRAP_CONTENT;
 
 	SdkAsyncTask<String> registerAsyncTask = null;
 	SdkAsyncTask<GeneratedAccountResult> getAccountAsyncTask = null;
@@ -69,13 +70,13 @@ public class QuickRegisterView extends BaseView {
 	private TextView mSendMess;
 	private TextView UserRegistBtn;
 	private TextView registsure;
-	private ImageView registcancle;
+	private ImageView registcancel;
 	private TextView obvifen_haveaccount;
 	private ImageView eyeimg;
 
 	SdkAsyncTask<String> registerPhoneAsyncTask;
-	private ImageView agree_agreemrnt;
-	private TextView agree_agreemrnt_message;
+	private ImageView agree_agreement;
+	private TextView agree_agreement_message;
 	Timer timer;
 
 	SdkAsyncTask<String> bbregisterTask;
@@ -129,13 +130,13 @@ public class QuickRegisterView extends BaseView {
 
 	private void initView() {
 
-		agree_agreemrnt = (ImageView) findViewById(ResUtil.getId(mContext,
+		agree_agreement = (ImageView) findViewById(ResUtil.getId(mContext,
 				"obvifen_login_agree_sign"));
-		agree_agreemrnt.setOnClickListener(this);
+		agree_agreement.setOnClickListener(this);
 
-		agree_agreemrnt_message = (TextView) findViewById(ResUtil.getId(
+		agree_agreement_message = (TextView) findViewById(ResUtil.getId(
 				mContext, "obvifen_agreement"));
-		agree_agreemrnt_message.setOnClickListener(this);
+		agree_agreement_message.setOnClickListener(this);
 
 		TextView checkBoxTextView = (TextView) findViewById(ResUtil.getId(
 				mContext, "checkboxtext"));
@@ -158,9 +159,9 @@ public class QuickRegisterView extends BaseView {
 		registsure = (TextView) findViewById(ResUtil.getId(mContext,
 				"obvifen_login_confirm_me"));
 		registsure.setOnClickListener(this);
-		registcancle = (ImageView) findViewById(ResUtil.getId(mContext,
+		registcancel = (ImageView) findViewById(ResUtil.getId(mContext,
 				"obvifen_login_cancle_me"));
-		registcancle.setOnClickListener(this);
+		registcancel.setOnClickListener(this);
 
 		// 已有账号，进入登录
 		obvifen_haveaccount = (TextView) findViewById(ResUtil.getId(mContext,
@@ -221,11 +222,11 @@ public class QuickRegisterView extends BaseView {
 		if (vid == ResUtil.getId(mContext, "obvifen_login_agree_sign")) {
 			// 点击电击判断协议勾选框
 			if (isagree == false) {
-				agree_agreemrnt.setBackgroundResource(ResUtil.getDrawableId(
+				agree_agreement.setBackgroundResource(ResUtil.getDrawableId(
 						mContext, "obvifen_checkboxtrue"));
 				isagree = true;
 			} else {
-				agree_agreemrnt.setBackgroundResource(ResUtil.getDrawableId(
+				agree_agreement.setBackgroundResource(ResUtil.getDrawableId(
 						mContext, "obvifen_checkboxfalse"));
 				isagree = false;
 			}

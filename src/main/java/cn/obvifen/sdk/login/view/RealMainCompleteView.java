@@ -46,12 +46,12 @@ public class RealMainCompleteView extends BaseView implements
 {
 
 	 public static RealMainCompleteView Viewtext;
-	private ImageView cancle_btn;
+	private ImageView cancel_btn;
 	private ImageView eyeImg;
 	private TextView ok_btn;
 	private static EditText real_user_name,real_password;
 	private EditText real_people_name,real_people_sign;//真实姓名、证件号输入框
-	private static int currentpostion = 0;
+	private static int currentPosition = 0;
 	
 	
 	private PopupWindow popupWindow;
@@ -115,7 +115,7 @@ public class RealMainCompleteView extends BaseView implements
 		db_valid_accts = dbHelper.getAllValidAccounts();
 		local_valid_accts = AccountHelper.getLocalAccountsAsArrayList(true);
 		//旧版SDK最后登录的账号
-		AccountHelper.Local_Account account = AccountHelper.getLastestLoginAccountFromOldSdk();
+		AccountHelper.Local_Account account = AccountHelper.getLatestLoginAccountFromOldSdk();
 		
 		
 	
@@ -237,8 +237,8 @@ public class RealMainCompleteView extends BaseView implements
 		real_people_sign.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 		ok_btn = (TextView) findViewById(ResUtil.getId(mContext, "obvifen_real_main_confirm"));
 		ok_btn.setOnClickListener(this);
-		cancle_btn = (ImageView) findViewById(ResUtil.getId(mContext, "obvifen_real_main_cancle"));
-		cancle_btn.setOnClickListener(this);
+		cancel_btn = (ImageView) findViewById(ResUtil.getId(mContext, "obvifen_real_main_cancle"));
+		cancel_btn.setOnClickListener(this);
 		acctDownIV = (ImageView) findViewById(ResUtil.getId(mContext, "obvifen_login_down"));
 		acctDownIV.setOnClickListener(this);
 		
@@ -278,7 +278,7 @@ public class RealMainCompleteView extends BaseView implements
 	private ArrayList<DBHelper.SDK_ACCOUNT> db_valid_accts = new ArrayList<DBHelper.SDK_ACCOUNT>();
 	ArrayList<AccountHelper.Local_Account> local_valid_accts = new ArrayList<AccountHelper.Local_Account>();
 	
-	private AccountShowAdatper adapter = null;
+	private AccountShowAdapter adapter = null;
 	LayoutInflater inflater;
 	DBHelper dbHelper;
 	private void popupWindowInit() {
@@ -322,7 +322,7 @@ public class RealMainCompleteView extends BaseView implements
 		}
 
 		if (adapter == null) {
-			adapter = new AccountShowAdatper(acctArray);
+			adapter = new AccountShowAdapter(acctArray);
 		} else {
 			adapter.setAdapterObj(acctArray);
 		}
@@ -339,7 +339,7 @@ public class RealMainCompleteView extends BaseView implements
 		popListView.setAdapter(adapter);
 
 		if (popupWindow == null) {
-			popupWindow = new PopupWindow(popListView, width, -2, true);
+			popupWindow = new PopupWindow(popListView, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		}
 
 		popupWindow.setFocusable(true);
@@ -376,11 +376,11 @@ public class RealMainCompleteView extends BaseView implements
 		RelativeLayout delete;
 		
 	}
-	public class AccountShowAdatper extends BaseAdapter 
+	public class AccountShowAdapter extends BaseAdapter 
 	{
 		ArrayList<Account> array;
 
-		public AccountShowAdatper(ArrayList<Account> array2) {
+		public AccountShowAdapter(ArrayList<Account> array2) {
 			array = array2;
 		}
 
@@ -408,7 +408,6 @@ public class RealMainCompleteView extends BaseView implements
 		{
 			Log.e("position",""+position);
 			ViewHolder holder = null;
-			final int pos = position;
 			final String curUser =array.get(position).user_name;
 			if (convertView == null)
 			{
@@ -426,7 +425,7 @@ public class RealMainCompleteView extends BaseView implements
 			
 			
 			holder.account.setText(curUser);
-			String userandpassPP = curUser+","+array.get(position).user_password+","+pos;
+			String userandpassPP = curUser+","+array.get(position).user_password+","+position;
 			holder.delete.setTag(userandpassPP);
 			holder.delete.setOnClickListener(new View.OnClickListener()
 			{
@@ -463,9 +462,9 @@ public class RealMainCompleteView extends BaseView implements
 					deleteDialog = new DeleteUserDialog(ownerActivity,3);
 					deleteDialog.show();
 					if(position == 1)
-						currentpostion = 1;
+						currentPosition = 1;
 					else
-						currentpostion = 0;
+						currentPosition = 0;
 				}});
 			
 			return convertView;
@@ -487,7 +486,7 @@ public class RealMainCompleteView extends BaseView implements
 		{
 			//网络请求的Map为空是由于传入了空参数
 			
-			Toast.makeText(mContext, "传入参数有误...", 0).show();
+			Toast.makeText(mContext, "传入参数有误...", Toast.LENGTH_SHORT).show();
 		}
 		else
 		{
@@ -539,7 +538,7 @@ public class RealMainCompleteView extends BaseView implements
 										public void onClick(DialogInterface dialog, int which) {
 
 											dialog.dismiss();
-											CommitPeopleMessae(uname, upassword, upeoplename, upeoplesign);
+											CommitPeopleMessage(uname, upassword, upeoplename, upeoplesign);
 											
 										}
 									});
@@ -553,7 +552,7 @@ public class RealMainCompleteView extends BaseView implements
 										}
 									});
 								}else {
-									CommitPeopleMessae(uname, upassword, upeoplename, upeoplesign);
+									CommitPeopleMessage(uname, upassword, upeoplename, upeoplesign);
 								}
 								
 								
@@ -585,7 +584,7 @@ public class RealMainCompleteView extends BaseView implements
 		}
 	}
 	SdkAsyncTask<String> RealSyncTask = null;
-	public void CommitPeopleMessae(String username,String password,
+	public void CommitPeopleMessage(String username,String password,
 			String peoplename,String peoplesign)
 	{
 		String uname = username;
@@ -598,7 +597,7 @@ public class RealMainCompleteView extends BaseView implements
 		
 		 if (tempMap == null) 
 		 {
-				Toast.makeText(mContext, "传入参数有误...", 0).show();
+				Toast.makeText(mContext, "传入参数有误...", Toast.LENGTH_SHORT).show();
 		 }
 		 else
 		 {
@@ -681,23 +680,23 @@ public class RealMainCompleteView extends BaseView implements
 
 		 if(uname == null || uname.equals(""))//判断账号是否为空
 		 {
-			Toast.makeText(mContext, TipMessSingle.one_usernil, 1).show();
+			Toast.makeText(mContext, TipMessSingle.one_usernil, Toast.LENGTH_LONG).show();
 		 }
 		 else if(upassword == null || upassword.equals(""))
 		 {
-			 Toast.makeText(mContext, TipMessSingle.one_passnil, 1).show();
+			 Toast.makeText(mContext, TipMessSingle.one_passnil, Toast.LENGTH_LONG).show();
 		 }
 		 else if(peoplename == null || peoplename.equals(""))//判断真实姓名是否为空
 		 {
-			 Toast.makeText(mContext, TipMessSingle.six_namenil, 1).show();
+			 Toast.makeText(mContext, TipMessSingle.six_namenil, Toast.LENGTH_LONG).show();
 		 }
 		 else if(peoplesign == null || peoplesign.equals(""))//判断证件号码是否为空
 		 {
-			 Toast.makeText(mContext, TipMessSingle.six_numbernil, 1).show();
+			 Toast.makeText(mContext, TipMessSingle.six_numbernil, Toast.LENGTH_LONG).show();
 		 }
 		 else if(!NetworkImpl.isNetworkConnected(getContext()))//判断网络是否可连接
 		 {
-					Toast.makeText(mContext, TipMessSingle.ten_networkerr, 1).show();
+					Toast.makeText(mContext, TipMessSingle.ten_networkerr, Toast.LENGTH_LONG).show();
 		 }
 		 else
 		 {
@@ -708,7 +707,7 @@ public class RealMainCompleteView extends BaseView implements
 				}
 				else
 				{
-					CommitPeopleMessae(uname, upassword, peoplename, peoplesign);
+					CommitPeopleMessage(uname, upassword, peoplename, peoplesign);
 				}
 		 }
 	}
@@ -766,7 +765,7 @@ public class RealMainCompleteView extends BaseView implements
 		            	 }
 		            	 
 		            	 RealMainCompleteView.Account acc = array.get(1);
-		            	 if(currentpostion == 1)
+		            	 if(currentPosition == 1)
 		            		acc = array.get(0);
 	    			 	String username = acc.user_name;
 	    			 	String passString = acc.user_password;

@@ -48,7 +48,7 @@ public class RealViewMust extends BaseView{
 	// 跳过
 	private Button passBtn;
 	// 退出
-	private ImageView mCancleBtn;	
+	private ImageView mCancelBtn;	
 	private TextView obvifen_webus;
 	
 	private SdkAsyncTask<String> RealSyncTask = null;
@@ -106,8 +106,8 @@ public class RealViewMust extends BaseView{
 		passBtn = (Button) findViewById(ResUtil.getId(mContext, "pass_new_real_cc"));
 		passBtn.setOnClickListener(this);
 		
-		mCancleBtn = (ImageView) findViewById(ResUtil.getId(mContext, "cancle_new_real_cc"));
-		mCancleBtn.setOnClickListener(this);
+		mCancelBtn = (ImageView) findViewById(ResUtil.getId(mContext, "cancle_new_real_cc"));
+		mCancelBtn.setOnClickListener(this);
 		// 初始化底部栏
 		bottomLayoutnomust = (RelativeLayout) findViewById(ResUtil.getId(mContext, "bottomlayout"));
 		bottomLayoutnomust.setVisibility(View.VISIBLE);
@@ -225,7 +225,7 @@ public class RealViewMust extends BaseView{
 									@Override
 									public void onClick(DialogInterface arg0, int arg1) {
 										arg0.dismiss();
-										commitPeopleMessae(username,password,peoplename,peoplesign,type);
+										commitPeopleMessage(username,password,peoplename,peoplesign,type);
 									}
 								});
 								// The dialog is shown through runOnUiThread on the owner activity,
@@ -237,7 +237,7 @@ public class RealViewMust extends BaseView{
 								});
 							}else{
 								Log.e("cmcert!=2", "cmcert!=2");
-								commitPeopleMessae(username,password,peoplename,peoplesign,type);
+								commitPeopleMessage(username,password,peoplename,peoplesign,type);
 							}
 						}
 					} catch (JSONException e) {
@@ -258,7 +258,7 @@ public class RealViewMust extends BaseView{
 		// onPostExecute, so every finished request closes it.
 		activityMgr.showWaitingDialog();
 	}
-	public void commitPeopleMessae(final String username, final String password ,final String peoplename , final String peoplesign, final String type){
+	public void commitPeopleMessage(final String username, final String password ,final String peoplename , final String peoplesign, final String type){
 		final Map<String, String> tempMap = ObvifenBaseInfo.getInstance().
 				getRealRequestMap(mContext,peoplename,peoplesign,username,password,type);
 		if(tempMap == null){
@@ -362,13 +362,13 @@ public class RealViewMust extends BaseView{
 			}else{
 				// The first submission goes through checkoutRealSign; once that check has returned
 				// code 1000 (and a minor has not declined the confirmation), isFirstCommit is false
-				// and later taps post straight to commitPeopleMessae without checking again.
+				// and later taps post straight to commitPeopleMessage without checking again.
 				if(isFirstCommit){
 					Log.e("realcertfirst", "realcertfirst");
 					checkoutRealSign(username,password,RealUsername,RealPeopleSign,resource);
 				}else{
 					Log.e("realcertfirstno", "realcertfirstno");
-					commitPeopleMessae(username,password,RealUsername,RealPeopleSign,resource);
+					commitPeopleMessage(username,password,RealUsername,RealPeopleSign,resource);
 				}
 			}
 		}
@@ -458,7 +458,6 @@ public class RealViewMust extends BaseView{
 									// LoginViewDialog, but finishDialogOrActivity runs in either
 									// case.
 									if(activityMgr instanceof LoginViewDialog){
-										LoginViewDialog activityMgr = (LoginViewDialog)RealViewMust.this.activityMgr;
 										LoginViewDialog.staticnotifyLoginSuccess(loginResult,mContext);
 									}
 									activityMgr.finishDialogOrActivity();
@@ -544,7 +543,6 @@ public class RealViewMust extends BaseView{
 									}					
 									QdLoginResult loginResult = new QdLoginResult(user_id, uname, token, time, "0", need_bind_flag);
 									if(activityMgr instanceof LoginViewDialog){
-										LoginViewDialog activityMgr = (LoginViewDialog)RealViewMust.this.activityMgr;
 										LoginViewDialog.staticnotifyLoginSuccess(loginResult,mContext);
 									}
 									activityMgr.finishDialogOrActivity();

@@ -3,9 +3,11 @@ package cn.obvifen.sdk.login.view;
 import android.app.Activity;
 import android.content.Context;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -52,11 +54,11 @@ public class RegisterAccountNoPhoneView  extends BaseView {
     private EditText normal_username_input;
     private EditText normal_password_input;
     private TextView registsure;
-    private ImageView registcancle;
+    private ImageView registcancel;
     private TextView MobileRegistBtn;
     // 勾选用户协议的即可开始游戏
-    private ImageView agree_agreemrnt;
-    private TextView agree_agreemrnt_message;
+    private ImageView agree_agreement;
+    private TextView agree_agreement_message;
     private TextView obvifen_hadaccount_tologin;
     private ImageView obvifen_passseen;
     private SdkAsyncTask<String> registerAsyncTask = null;
@@ -64,7 +66,7 @@ public class RegisterAccountNoPhoneView  extends BaseView {
     private long lastTime = 0;
     private boolean isagree = true;
     private String obvifenProtocolFile = "file:///android_asset/register_protocol.html";
-    public static final int REGISTER_VIEW_WIDHT_IN_DIP = 440;
+    public static final int REGISTER_VIEW_WIDTH_IN_DIP = 440;
     public static final int REGISTER_VIEW_HEIGHT_IN_DIP = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
     //数据库DBHelper
     private DBHelper dbHelper;
@@ -99,16 +101,16 @@ public class RegisterAccountNoPhoneView  extends BaseView {
     }
 
     private void initView(){
-        agree_agreemrnt = (ImageView) findViewById(ResUtil.getId(mContext, "obvifen_login_agree_sign"));
-        agree_agreemrnt.setOnClickListener(this);
+        agree_agreement = (ImageView) findViewById(ResUtil.getId(mContext, "obvifen_login_agree_sign"));
+        agree_agreement.setOnClickListener(this);
 
         TextView bbCheckboxText = (TextView) findViewById(ResUtil.getId(mContext, "checkboxtext"));
         if (FileHelper.assertsFileIsExists(mContext, obvifenProtocolFile)) {
             bbCheckboxText.setText("同意游戏");
         }
 
-        agree_agreemrnt_message = (TextView) findViewById(ResUtil.getId(mContext, "obvifen_agreement"));
-        agree_agreemrnt_message.setOnClickListener(this);
+        agree_agreement_message = (TextView) findViewById(ResUtil.getId(mContext, "obvifen_agreement"));
+        agree_agreement_message.setOnClickListener(this);
 
         MobileRegistBtn = (TextView) findViewById(ResUtil.getId(mContext, "obvifen_mobile_regist1"));
         MobileRegistBtn.setOnClickListener(this);
@@ -116,12 +118,12 @@ public class RegisterAccountNoPhoneView  extends BaseView {
         registsure = (TextView) findViewById(ResUtil.getId(mContext, "obvifen_login_confirm_me"));
         registsure.setOnClickListener(this);
 
-        registcancle = (ImageView) findViewById(ResUtil.getId(mContext, "obvifen_login_cancle_me"));
-        registcancle.setOnClickListener(this);
+        registcancel = (ImageView) findViewById(ResUtil.getId(mContext, "obvifen_login_cancle_me"));
+        registcancel.setOnClickListener(this);
 
         normal_username_input = (EditText) findViewById(ResUtil.getId(mContext, "obvifen_login_username_et"));
-        normal_username_input.setImeOptions(0x10000000);
-        normal_username_input.setInputType(0x0020);
+        normal_username_input.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+        normal_username_input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         //用户名输入框加监听事件，只保留字母或数字
         normal_username_input.addTextChangedListener(new TextWatcher() {
@@ -155,7 +157,7 @@ public class RegisterAccountNoPhoneView  extends BaseView {
         });
 
         normal_password_input = (EditText) findViewById(ResUtil.getId(mContext, "obvifen_normal_regist_mess"));
-        normal_password_input.setImeOptions(0x10000000); //不使用全屏输入界面
+        normal_password_input.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI); //不使用全屏输入界面
 
         //密码输入框加监听事件，只保留字母或数字
         normal_password_input.addTextChangedListener(new TextWatcher() {
@@ -430,9 +432,9 @@ public class RegisterAccountNoPhoneView  extends BaseView {
 
         if (vid == ResUtil.getId(mContext, "obvifen_login_agree_sign")) {//同意游戏
             if (!isagree) {
-                agree_agreemrnt.setBackgroundResource(ResUtil.getDrawableId(mContext, "obvifen_checkboxtrue"));
+                agree_agreement.setBackgroundResource(ResUtil.getDrawableId(mContext, "obvifen_checkboxtrue"));
             } else {
-                agree_agreemrnt.setBackgroundResource(ResUtil.getDrawableId(mContext, "obvifen_checkboxfalse"));
+                agree_agreement.setBackgroundResource(ResUtil.getDrawableId(mContext, "obvifen_checkboxfalse"));
             }
             isagree = !isagree;
 
@@ -467,11 +469,11 @@ public class RegisterAccountNoPhoneView  extends BaseView {
             if(obvifen_passseen.isSelected()){
                 obvifen_passseen.setSelected(false);
                 obvifen_passseen.setBackgroundResource(ResUtil.getDrawableId(mContext, "obvifen_eye_off"));
-                normal_password_input.setInputType(0x91);
+                normal_password_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             }else{
                 obvifen_passseen.setSelected(true);
                 obvifen_passseen.setBackgroundResource(ResUtil.getDrawableId(mContext, "obvifen_eye_on"));
-                normal_password_input.setInputType(0x81);
+                normal_password_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             }
         }
     }
