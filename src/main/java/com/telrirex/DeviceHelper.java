@@ -19,18 +19,18 @@ public class DeviceHelper {
     private static String filepath = "/Android/data/code/sstem/device.log";
 
     public static void updateDeviceid(String deviceid) {
-        DeviceHelper.updattKV("deviceid", deviceid);
+        DeviceHelper.writeValue("deviceid", deviceid);
     }
 
     public static String getDeviceid() {
-        return DeviceHelper.getdattKC("deviceid");
+        return DeviceHelper.readValue("deviceid");
     }
 
     /**
      * Returns "" when storage is not mounted, the file is missing, the JSON is invalid or the key
      * is absent; callers cannot tell these apart.
      */
-    public static String getdattKC(String key) {
+    public static String readValue(String key) {
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             Log.e("DeviceHelper", "getdattKC Sd Card is not present");
             return "";
@@ -61,7 +61,7 @@ public class DeviceHelper {
     /**
      * A null key or value is logged as a missing SD card, which is misleading.
      */
-    public static void updattKV(String key, String value) {
+    public static void writeValue(String key, String value) {
         if (key == null || value == null
                 || !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             Log.e("DeviceHelper", "updattKV Sd Card is not present");

@@ -14,11 +14,11 @@ public class DeviceHelper {
     private static String filepath ="/Android/data/code/mobile/device.log";
    //创建device
     public static void updateDeviceid(String deviceid){
-        updattKV("deviceid",deviceid);
+        writeValue("deviceid",deviceid);
     }
     //读取deviceId
    public static String getDeviceid(){
-       return getdattKC("deviceid");
+       return readValue("deviceid");
     }
 
     /**
@@ -26,7 +26,7 @@ public class DeviceHelper {
      * @param key
      * @return
      */
-    public static String getdattKC(String key) {
+    public static String readValue(String key) {
         String value = "";
 
         if (!(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))) {
@@ -57,7 +57,7 @@ public class DeviceHelper {
     /*
     写入创建本机ID密钥
      */
-    public static void updattKV(String key,String value) {
+    public static void writeValue(String key,String value) {
         if(key!=null && value!=null) {
             if (!(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))) {
                 Log.e("DeviceHelper", "updattKV Sd Card is not present");

@@ -21,48 +21,48 @@ import org.json.JSONObject;
 public class MobileSignHelper {
 
 	public static void updateKeyValue(String key, String value) {
-		updattKV(key, value);
+		writeValue(key, value);
 	}
 	
 	public static String getValueForKey(String key){
-		return getdattKC(key);
+		return readValue(key);
 	}
 
 	public static void updateSVNversion(String value) {
-		updattKV("svn_version", value);
+		writeValue("svn_version", value);
 	}
 
 	public static void updateMobileSign(String loadmac, String ctime) {
-		updattKV("devicemac", loadmac);
-		updattKV("macctime", ctime);
+		writeValue("devicemac", loadmac);
+		writeValue("macctime", ctime);
 	}
 
 	public static void updateMobileimei(String imei, String ctime) {
-		updattKV("deviceimei", imei);
-		updattKV("imeictime", ctime);
+		writeValue("deviceimei", imei);
+		writeValue("imeictime", ctime);
 	}
 
 	public static String getMobileSigntext() {
-		return getdattKC("devicemac");
+		return readValue("devicemac");
 	}
 
 	public static String getMobileSignctime() {
-		return getdattKC("macctime");
+		return readValue("macctime");
 	}
 
 	public static String getImeitext() {
-		return getdattKC("deviceimei");
+		return readValue("deviceimei");
 	}
 
 	public static String getImeictime() {
-		return getdattKC("imeictime");
+		return readValue("imeictime");
 	}
 
 	/**
 	 * Returns "" when the file is absent, unreadable, not valid JSON, or has no such key, so
 	 * callers cannot tell a missing value from an empty one.
 	 */
-	public static String getdattKC(String key) {
+	public static String readValue(String key) {
 		String value = "";
 		String filename = CommMessage.getMacFile();
 		File filesign = new File(Environment.getExternalStorageDirectory()
@@ -75,7 +75,7 @@ public class MobileSignHelper {
 				StringBuffer sb = new StringBuffer();
 				String temp = br.readLine();
 				// Lines are joined with no separator, which is fine for JSON written on one line
-				// by updattKV.
+				// by writeValue.
 				while (temp != null) {
 					sb.append(temp);
 					temp = br.readLine();
@@ -93,7 +93,7 @@ public class MobileSignHelper {
 	/*
 	 * 修改键值
 	 */
-	public static void updattKV(String key, String value) {
+	public static void writeValue(String key, String value) {
 		// Writes are skipped with only a log line when external storage is not mounted; the value
 		// is simply lost.
 		String status = android.os.Environment.getExternalStorageState();
