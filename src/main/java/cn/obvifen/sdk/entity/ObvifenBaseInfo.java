@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -724,7 +725,7 @@ public class ObvifenBaseInfo {
 					String dmarkappname = "\""+name.toString()+"\"";
 					String dmarkpackname = "\""+packageName+"\"";
 					String dmarkappver = "\""+versionName+"\"";
-					if((packInfo.applicationInfo.flags & packInfo.applicationInfo.FLAG_SYSTEM)!=packInfo.applicationInfo.FLAG_SYSTEM){
+					if((packInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM)!=ApplicationInfo.FLAG_SYSTEM){
 						Map<String, String> mapList = new HashMap<String, String>();
 						mapList.put("app_name", dmarkappname);
 						mapList.put("pack_name", dmarkpackname);
@@ -2030,7 +2031,7 @@ public class ObvifenBaseInfo {
 		for (int i = 0; i < paklist.size(); i++) {
 			PackageInfo pak = paklist.get(i);
 			//判断是否为非系统预装的应用程序
-			if ((pak.applicationInfo.flags & pak.applicationInfo.FLAG_SYSTEM) <= 0) {
+			if ((pak.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {
 				// customs applications
 				apps.add(pak);
 			}
